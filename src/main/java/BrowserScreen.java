@@ -1,0 +1,540 @@
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Browser page view: routes keys and pointer events to the current page, runs kinetic scrolling,
+ * and draws a header strip two bold font heights tall above the content.
+ */
+public final class BrowserScreen extends PageLoader implements ScreenListener, ScreenLifecycle, ScreenHost2, Border, PointerHandler, Ticker2 {
+
+    /* HTML entity names, each followed by the character it stands for. */
+    private static final String[] entityTable = {"auml", "\u00e4", "ouml", "\u00f6", "uuml", "\u00fc", "szlig", "\u00df", "Auml", "\u00c4", "Ouml", "\u00d6", "Uuml", "\u00dc"};
+
+    private AppController host;
+
+    private AppContext controller;
+
+    MenuScreen navigator;
+
+    private boolean ready = false;
+
+    private boolean dragging;
+
+    private int[] pointerYHistory = new int[4];
+
+    private int[] pointerXHistory = new int[4];
+
+    private int pointerX;
+
+    private int pointerY;
+
+    private int dragStartY;
+
+    private int scrollStart;
+
+    private int velocity = 0;
+
+    private boolean snapping;
+
+    private int historyCount = 0;
+
+    private long pressTime;
+
+    /**
+     * Proportional face (64), plain style, medium size (0).
+     */
+    private static Font regularFont = Font.getFont(64, 0, 0);
+
+    private int fontHeight = regularFont.getHeight();
+
+    /**
+     * Same face and size in bold (style 1).
+     */
+    private static Font boldFont = Font.getFont(64, 1, 0);
+
+    private int boldFontHeight = boldFont.getHeight();
+
+    private RefreshTask busyIndicator = null;
+
+    private int scrollOffset = 0;
+
+    private int lastScrollOffset = 0;
+
+    private boolean keyHandled = false;
+
+    /**
+     * Builds the menu with a single back item whose events come back to this screen.
+     */
+    BrowserScreen(AppController appController, AppContext mainCanvas) {
+        super(entityTable);
+        this.host = appController;
+        this.controller = mainCanvas;
+        this.navigator = new MenuScreen(appController, this, null);
+        this.navigator.feedbackItem = this.navigator.createItem2(LocaleStrings.back);
+        this.navigator.feedbackItem.itemListener = this;
+        this.navigator.appendItem(this.navigator.feedbackItem);
+    }
+
+    /**
+     * Input stays ignored until openLink has pushed the loaded page.
+     */
+    final void load(String str) {
+        this.ready = false;
+        requestPage(str, "GET", null, null);
+    }
+
+    /**
+     * Both offsets are zeroed together so paint applies no stale scroll delta to the new page.
+     */
+    public final void openLink(String str, LayoutContext layoutContext) {
+        if (layoutContext != null) {
+            lastScrollOffset = 0;
+            scrollOffset = 0;
+            AppContext.getTicker().pullOffset = (2 * this.boldFontHeight) - this.scrollOffset;
+            LayoutContainer root = layoutContext.getRoot();
+            if (root != null && !layoutContext.isClosed()) {
+                HistoryEntry entry = new HistoryEntry(root, 0, true, this);
+                try {
+                    AppContext.getHistory();
+                    AppContext.getHistory().push(entry);
+                    entry.setBorder(this);
+                    entry.setScreenListener(this);
+                    entry.setCached(false);
+                    ((HistoryEntry) this.controller.getCurrentEntry()).setScrollPosition(0, 0);
+                    this.host.updateNotice(null);
+                    this.host.setScreen(this);
+                    this.host.repaintTarget(this);
+                    // Set only after the page is pushed and shown; if any step throws, input stays
+                    // off.
+                    this.ready = true;
+                } catch (Throwable th) {
+                    th.printStackTrace();
+                }
+            }
+        } else if (str.length() > 15) {
+            str.substring(0, 15);
+        }
+    }
+
+    public final void onError(String str, String str2, Hashtable hashtable, Throwable th) {
+        this.host.updateNotice(LocaleStrings.serverError);
+        super.onError(str, str2, hashtable, th);
+    }
+
+    /**
+     * A value of -1 is ignored; 100 shows the ready notice, and any other value, e.g. 40, appends
+     * " (40%)" to the loading text.
+     */
+    public final void onProgress(String str, byte b, int i) {
+        if (i != -1) {
+            if (i == 100) {
+                this.host.updateNotice(LocaleStrings.ready);
+            } else {
+                this.host.showNotice(new StringBuffer().append(LocaleStrings.loading).append(" (").append(i).append("%)").toString());
+            }
+        }
+    }
+
+    /**
+     * Opens one session at most; the history count is reset so the velocity average starts fresh.
+     */
+    private void showBusy() {
+        if (this.busyIndicator == null) {
+            this.historyCount = 0;
+            this.busyIndicator = this.host.openSession(this, 50, 50);
+        }
+    }
+
+    /**
+     * Safe to call repeatedly; always returns true.
+     */
+    private boolean hideBusy() {
+        if (this.busyIndicator != null) {
+            this.host.closeSession(this.busyIndicator);
+            this.busyIndicator = null;
+        }
+        return true;
+    }
+
+    public final void onPointerReleased(int i, int i2) {
+        if (this.ready) {
+            this.pointerY = i2;
+            this.pointerX = i;
+            if (!this.dragging) {
+                int ya = this.pointerY - this.pointerYHistory[0];
+                int xa = this.pointerX - this.pointerXHistory[0];
+                // A move of more than one font height from the press point in either axis counts
+                // as a drag.
+                if (Math.abs(ya) > this.fontHeight || Math.abs(xa) > this.fontHeight) {
+                    this.dragging = true;
+                    if (!this.keyHandled) {
+                        showBusy();
+                    }
+                }
+            }
+        }
+    }
+
+    public final void onPointerDragged(int i, int i2) {
+        if (this.ready) {
+            if (this.dragging) {
+                // A quick flick scrolls by a whole page
+                if (System.currentTimeMillis() - this.pressTime <= 200) {
+                    if (this.dragStartY - i2 < 0) {
+                        scrollTo(-(this.host.height - (2 * this.boldFontHeight)));
+                    } else {
+                        scrollTo(this.host.height - (2 * this.boldFontHeight));
+                    }
+                }
+                this.dragging = false;
+            } else if (this.keyHandled) {
+                // The press began on the header, so the menu gets the event instead of the page.
+                this.navigator.moveLeft();
+            } else {
+                try {
+                    this.controller.pointerReleased(i, i2);
+                } catch (Throwable th) {
+                    th.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public final void onPointerPressed(int i, int i2) {
+        if (this.ready) {
+            this.keyHandled = false;
+            // Presses inside the visible part of the header go to the menu rather than the page,
+            // except those left of a right-hand strip three bold font heights wide.
+            if (i2 >= (2 * BaseScreen.boldMediumFont.getHeight()) - this.scrollOffset && (i < this.host.width - (this.boldFontHeight * 3) || i2 >= this.boldFontHeight << 1)) {
+                try {
+                    this.controller.pointerPressed(i, i2);
+                } catch (Throwable th) {
+                    th.printStackTrace();
+                }
+            } else {
+                this.keyHandled = true;
+            }
+            this.snapping = false;
+            this.dragging = false;
+            int[] iArr = this.pointerXHistory;
+            this.pointerX = i;
+            iArr[0] = i;
+            int[] iArr2 = this.pointerYHistory;
+            this.pointerY = i2;
+            iArr2[0] = i2;
+            this.dragStartY = i2;
+            // The press position seeds slot 0 of both histories and marks where the drag offset is
+            // measured from.
+            this.scrollStart = this.scrollOffset;
+            this.pressTime = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * Starts an eased scroll; pointerY is reused as the remaining distance, clamped to be
+     * non-negative.
+     */
+    private void scrollTo(int i) {
+        if (i < 0) {
+            i = 0;
+        }
+        this.snapping = true;
+        this.pointerY = i;
+        this.dragging = false;
+        showBusy();
+    }
+
+    public final void paint(Graphics graphics) {
+        try {
+            if (this.controller.getCurrentEntry() != null) {
+                // Moves the page by the change since the last paint, then adopts the page's own
+                // scroll value in case it differs.
+                if (this.lastScrollOffset != this.scrollOffset) {
+                    ((HistoryEntry) this.controller.getCurrentEntry()).scrollBy(this.scrollOffset - this.lastScrollOffset);
+                    this.lastScrollOffset = this.scrollOffset;
+                }
+                if (this.scrollOffset >= 0 && this.scrollOffset != ((HistoryEntry) this.controller.getCurrentEntry()).getScroll()) {
+                    this.scrollOffset = ((HistoryEntry) this.controller.getCurrentEntry()).getScroll();
+                    this.lastScrollOffset = this.scrollOffset;
+                }
+                this.controller.paintCurrent(graphics);
+            }
+            // Visible header height; e.g. a 16-pixel bold font scrolled by 10 leaves 22 pixels,
+            // and at zero or less the header is not drawn.
+            int i = (2 * BaseScreen.boldMediumFont.getHeight()) - this.scrollOffset;
+            if (i > 0) {
+                if (this.controller.getCurrentEntry() != null) {
+                    ((HistoryEntry) this.controller.getCurrentEntry()).bottomY = this.host.height - regularFont.getHeight();
+                }
+                ItemListScreen.drawHeader(graphics, this.host, this.scrollOffset);
+            } else if (this.controller.getCurrentEntry() != null) {
+                ((HistoryEntry) this.controller.getCurrentEntry()).bottomY = this.host.height - regularFont.getHeight();
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    /* Advances dragging, snapping and kinetic scrolling by one frame. */
+    public final void tick() {
+        int delta = this.dragStartY - this.pointerY;
+        if (this.dragging) {
+            // While dragging, the page follows the finger from the press point.
+            this.velocity = this.pointerYHistory[0] - this.pointerY;
+            this.scrollOffset = this.scrollStart + delta;
+            // Shifts the histories down one slot; historyCount never exceeds 3, so index 3 is the
+            // highest written and the arrays of 4 hold.
+            for (int i = this.historyCount; i > 0; i--) {
+                this.pointerYHistory[i] = this.pointerYHistory[i - 1];
+                this.pointerXHistory[i] = this.pointerXHistory[i - 1];
+            }
+            // Averages movement over up to four samples; e.g. 200 three samples ago and 120 now
+            // gives (200 - 120) / 4 = 20 per tick.
+            this.velocity = (this.pointerYHistory[this.historyCount] - this.pointerY) / (this.historyCount + 1);
+            if (this.historyCount < 3) {
+                this.historyCount++;
+            }
+            this.pointerYHistory[0] = this.pointerY;
+            this.pointerXHistory[0] = this.pointerX;
+        } else if (this.snapping) {
+            // Covers half the remaining distance per tick, e.g. 300 adds 150, 75, 37 and so on,
+            // and ends once under half a font height.
+            this.pointerY /= 2;
+            this.scrollOffset += this.pointerY;
+            if (Math.abs(this.pointerY) <= this.fontHeight / 2) {
+                hideBusy();
+            }
+        } else if (this.scrollOffset < 0) {
+            // Pulled above the top, the offset eases back by halves, e.g. -40, -20, -10, then
+            // snaps to 0 once within half a font height.
+            this.scrollOffset -= this.scrollOffset / 2;
+            if (Math.abs(this.scrollOffset) <= this.fontHeight / 2) {
+                this.scrollOffset = 0;
+                hideBusy();
+            }
+        } else if (Math.abs(this.velocity) >= this.fontHeight / 2) {
+            // Fling decays to 80% per tick, e.g. 20, 16, 12, until below half a font height.
+            this.velocity = (this.velocity * 80) / 100;
+            this.scrollOffset += this.velocity;
+        } else {
+            hideBusy();
+        }
+        // While the header shows, the page and ticker are told how much of it still covers the
+        // top.
+        if (this.scrollOffset < 2 * this.boldFontHeight) {
+            ((HistoryEntry) this.controller.getCurrentEntry()).pinOffset = (2 * this.boldFontHeight) - this.scrollOffset;
+            AppContext.getTicker().pullOffset = (2 * this.boldFontHeight) - this.scrollOffset;
+        } else {
+            AppContext.getTicker().pullOffset = 0;
+        }
+        this.host.repaintTarget(this);
+    }
+
+    public final Displayable getDisplayable() {
+        return this.host.canvas;
+    }
+
+    public final void onResume() {
+    }
+
+    public final void onPause() {
+    }
+
+    public final String getTag() {
+        return null;
+    }
+
+    public final void setTag(String str) {
+    }
+
+    public final void repaintRegion(int i, int i2, int i3, int i4) {
+        this.host.repaintRegion(this, i, i2, i3, i4);
+    }
+
+    public final int getContentHeight() {
+        // Content uses the full host area, header included.
+        return this.host.height;
+    }
+
+    public final int getContentWidth() {
+        return this.host.width;
+    }
+
+    /**
+     * A press that was not sent to the page opens the menu on release; the flag is always cleared
+     * afterwards.
+     */
+    public final void onKeyReleased(int keyCode) {
+        if (this.keyHandled) {
+            this.navigator.moveLeft();
+        } else if (this.ready) {
+            // Game actions 1, 2, 5, 6 and 8 are up, left, right, down and fire.
+            int gameAction = ((Canvas) this.host.canvas).getGameAction(keyCode);
+            switch (gameAction) {
+                case 1:
+                    this.controller.keyReleased(gameAction);
+                    break;
+                case 2:
+                    this.controller.keyReleased(2);
+                    break;
+                case 5:
+                    this.controller.keyReleased(5);
+                    break;
+                case 6:
+                    this.controller.keyReleased(6);
+                    break;
+                case 8:
+                    this.controller.keyReleased(8);
+                    break;
+                default:
+                    // Number keys act as a directional pad
+                    switch (keyCode) {
+                        // Digit keys 2, 4, 5, 6 and 8 map to up, left, fire, right and down.
+                        case 50:
+                            this.controller.keyReleased(1);
+                            break;
+                        case 52:
+                            this.controller.keyReleased(2);
+                            break;
+                        case 53:
+                            this.controller.keyReleased(8);
+                            break;
+                        case 54:
+                            this.controller.keyReleased(5);
+                            break;
+                        case 56:
+                            this.controller.keyReleased(6);
+                            break;
+                    }
+            }
+        }
+        this.keyHandled = false;
+    }
+
+    public final void onKeyPressed(int keyCode) {
+        int gameAction = ((Canvas) this.host.canvas).getGameAction(keyCode);
+        // Keys that are neither a game action nor a mapped digit set the flag whether or not a
+        // page is ready; mapped keys do nothing before load.
+        this.keyHandled = false;
+        switch (gameAction) {
+            case 1:
+                if (this.ready) {
+                    this.controller.keyPressed(gameAction);
+                    return;
+                }
+                break;
+            case 2:
+                if (this.ready) {
+                    this.controller.keyPressed(2);
+                    return;
+                }
+                break;
+            case 5:
+                if (this.ready) {
+                    this.controller.keyPressed(5);
+                    return;
+                }
+                break;
+            case 6:
+                if (this.ready) {
+                    this.controller.keyPressed(6);
+                    return;
+                }
+                break;
+            case 8:
+                if (this.ready) {
+                    this.controller.keyPressed(8);
+                    return;
+                }
+                break;
+            default:
+                switch (keyCode) {
+                    case 50:
+                        if (this.ready) {
+                            this.controller.keyPressed(1);
+                            return;
+                        }
+                        break;
+                    case 52:
+                        if (this.ready) {
+                            this.controller.keyPressed(2);
+                            return;
+                        }
+                        break;
+                    case 53:
+                        if (this.ready) {
+                            this.controller.keyPressed(8);
+                            return;
+                        }
+                        break;
+                    case 54:
+                        if (this.ready) {
+                            this.controller.keyPressed(5);
+                            return;
+                        }
+                        break;
+                    case 56:
+                        if (this.ready) {
+                            this.controller.keyPressed(6);
+                            return;
+                        }
+                        break;
+                    default:
+                        // Any other key goes to the menu on release
+                        this.keyHandled = true;
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Uses the same mapping as press and release; other keys are ignored.
+     */
+    public final void onKeyRepeated(int keyCode) {
+        if (this.ready) {
+            int gameAction = ((Canvas) this.host.canvas).getGameAction(keyCode);
+            switch (gameAction) {
+                case 1:
+                    this.controller.keyRepeated(gameAction);
+                    return;
+                case 2:
+                    this.controller.keyRepeated(2);
+                    return;
+                case 5:
+                    this.controller.keyRepeated(5);
+                    return;
+                case 6:
+                    this.controller.keyRepeated(6);
+                    return;
+                case 8:
+                    this.controller.keyRepeated(8);
+                    return;
+                default:
+                    switch (keyCode) {
+                        case 50:
+                            this.controller.keyRepeated(1);
+                            return;
+                        case 52:
+                            this.controller.keyRepeated(2);
+                            return;
+                        case 53:
+                            this.controller.keyRepeated(8);
+                            return;
+                        case 54:
+                            this.controller.keyRepeated(5);
+                            return;
+                        case 56:
+                            this.controller.keyRepeated(6);
+                            return;
+                        default:
+                            return;
+                    }
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+public final class Config {
+	static String locale = "qq_en";
+
+	static String appName = "Reader";
+
+	static String userId;
+
+	static String serverKey;
+
+	static String serverUrl = "http://app.example/server/image.php";
+
+	static String extraParam;
+
+	static String customValue = "1";
+
+	static int backgroundColor = 0x00FFFFFF;
+
+	/**
+	 * Returns early when unchanged, so the strings are not reloaded.
+	 */
+	static void setLocale(String languageCode) {
+		if (languageCode.equals(Config.locale)) {
+			return;
+		}
+		Config.locale = languageCode;
+		LocaleStrings.setLanguage(languageCode);
+	}
+}

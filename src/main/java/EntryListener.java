@@ -1,0 +1,10 @@
+/**
+  * receives single items of a screen
+  */
+public interface EntryListener
+{
+  /**
+   * Called once per item; Feed implements it with an empty body.
+   */
+  void onEntry(ListItem item);
+}

@@ -1,0 +1,71 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+/**
+ * Text box for editing the text of a form item.
+ */
+public final class InputBox extends TextBox 
+        implements Border {
+
+    private UiComponent listener;			// the screen that is currently active
+    private FormItem owner;					// the param or field that this box is attached to
+
+    private Command okCommand;			// the OK event initiator
+    private Command backCommand;			// the BACK event initiator
+    
+    /**
+     * Creates a new instance of InputBox for the given
+     * input item 'owner'.
+     *
+     * @param  owner  the item to put in edit mode
+     */
+    public InputBox(FormItem owner) {
+        // owner.getMinWidth() is passed as the TextBox maximum size, so text longer than that
+        // makes the constructor throw.
+        super("", owner.getText(), owner.getMinWidth(), owner.getFlags());
+        this.owner = owner;
+
+        // create input commands
+        okCommand = new Command(Strings.localize("Ok"), Command.OK, 1);
+        backCommand = new Command(Strings.localize("Back"), Command.BACK, 1);
+        addCommand(okCommand);
+        addCommand(backCommand);
+
+        // set parent screen
+        setCommandListener(this);
+        AppContext dev = AppContext.getInstance();
+        // The screen active now is stored so that commandAction can return to it.
+        listener = dev.getCurrentScreen();
+    }
+
+    /**
+     * Callback for the action performed by the user by pressing
+     * either the OK or BACK key.
+     */
+    public final void onAction(Command command, UiComponent screen) { }
+
+    /**
+     * Save changes to owner and returns back to the parent screen.
+     *
+     * If BACK command in given - only returns back without saving  
+     * the changes.
+     */
+    public final void commandAction(Command c, Displayable d) {
+        // save changes only if OK pressed
+        if(c == okCommand) {
+            // change owner content with the content of this box
+            owner.setText(getString());
+        }
+        
+        AppContext dev = AppContext.getInstance();
+        // The stored screen is restored before the owner is shown.
+        dev.restore(listener);
+        dev.show(owner);
+        
+        // clear selection of the screen
+        if(listener instanceof HistoryEntry) {
+            ((HistoryEntry)listener).setSelection(-1, -1);
+        }
+    }
+}

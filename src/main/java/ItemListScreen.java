@@ -1,0 +1,1407 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class ItemListScreen extends BaseScreen implements EntryListener, CommandListener {
+
+	int contentHeight = 0;
+	Vector items = new Vector();
+
+	protected int selectedIndex = -1;
+	protected int focusIndex = 0;
+	private TextLabel selectedPart = null;
+
+	int anchor = 0;
+	int mark = 0;
+	private int width;
+	private boolean commandActive = false;
+	ScrollRepeater scroller;
+	int underscoreWidth;
+	Font font;
+	private long pressTime;
+	private MenuItem2 primaryAction;
+	private MenuItem2 secondaryAction;
+	
+	boolean hideActions = false;
+	
+	private static Image headerImage;
+	private static Image rowImage;
+	private static Image selectedRowImage;
+	private static Image selectedSingleImage;
+	private static Image actionBarImage;
+	private static int bottomMargin = 0;
+
+	boolean unhandledKey = false;
+	
+	private static int titleWidth = BaseScreen.boldMediumFont.stringWidth("Reader");
+	private int textOffset = 0;
+	private RefreshTask flingAnimation = null;
+	int scrollY2 = 0;
+	boolean dragging;
+	private int[] xHistory;
+	private int[] yHistory;
+	int touchX;
+	int touchY;
+	private int pressY;
+	private int pressScrollY;
+	private int scrollVelocity;
+	private boolean snapToTarget;
+	private int dragHistoryCount;
+	private int pressedIndex;
+
+
+	public ItemListScreen(ScreenHost manager, String title) {
+		super(manager, title);
+		
+		scrollY2 = 0;
+		xHistory = new int[4];
+		yHistory = new int[4];
+		scrollVelocity = 0;
+		dragHistoryCount = 0;
+		scrollY2 = 0;
+
+		
+		width = manager.getWidth();
+		scroller = new ScrollRepeater(manager, this);
+		applyFont(boldSmallFont);
+
+		// The gradient images are static and built once, sized from the first screen constructed.
+		// Later screens reuse them whatever their size.
+		if (headerImage == null) {
+			headerImage = createGradientImage(manager.getWidth(), boldMediumFont.getHeight() << 1, 0x98fb98, 0x228b22, "vertical");
+		}
+
+		if (rowImage == null) {
+			rowImage = createGradientImage(manager.getWidth(), boldSmallFont.getHeight(), 0x9898fb, 0xffffff, "vertical");
+		}
+
+		int rowWidth = (screenHeight - (plainSmallFont.getHeight() * 3 / 2)) / 2;
+		if (selectedRowImage == null) {
+			selectedRowImage = createGradientImage(rowWidth, plainSmallFont.getHeight() << 1, 0x9898fb, 0xffffff, "vertical");
+		}
+
+		int singleWidth = screenHeight - plainSmallFont.getHeight();
+		if (selectedSingleImage == null) {
+			selectedSingleImage = createGradientImage(singleWidth, plainSmallFont.getHeight() << 1, 0x9898fb, 0xffffff, "vertical");
+		}
+
+		if (actionBarImage == null) {
+			actionBarImage = createGradientImage(singleWidth, boldSmallFont.getHeight() << 1, 0x9898fb, 0xffffff, "vertical");
+		}
+
+		bottomMargin = (lineSpacing - (plainSmallFont.getHeight() << 1)) / 2;
+
+		// && binds tighter than ||, so every Feed gets the actions, but a LocalFolder only gets
+		// them when the view's current content is null.
+		if (this instanceof Feed || this instanceof LocalFolder && null == ((AppController) manager).view.content.current) {
+			this.primaryAction = createItem(Texts.getMore);
+			this.primaryAction.contentOffset = actionBarImage.getWidth();
+			this.primaryAction.x = (screenHeight - this.primaryAction.contentOffset) / 2;
+			this.primaryAction.width = 0;
+			this.primaryAction.content = this;
+			this.primaryAction.parent = this;
+			
+			this.secondaryAction = createItem(Texts.noNewStuff);
+			this.secondaryAction.contentOffset = boldSmallFont.stringWidth(Texts.noNewStuff) + (boldSmallFont.getHeight() << 1);
+			this.secondaryAction.x = (screenHeight - this.primaryAction.contentOffset) / 2;
+			this.secondaryAction.width = 0;
+			this.secondaryAction.content = this;
+			this.secondaryAction.parent = this;
+		}
+	}
+
+	final void applyFont(Font font) {
+		this.font = font;
+		this.underscoreWidth = font.charWidth('_');
+	}
+
+	void selectItem(int index) {
+		commandActive = false;
+		textOffset = 0;
+		selectedPart = null;
+		if (index >= 0 && index < items.size()) {
+			MenuItem2 item = (MenuItem2) items.elementAt(index);
+			// textOffset was just reset, so this checks the first page. Rows whose text fits on
+			// one page start with their first token selected.
+			if (item.tokens != null && item.tokens.length > 0 && (item.items == null || textOffset + item.index >= item.items.size())) {
+				selectedPart = item.tokens[0];
+			}
+			startSnapTo(item.y);
+			selectedIndex = index;
+			focusIndex = -1;
+			if (item.parent != null) {
+				item.parent.onEntry(item);
+			}
+			onItemFocused(index);
+		} else {
+			selectedIndex = -1;
+			focusIndex = -1;
+		}
+
+		requestRepaint();
+	}
+
+	void focusItem(int index) {
+		commandActive = false;
+		if (index >= 0 && index < items.size()) {
+			MenuItem2 item = (MenuItem2) items.elementAt(index);
+			focusIndex = index;
+			startSnapTo(item.y);
+			onItemFocused(index);
+		} else {
+			// Moving one past the last row enters the action bar instead of focusing a row. Index
+			// -1 on a non-empty list clamps to row 0.
+			if (index == items.size() && this.primaryAction != null) {
+				showActions();
+				return;
+			} else if (index == -1 && !items.isEmpty()) {
+				focusIndex = 0;
+			} else {
+				focusIndex = -1;
+			}
+		}
+		selectedIndex = -1;
+		selectedPart = null;
+
+		requestRepaint();
+
+	}
+
+	void onItemFocused(int index) {
+	}
+
+	final void navigateTo(int index) {
+		if (selectedIndex != -1 && !(this instanceof MediaMenu)) {
+			// While a row is selected, moving keeps selection mode. MediaMenu screens only ever
+			// move focus.
+			selectItem(index);
+		} else {
+			focusItem(index);
+		}
+	}
+
+	final int currentIndex() {
+		// Selection takes priority over focus, and -1 means neither is set.
+		if (selectedIndex != -1) {
+			return selectedIndex;
+		} else if (focusIndex != -1) {
+			return focusIndex;
+		} else {
+			return -1;
+		}
+	}
+
+	public static Image createGradientImage(int width, int height, int fromColor, int toColor, String direction) {
+		Graphics gfx;
+		Image image = Image.createImage(width, height);
+		gfx = image.getGraphics();
+		int[] colors;
+		// Any direction other than "horizontal" draws a vertical gradient, with one color per row
+		// or column.
+		if ("horizontal".equals(direction)) {
+			colors = Gradient.colors(fromColor, toColor, width);
+			for (int i = 0; i < width; i++) {
+				gfx.setColor(colors[i]);
+				gfx.drawLine(i, 0, i, height);
+			}
+		} else {
+			colors = Gradient.colors(fromColor, toColor, height);
+			for (int i = 0; i < height; i++) {
+				gfx.setColor(colors[i]);
+				gfx.drawLine(0, i, width, i);
+			}
+		}
+		return image;
+	}
+
+	public static void drawHeader(Graphics g, ScreenHost manager, int scrollY) {
+		// The header shrinks as the list scrolls and is skipped once scrolled past. When pulled
+		// past the top, the band below the image is filled in plain color.
+		int headerHeight = (BaseScreen.boldMediumFont.getHeight() << 1) - scrollY;
+		if (headerHeight > 0) {
+			if (headerImage != null) {
+				g.drawImage(headerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.setColor(0x98fb98);
+				if (headerHeight - headerImage.getHeight() > 0) {
+					g.fillRect(0, headerImage.getHeight(), manager.getWidth(), headerHeight - headerImage.getHeight());
+				}
+				g.setColor(0x114411);
+			} else {
+				g.setColor(0x98fb98);
+				g.fillRect(0, 0, manager.getWidth(), headerHeight);
+				g.setColor(0x228b22);
+				g.drawLine(0, headerHeight, manager.getWidth(), headerHeight);
+				g.setColor(0x114411);
+			}
+			g.setFont(BaseScreen.boldMediumFont);
+			g.drawString("Reader", (manager.getWidth() - titleWidth) / 2, BaseScreen.boldMediumFont.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
+		}
+	}
+
+	public void paintList(Graphics graphics) {
+		int lineTop;
+		int lineY;
+		int lineX;
+
+		drawHeader(graphics, screenManager, scrollY2);
+
+		int extra = 0;
+		int lineShift = 0;
+		String text;
+		MenuItem2 item = null;
+		for (int itemIndex = 0; itemIndex < items.size(); ++itemIndex) {
+			int offset;
+			item = (MenuItem2) items.elementAt(itemIndex);
+
+			// Screen y is content y minus scroll, plus the height of any expanded selected row
+			// above it (extra) and a band of 2 * smallHeight under the header. For example, y 120,
+			// extra 0, scroll 40 and smallHeight 12 give 104.
+			offset = item.y + extra - scrollY2 + (smallHeight << 1);
+
+			if (itemIndex == selectedIndex && item.tokens != null) {
+				graphics.setColor(0x000000);
+				graphics.fillRect(item.x, offset, item.contentOffset, item.contentHeight + item.width + 1);
+
+				int partX = item.x;
+				int partY = offset + (item.contentHeight + item.width - (lineSpacing - bottomMargin) - titleHeight / 2);
+				// Tokens split the row width evenly. The second token is drawn as an arrow showing
+				// whether the row's feed is enabled, so item.content must then be a Feed.
+				int partWidth = (screenHeight / item.tokens.length);
+				int partOffset = 0;
+
+				for (int part = 0; part < item.tokens.length; ++part) {
+					if (part == 0) {
+						partOffset += titleHeight / 2;
+					}
+
+					if (selectedPart == item.tokens[part]) {
+						graphics.setColor(0x0000ff);
+						if (item.tokens.length == 1) {
+							graphics.fillRect(partX + partOffset, partY, selectedSingleImage.getWidth(), selectedSingleImage.getHeight());
+						} else {
+							graphics.fillRect(partX + partOffset, partY, selectedRowImage.getWidth(), selectedRowImage.getHeight());
+						}
+						graphics.setColor(0xffffff);
+					} else {
+						if (item.tokens.length == 1) {
+							graphics.drawImage(selectedSingleImage, partX + partOffset, partY, Graphics.LEFT | Graphics.TOP);
+						} else {
+							graphics.drawImage(selectedRowImage, partX + partOffset, partY, Graphics.LEFT | Graphics.TOP);
+						}
+						graphics.setColor(0x111144);
+					}
+
+					if (part == 1) {
+						item.tokens[part].drawArrow(graphics, partX, partY, partWidth, (lineSpacing - bottomMargin), ((Feed) item.content).enabled);
+					} else {
+						item.tokens[part].drawLabel(graphics, partX, partY, partWidth, (lineSpacing - bottomMargin), (selectedPart == item.tokens[part]));
+					}
+					partX += partWidth;
+				}
+
+				graphics.setColor(0xffffff);
+			} else if (itemIndex == focusIndex) {
+				graphics.setColor(0x0000ff);
+				graphics.fillRect(item.x, offset, item.contentOffset, item.contentHeight + 1);
+				graphics.setColor(0xffffff);
+			} else {
+				if (rowImage != null) {
+					graphics.drawImage(rowImage, item.x, offset, Graphics.LEFT | Graphics.TOP);
+					graphics.setColor(0xffffff);
+					graphics.fillRect(item.x, offset + rowImage.getHeight(), item.contentOffset, item.contentHeight - rowImage.getHeight());
+				} else {
+					graphics.setColor(0xffffff);
+					graphics.fillRect(item.x, offset, item.contentOffset, item.contentHeight);
+					graphics.setColor(0x0000ff);
+					graphics.drawLine(item.x, offset, item.contentOffset, offset);
+				}
+
+				if (this instanceof Feed && isChecked(item)) {
+					graphics.setColor(0x888888);
+				} else {
+					graphics.setColor(0x000000);
+				}
+			}
+
+			lineTop = offset;
+			lineShift = 0;
+			lineY = offset + (bodyHeight / 2);
+			lineX = underscoreWidth / 2 + item.x;
+
+			graphics.setFont(font);
+
+			for (int lineIndex = 0; lineIndex < item.lines.length; ++lineIndex) {
+
+				text = item.lines[lineIndex];
+				// Lines below the visible area are not drawn.
+				if (lineY > screenWidth) {
+					break;
+				}
+
+				// In a LocalFolder, rows with two tokens also get a checkbox in the left margin,
+				// so text there is indented by 2 * smallHeight.
+				if (this instanceof LocalFolder && item.tokens.length == 2) {
+					graphics.drawString(text, lineX + smallHeight * 2, lineY + lineShift, Graphics.LEFT | Graphics.TOP);
+					if (item.content != null && item.content instanceof Feed) {
+						Feed feed = (Feed) item.content;
+						// checkbox showing whether the feed is enabled
+						if (feed.enabled) {
+							if (itemIndex == selectedIndex) {
+								graphics.setColor(0x00ff00);
+							} else {
+								graphics.setColor(0x228b22);
+							}
+							graphics.fillRect(bodyHeight / 2, lineTop + (bodyHeight / 2), bodyHeight, bodyHeight);
+						}
+						graphics.setColor(0, 0, 0);
+						graphics.drawRect(bodyHeight / 2, lineTop + (bodyHeight / 2), bodyHeight, bodyHeight);
+					}
+				} else if (this instanceof LocalFolder) {
+					graphics.drawString(text, lineX + smallHeight * 2, lineY + lineShift, Graphics.LEFT | Graphics.TOP);
+				} else {
+					graphics.drawString(text, lineX, lineY + lineShift, Graphics.LEFT | Graphics.TOP);
+				}
+				lineShift += bodyHeight;
+			}
+
+			lineY += (bodyHeight / 2 + lineShift);
+			Object part;
+			// Only one page of wrapped text is drawn, from textOffset up to item.index lines.
+			if (itemIndex == selectedIndex && item.items != null) {
+				graphics.setFont(plainSmallFont);
+				graphics.setColor(0xffffff);
+
+				lineShift = 0;
+				for (int lineIndex = textOffset; lineIndex < item.items.size() && lineIndex < textOffset + item.index; ++lineIndex) {
+					part = item.items.elementAt(lineIndex);
+					if (part instanceof String) {
+						text = (String) part;
+						if (lineY + extra > screenWidth) {
+							break;
+						}
+						graphics.drawString(text, lineX, lineY + lineShift, Graphics.LEFT | Graphics.TOP);
+						lineShift += titleHeight;
+					}
+				}
+			}
+
+			if (itemIndex == selectedIndex && item.tokens != null) {
+				extra += item.width;
+			}
+		}
+
+		int bottomY;
+		if (item != null) {
+			bottomY = extra + item.y + item.contentHeight - scrollY2 + (smallHeight << 1);
+		} else {
+			bottomY = scrollY2 + (smallHeight << 1);
+		}
+
+		// Empty space under the last row is filled gray, and the action bar is drawn starting at
+		// that same bottom edge.
+		if (bottomY < screenWidth) {
+			graphics.setColor(0x888888);
+			graphics.fillRect(0, bottomY, screenManager.getWidth(), screenWidth - bottomY);
+		}
+
+		if (primaryAction != null && !hideActions) {
+			int actionTextColor = 0x111144;
+
+			if (commandActive) {
+				actionTextColor = 0xffffff;
+				graphics.setColor(0x0000ff);
+				graphics.fillRect(primaryAction.x, bottomY, primaryAction.contentOffset, actionBarImage.getHeight());
+			} else {
+				graphics.drawImage(actionBarImage, primaryAction.x, bottomY, Graphics.LEFT | Graphics.TOP);
+			}
+
+			if (!commandActive) {
+				graphics.setColor(0x0000ff);
+			}
+			graphics.setColor(actionTextColor);
+
+			// Centered using the width of the first line only.
+			int actionX = ((screenHeight - boldSmallFont.stringWidth(primaryAction.lines[0])) / 2);
+			int actionY = titleHeight / 2;
+			for (int lineIndex = 0; lineIndex < primaryAction.lines.length; ++lineIndex) {
+				graphics.setFont(boldMediumFont);
+				graphics.drawString(primaryAction.lines[lineIndex], actionX, bottomY + actionY, Graphics.LEFT | Graphics.TOP);
+				actionY += bodyHeight;
+			}
+		}
+	}
+
+	public final void paint(Graphics graphics) {
+
+		if (graphics == null) {
+			return;
+		}
+
+		try {
+
+			// Rows may have been removed since selection, so an out-of-range index is cleared
+			// before drawing.
+			if (selectedIndex >= items.size()) {
+				selectItem(-1);
+			}
+
+			paintList(graphics);
+
+		} catch (OutOfMemoryError ignore) {
+			ignore.printStackTrace();
+            screenManager.recordEvent(2);
+		}
+	}
+
+	public void commandAction(Command command, Displayable displayable) {
+
+		try {
+
+			super.commandAction(command, displayable);
+
+		} catch (OutOfMemoryError error) {
+			error.printStackTrace();
+			screenManager.recordEvent(3);
+		}
+	}
+
+	public final void handleEvent(MenuItem2 newItem) {
+		insertItem(newItem, -1);
+	}
+
+	public final void appendCopy(MenuItem2 copy) {
+		copy = new MenuItem2(copy);
+		insertItem(copy, -1);
+	}
+
+	public final void insertItem(MenuItem2 newItem, int atIndex) {
+
+		hideActions = false;
+
+		if (atIndex == -1) {
+			// Each row's y is the sum of the contentHeight of all rows before it, and
+			// contentHeight is the total. Appending keeps this true with no other changes.
+			newItem.y = contentHeight;
+			contentHeight += newItem.contentHeight;
+			items.addElement(newItem);
+		} else {
+			if (atIndex < items.size()) {
+				newItem.y = ((MenuItem2) items.elementAt(atIndex)).y;
+			} else {
+				newItem.y = contentHeight;
+			}
+
+			// Inserting in the middle pushes every row from atIndex onward down by the new row's
+			// height, so the running offsets stay consistent.
+			for (int i = atIndex; i < items.size(); ++i) {
+				((MenuItem2) items.elementAt(i)).y += newItem.contentHeight;
+			}
+
+			contentHeight += newItem.contentHeight;
+
+			items.insertElementAt(newItem, atIndex);
+		}
+
+		// keep at most 30 items; drop the oldest one
+		if (items.size() > 30) {
+			ItemListScreen me = this;
+			MenuItem2 first;
+			// Removing the first row shifts every later row and the scroll offset up by its
+			// height, so the rows on screen stay where they were. The current index then drops by
+			// one so it still points at the same row; at index 0 or -1 it falls back to focusing
+			// row 0.
+			first = (MenuItem2) me.items.elementAt(0);
+			me.items.removeElementAt(0);
+
+			int i;
+			for (i = 0; i < me.items.size(); ++i) {
+				MenuItem2 check = (MenuItem2) me.items.elementAt(i);
+				check.y -= first.contentHeight;
+			}
+
+			me.contentHeight -= first.contentHeight;
+			me.scrollY2 -= first.contentHeight;
+
+			if (me.currentIndex() - 1 < 0) {
+				me.focusItem(0);
+				return;
+			}
+
+			me.navigateTo(me.currentIndex() - 1);
+		}
+	}
+
+	final MenuItem2 createItem(String text) {
+
+		// Null or blank text yields no item, so callers must handle null.
+		if (text == null || text.trim().length() <= 0) {
+			return null;
+		}
+
+		int index;
+		int length;
+		int nextIndex;
+		MenuItem2 item;
+		Vector lines;
+		index = 0;
+		length = text.length();
+		lines = new Vector();
+
+		while (index < length) {
+			nextIndex = wrapText(text, index, lines, currentFont);
+
+			// Stop when the wrapper reports -1 or makes no progress, so a word that cannot be
+			// placed cannot loop forever.
+			if (nextIndex == -1 || nextIndex <= index) {
+				break;
+			}
+
+			index = nextIndex;
+		}
+
+		if (lines.isEmpty()) {
+			return null;
+		}
+
+		item = new MenuItem2();
+		item.lines = new String[lines.size()];
+		item.y = 0;
+		item.contentOffset = width;
+		// One bodyHeight beyond the wrapped lines is reserved as padding. For example, 3 lines at
+		// bodyHeight 16 give 64.
+		item.contentHeight = bodyHeight * (lines.size() + 1);
+        item.scrollPosition = 0;
+
+        for (int i = 0; i < lines.size(); ++i) {
+			String tmp = (String) lines.elementAt(i);
+			item.lines[i] = tmp;
+		}
+
+		item.text = text;
+		return item;
+	}
+
+	final void moveUp() {
+		
+		if (commandActive) {
+			focusItem(items.size() -1);
+			return;
+		}
+		
+		if (selectedIndex != -1) {
+
+			// Up from a token leaves the token row and selects the previous row, or focuses row 0
+			// at the top. Up with no token selected returns to the first text page.
+			if (selectedPart != null) {
+				selectedPart = null;
+				if (selectedIndex == 0) {
+					focusItem(0);
+				} else {
+					selectItem(selectedIndex - 1);
+				}
+			} else {
+				textOffset = 0;
+				requestRepaint();
+			}
+		} else {
+			if (currentIndex() == -1) {
+				scrollToLine(0);
+			} else if (currentIndex() > 0) {
+				navigateTo(currentIndex() - 1);
+			} else if (currentIndex() == 0 && this instanceof MenuScreen) {
+				navigateTo(items.size() - 1);
+			}
+		}
+	}
+
+	private void showActions() {
+		commandActive = true;
+		selectedIndex = -1;
+		focusIndex = -1;
+		selectedPart = null;
+		requestRepaint();
+	}
+
+	final void moveDown() {
+
+		if (items.isEmpty() && this.primaryAction != null) {
+			showActions();
+			requestRepaint();
+			return;
+		}
+		
+		MenuItem2 item;
+
+		if (selectedIndex != -1) {
+			item = (MenuItem2) items.elementAt(selectedIndex);
+
+			if (item.tokens != null) {
+				// Down first steps through the tokens of the selected row, first then second,
+				// before moving to the next row.
+				if (selectedPart == null) {
+					selectedPart = item.tokens[0];
+					requestRepaint();
+					return;
+				} else if (item.tokens.length == 2 && selectedPart != item.tokens[1]) {
+					selectedPart = item.tokens[1];
+					requestRepaint();
+					return;
+				}
+			}
+		}
+
+		if (currentIndex() == -1) {
+			if (commandActive) {
+				return;
+			}
+			scrollToLine(0);
+		} else if (currentIndex() < items.size() - 1) {
+			navigateTo(currentIndex() + 1);
+		} else if (!items.isEmpty()) {
+
+			if (commandActive) {
+				return;
+			}
+
+			if (currentIndex() == items.size() - 1) {
+				// At the end, menu screens wrap to the top; other screens go to the action bar
+				// when one exists.
+				if (this instanceof MenuScreen) {
+					navigateTo(0);
+				} else {
+					focusIndex = -1;
+					selectedIndex = -1;
+
+					if (this.primaryAction != null) {
+						showActions();
+					} else {
+						focusItem(items.size() - 1);
+					}
+
+					requestRepaint();
+				}
+			}
+		}
+	}
+
+	private void moveLeft() {
+
+		if (items.isEmpty() && this.primaryAction != null) {
+			showActions();
+			requestRepaint();
+			return;
+		}
+
+		MenuItem2 item;
+
+		if (selectedIndex != -1) {
+			item = (MenuItem2) items.elementAt(selectedIndex);
+
+			if (item.tokens != null && selectedPart != null) {
+
+				// Left from the second token goes to the first; left from the first or only token
+				// drops back to focus.
+				if (item.tokens.length == 1 || selectedPart == item.tokens[0]) {
+					focusItem(selectedIndex);
+					return;
+				}
+
+				selectedPart = item.tokens[0];
+				requestRepaint();
+				return;
+			}
+
+			focusItem(selectedIndex);
+			return;
+		}
+
+		// focus the first item within one page above the current scroll position
+		for (int i = 0; i < items.size() - 1; ++i) {
+			item = (MenuItem2) items.elementAt(i);
+
+			if (item.y >= (scrollY2 - (screenWidth)))
+			{
+				focusItem(i);
+				return;
+			}
+		}
+
+		focusItem(0);
+	}
+
+	private void moveRight() {
+
+		if (items.isEmpty() && this.primaryAction != null) {
+			showActions();
+			requestRepaint();
+			return;
+		}
+
+		MenuItem2 item;
+
+		if (selectedIndex != -1) {
+			item = (MenuItem2) items.elementAt(selectedIndex);
+
+			if (item.tokens != null && selectedPart != null) {
+
+				// Right from the first token goes to the second; right from the second or only
+				// token focuses the next row.
+				if (item.tokens.length == 1 || selectedPart == item.tokens[1]) {
+					focusItem(selectedIndex + 1);
+					return;
+				}
+
+				selectedPart = item.tokens[1];
+				requestRepaint();
+				return;
+			}
+
+			if (selectedIndex < items.size() - 1) {
+				focusItem(selectedIndex + 1);
+			} else {
+				
+				if (this instanceof MenuScreen) {
+					focusItem(items.size() - 1);
+					return;
+				} else {
+					focusIndex = -1;
+					selectedIndex = -1;					
+					
+					if (this.primaryAction != null) {
+						showActions();
+					} else {
+						focusItem(items.size() - 1);
+					}
+					
+					requestRepaint();
+				}
+			}
+
+			return;
+		}
+
+		if (this instanceof MenuScreen) {
+			focusItem(items.size() - 1);
+			return;
+		}
+
+		if (commandActive) {
+			return;
+		}
+
+		if (focusIndex == items.size() - 1) {
+			showActions();
+			return;
+		} else {
+			focusIndex = -1;
+			selectedIndex = -1;
+		}
+
+		// Focus the last row that starts on the current screen. The loop stops at 1, so row 0 is
+		// never picked here.
+		for (int i = items.size() - 1; i > 0; --i) {
+			item = (MenuItem2) items.elementAt(i);
+
+			if (item.y <= scrollY2 + screenWidth - (smallHeight << 1))
+			{
+				focusItem(i);
+				return;
+			}
+		}
+
+		if (this.primaryAction != null) {
+			showActions();
+		}
+		requestRepaint();
+	}
+
+	final void confirm() {
+
+		MenuItem2 item;
+
+		if (selectedPart != null && selectedIndex != -1) {
+			item = (MenuItem2) items.elementAt(selectedIndex);
+
+			// The first token opens the item; any other token toggles the enabled state of the
+			// feed the row holds.
+			if (item.tokens[0] == selectedPart) {
+				activate(item);
+			} else if (item.content != null && item.content instanceof Feed) {
+
+				Feed feed = (Feed) item.content;
+				if (feed.enabled) {
+					feed.setEnabled(false);
+				} else {
+					feed.setEnabled(true);
+				}
+
+				requestRepaint();
+			}
+			return;
+		}
+
+		if (selectedIndex != -1) {
+
+			item = (MenuItem2) items.elementAt(selectedIndex);
+
+			// With no text pages left, confirm does nothing except on the last row, where it moves
+			// on to the action bar.
+			if (item.items == null || (textOffset + item.index >= item.items.size())) {
+				if (selectedIndex >= items.size() - 1) {
+					focusIndex = -1;
+					selectedIndex = -1;
+					showActions();					
+					requestRepaint();
+				}
+				return;
+			}
+
+			// Advance one page. When this reaches the last page, preselect the first token so the
+			// next confirm acts on it.
+			textOffset += item.index;
+
+			if (item.tokens != null && item.tokens.length > 0 && (item.items == null || (textOffset + item.index >= item.items.size()))) {
+				selectedPart = item.tokens[0];
+			}
+
+			requestRepaint();
+			return;
+		}
+
+		if (focusIndex != -1) {
+			selectItem(currentIndex());
+			return;
+		}
+
+		if (commandActive) {
+			clearCommandMode();
+			return;
+		}
+	}
+
+	final void back() {
+	}
+
+	public void onKeyReleased(int keyCode) {
+		scroller.stopRepeat();
+
+		if (unhandledKey) {
+			screenManager.goBack();
+		}
+
+		unhandledKey = false;
+	}
+
+	public void onKeyPressed(int keyCode) {
+
+		int action;
+		MainCanvas canvas;
+
+		// Any new key press cancels an auto-repeat still in progress.
+		scroller.stopRepeat();
+
+		canvas = screenManager.getCanvas();
+		action = canvas.getGameAction(keyCode);
+		unhandledKey = false;
+
+		switch (action) {
+			case Canvas.FIRE:
+				confirm();
+				return;
+
+			case Canvas.LEFT:
+				moveLeft();
+				return;
+
+			case Canvas.RIGHT:
+				moveRight();
+				return;
+
+			case Canvas.UP:
+				moveUp();
+				return;
+
+			case Canvas.DOWN:
+				moveDown();
+				return;
+
+		}
+
+		// Number keys mirror the direction keys. Any other key is marked so its release navigates
+		// back.
+		switch (keyCode) {
+			case Canvas.KEY_NUM2:
+				moveUp();
+				return;
+
+			case Canvas.KEY_NUM5:
+				confirm();
+				return;
+
+			case Canvas.KEY_NUM4:
+				moveLeft();
+				return;
+
+			case Canvas.KEY_NUM8:
+				moveDown();
+				return;
+
+			case Canvas.KEY_NUM6:
+				moveRight();
+				return;
+		}
+
+		unhandledKey = true;
+	}
+
+	public final void onKeyRepeated(int keyCode) {
+
+		if (items.isEmpty()) {
+			return;
+		}
+
+		if (commandActive) {
+			return;
+		}
+
+		MainCanvas canvas;
+		int action;
+
+		canvas = screenManager.getCanvas();
+		action = canvas.getGameAction(keyCode);
+
+		switch (action) {
+			case Canvas.FIRE:
+				return;
+
+			case Canvas.LEFT:
+				navigateTo(0);
+				return;
+
+			case Canvas.RIGHT:
+				navigateTo(items.size() - 1);
+				return;
+
+			case Canvas.UP:
+				// Held up and down keys hand over to the repeating scroller, while held left and
+				// right jump to the ends.
+				scroller.scrollUp();
+				return;
+
+            case Canvas.DOWN:
+				scroller.scrollDown();
+				return;
+		}
+
+		switch (keyCode) {
+			case Canvas.KEY_NUM2:
+                scroller.scrollUp();
+                return;
+
+			case Canvas.KEY_NUM4:
+				navigateTo(0);
+				return;
+
+			case Canvas.KEY_NUM8:
+				scroller.scrollDown();
+				return;
+
+			case Canvas.KEY_NUM6:
+				navigateTo(items.size() - 1);
+				return;
+		}
+	}
+
+	public void onEntry(MenuItem2 entry) {
+		focusItem(currentIndex());
+	}
+
+	void startFling() {
+
+		if (items.isEmpty()) {
+			return;
+		}
+
+		// Only one animation session runs at a time. A second call while one is active leaves the
+		// running fling as it is.
+		if (flingAnimation == null) {
+			dragHistoryCount = 0;
+			flingAnimation = screenManager.openSession(this, 50, 50);
+		}
+	}
+
+	private boolean stopFling() {
+
+		if (flingAnimation != null) {
+			screenManager.closeSession(flingAnimation);
+			flingAnimation = null;
+		}
+
+		return true;
+	}
+
+	public void tick() {
+
+		int dargDistance = pressY - touchY;
+
+        if (dragging) {
+			// Moving the finger up scrolls the content down. The offset is measured from where the
+			// press began, not from the last tick.
+			scrollY2 = pressScrollY + dargDistance;
+
+			// shift the pointer history to estimate the fling velocity
+			int historyIndex = dragHistoryCount;
+			while (historyIndex > 0) {
+				yHistory[historyIndex] = yHistory[historyIndex - 1];
+				xHistory[historyIndex] = xHistory[historyIndex - 1];
+				--historyIndex;
+			}
+
+			// Velocity is the distance from the oldest kept sample divided by the number of ticks
+			// it spans. For example, an oldest y of 300, a current y of 260 and a count of 3 give
+			// (300 - 260) / 4 = 10 px per tick.
+			scrollVelocity = (yHistory[dragHistoryCount] - touchY) / (dragHistoryCount + 1);
+
+			// The count stops at 3, so the history shift never writes past index 3 of the 4-slot
+			// arrays.
+			if (dragHistoryCount < 3) {
+				dragHistoryCount++;
+			}
+
+			yHistory[0] = touchY;
+			xHistory[0] = touchX;
+
+		} else if (snapToTarget) {
+			// While snapping, touchY holds the target scroll offset set by startSnapTo, not a
+			// pointer position. The gap halves each tick and jumps to the target once it is within
+			// bodyHeight / 2.
+			int diff = touchY - scrollY2;
+			if (Math.abs(diff) <= bodyHeight / 2) {
+				scrollY2 = touchY;
+				scrollVelocity = 0;
+				stopFling();
+				touchY = 0;
+			} else {
+				scrollY2 += diff / 2;
+			}
+		} else if (scrollY2 < 0) {
+			// Overscroll above the top springs back by halving each tick, then settles at 0.
+			scrollY2 -= scrollY2 / 2;
+
+			if (Math.abs(scrollY2) <= bodyHeight / 2) {
+				scrollY2 = 0;
+				stopFling();
+			}
+		} else if (Math.abs(scrollVelocity) >= bodyHeight / 2) {
+
+			// The fling decays to 80% each tick, for example 40 → 32 → 25, until it drops below
+			// bodyHeight / 2 and the animation stops.
+			scrollVelocity = (scrollVelocity * 80) / 100;
+			scrollY2 += scrollVelocity;
+		} else {
+
+			stopFling();
+		}
+
+		requestRepaint();
+	}
+
+	public void onPointerPressed(int touchX, int touchY) {
+		
+		scroller.stopRepeat();
+		pressedIndex = -1;
+
+		// Taps on the header band, or on the top-right corner of the top band, are not list taps.
+		// They are marked so the next pointer event navigates back.
+		if (touchY < (BaseScreen.boldMediumFont.getHeight() << 1) - scrollY2 || (touchX >= screenManager.getWidth() - smallHeight * 3 && touchY < smallHeight << 1)) {
+			unhandledKey = true;
+		}		
+		else {
+			// hitTest also changes state: it clears selectedPart and command mode, and it may set
+			// selectedPart or turn on the action bar.
+			pressedIndex = hitTest(touchX, touchY - (smallHeight << 1));
+			focusIndex = pressedIndex;
+		}
+
+		snapToTarget = false;
+		dragging = false;
+		xHistory[0] = touchX;
+		this.touchX = touchX;
+		yHistory[0] = touchY;
+		this.touchY = touchY;
+		pressY = touchY;
+		pressScrollY = scrollY2;
+		pressTime = System.currentTimeMillis();
+
+		requestRepaint();
+	}
+
+	public void onPointerDragged(int touchX, int touchY) {
+
+		if (dragging) {
+
+			// a quick swipe moves the selection or jumps by a page
+			if (System.currentTimeMillis() - pressTime <= 200) {
+
+				// Swiping on the selected row moves the selection by one. Swiping elsewhere pages
+				// up, or focuses the last row that starts on the current screen.
+				if (selectedIndex != -1 && pressedIndex == selectedIndex) {
+					if (pressY - touchY < 0) {
+						if (selectedIndex > 0) {
+							selectItem(selectedIndex - 1);
+						}
+					} else {
+						if (selectedIndex < items.size()-1) {
+							selectItem(selectedIndex + 1);
+						}
+					}
+				} else if (pressY - touchY < 0) {
+					scrollToLine(-screenWidth);
+				} else {
+					for (int i = items.size() - 1; i > 0; --i) {
+						MenuItem2 item = (MenuItem2) items.elementAt(i);
+						if (item.y <= scrollY2 + screenWidth - (smallHeight << 1))
+						{
+							focusItem(i);
+							return;
+						}
+					}
+				}
+			}
+
+			dragging = false;
+
+			if (selectedIndex != -1) {
+				pressedIndex = -1;
+			}
+		}
+		else if (unhandledKey) {
+			screenManager.goBack();
+		}		
+		else if (this.focusIndex == -1) {
+			if (this.commandActive) {
+				clearCommandMode();
+			}			
+		}
+		else if (selectedPart != null) {
+			MenuItem2 item = (MenuItem2) items.elementAt(selectedIndex);
+
+			if (item.tokens[0] == selectedPart) {
+				activate(item);
+			} else if (item.content != null && item.content instanceof Feed) {
+
+				Feed feed = (Feed) item.content;
+				if (feed.enabled) {
+					feed.setEnabled(false);
+				} else {
+					feed.setEnabled(true);
+				}
+			}
+
+			selectedPart = null;
+			requestRepaint();
+		}
+		else if (focusIndex == selectedIndex && !(this instanceof MediaMenu)) {
+			MenuItem2 item = (MenuItem2) items.elementAt(selectedIndex);
+
+			// Tapping the selected row pages through its wrapped text. Once the last page is
+			// shown, the first token is preselected, and a further tap moves focus to the next
+			// row.
+			if (item.items != null && (textOffset + item.index < item.items.size())) {
+
+				textOffset += item.index;
+
+				if (item.tokens != null && item.tokens.length > 0 && (item.items == null || (textOffset + item.index >= item.items.size()))) {
+					selectedPart = item.tokens[0];
+				}
+				requestRepaint();
+			} else {
+				if (this.focusIndex >= this.items.size() - 1) {
+					this.focusItem(this.items.size() - 1);
+				} else {
+					this.focusItem(this.focusIndex + 1);
+				}
+			}
+		} else {
+			selectItem(focusIndex);
+		}
+
+		unhandledKey = false;
+	}
+
+	public void activate(MenuItem2 item) {
+		screenManager.navigate(item.title);
+	}
+
+	public void onPointerReleased(int touchX, int touchY) {
+
+		this.touchY = touchY;
+		this.touchX = touchX;
+		if (!dragging) {
+			int dragHeightY = this.touchY - yHistory[0];
+			int dragHeightX = this.touchX - xHistory[0];
+
+			// Movement larger than one bodyHeight on either axis counts as a drag and starts the
+			// scroll animation. A back-marked gesture only repaints.
+			if (Math.abs(dragHeightY) > bodyHeight || Math.abs(dragHeightX) > bodyHeight) {
+				dragging = true;
+				this.selectedPart = null;
+				if (!unhandledKey) {
+					startFling();
+				} else {
+					requestRepaint();
+				}
+			}
+		}
+	}
+
+	final int hitTest(int touchX, int touchY) {
+
+		// touchY arrives already relative to the band below the header. Adding the scroll offset
+		// gives the content coordinate that row y values use.
+		int scrolledY = scrollY2 + touchY;
+		int offset = 0;
+		selectedPart = null;
+		this.commandActive = false;
+		
+		if (items.isEmpty() && this.primaryAction != null) {
+			showActions();
+			return -1;
+		}		
+
+		MenuItem2 bottom = null;
+		for (int i = 0; i < items.size(); ++i) {
+			MenuItem2 item = (MenuItem2) items.elementAt(i);
+			bottom = item;
+			if (selectedIndex == i) {
+				// Rows after the selected one are drawn shifted down by its expanded height, so
+				// offset keeps that amount for the rest of the loop. Rows before it use 0.
+				offset = item.width;
+
+				if ((scrolledY > item.y) && (scrolledY < item.y + item.contentHeight + offset)) {
+					// The last lineSpacing of the expanded area is the token row. A single token
+					// takes the whole row; with two, the left half of the screen picks the first.
+					if (item.tokens != null && (scrolledY > item.y + item.contentHeight + offset - lineSpacing)) {
+						if (item.tokens.length == 1 || touchX < (screenManager.getWidth() / 2)) {
+							selectedPart = item.tokens[0];
+						} else {
+							selectedPart = item.tokens[1];
+						}
+					}
+
+					onItemFocused(i);
+					return i;
+				}
+			} else if ((scrolledY - offset > item.y) && (scrolledY - offset < item.y + item.contentHeight) && (touchX > item.x) && (touchX < item.x + item.contentOffset)) {
+				onItemFocused(i);
+				return i;
+			}
+		}
+
+		// A miss clears both selection and focus. A touch just below the last row and inside the
+		// action bar turns on the action bar.
+		selectedIndex = -1;
+		focusIndex = -1;		
+		
+		if (	bottom != null 
+				&& primaryAction != null
+				&& (scrolledY - offset > bottom.y + bottom.contentHeight) 
+				&& (scrolledY - offset < bottom.y + bottom.contentHeight + primaryAction.contentHeight) && (touchX > primaryAction.x) 
+				&& (touchX < primaryAction.x + primaryAction.contentOffset)) {
+			showActions();
+		}
+		
+
+
+		return -1;
+	}
+
+	private void startSnapTo(int y) {
+		snapToTarget = true;
+		touchY = y;
+		dragging = false;
+		startFling();
+	}
+
+	private void scrollToLine(int offset) {
+		int withOffset = 0;
+		for (int i = 0; i < items.size(); ++i) {
+			MenuItem2 item = (MenuItem2) items.elementAt(i);
+			if (scrollY2 + offset < (item.y) + (withOffset)) {
+				focusItem(i);
+				return;
+			} else if (selectedIndex == i) {
+				withOffset = item.width;
+			}
+		}
+
+		if (!items.isEmpty()) {
+			focusItem(items.size() - 1);
+		}
+	}
+
+	final void wrapText(MenuItem2 item, String text) {
+		int index;
+		int length;
+		int nextIndex;
+
+		index = 0;
+		length = text.length();
+		item.items = new Vector();
+
+		while (index < length) {
+			nextIndex = wrapText(text, index, item.items, plainSmallFont);
+
+			// grow the expanded area only while it still fits on the screen
+			if ((item.contentHeight + item.width + lineSpacing < screenWidth - (smallHeight << 1) - bodyHeight)) {
+				// item.width is the extra height the selected row grows by, one titleHeight per
+				// wrapped line that fits. item.index counts those lines, which is how many lines
+				// make up one page. For example, titleHeight 14 with 3 lines that fit gives 3 * 14
+				// + 7 = 49.
+				item.width += titleHeight;
+				item.index++;
+			}
+
+			index = nextIndex;
+		}
+
+		item.width += (titleHeight / 2);
+	}
+
+	public void clearCommandMode() {
+		commandActive = false;
+	}
+
+	static boolean isChecked(MenuItem2 item) {
+		// item.parent must be a Feed; any other parent makes this cast throw ClassCastException.
+		if (item.height <= ((Feed) item.parent).limit) {
+			return true;
+		}
+		return false;
+	}
+
+	final int countUnchecked() {
+		// Only Feed screens track checked rows; every other screen reports 0.
+		if (!(this instanceof Feed)) {
+			return 0;
+		}
+
+		MenuItem2 item;
+		int count = 0;
+
+		for (int i = 0; i < items.size(); ++i) {
+			item = (MenuItem2) items.elementAt(i);
+			if (!isChecked(item)) {
+				++count;
+			}
+		}
+
+		return count;
+	}
+}

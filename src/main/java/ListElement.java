@@ -1,0 +1,133 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ListElement extends Renderer
+{
+    private int indent = 10; // list indent (in pixels)
+    private int itemNumber = 0; // item number (of child if <ol>)
+
+    private Image bulletImage = null; // image to be used as a list bullet
+    private boolean filledBullet = true; // nested lists alternate filled and hollow bullets
+    
+    /**
+     * Containers (ul, ol, dl) shift right by indent only when nested in another ListElement; items
+     * (li, dt, dd) are laid out only when the parent is a ListElement.
+     */
+    public final void layoutListItem(
+        PageLoader provider, LayoutContext ctx, AttributeSource xml) {
+        String name = xml.getTagName().toLowerCase();
+        this.setCaption(name);
+        HtmlElement child = provider.getRoot();
+        
+        if(child != null) {
+            this.copyFrom(child);
+            // The root becomes the parent when it is a Renderer; otherwise the root's own parent
+            // is used.
+            if(child instanceof Renderer) parent = (Renderer) child;
+            else parent = child.parent;
+        }
+        
+        parseCommonAttributes(xml);
+        
+        if("ul".equals(name) || "ol".equals(name) || "dl".equals(name)) {         
+            if(parent != null) {
+                // This local shadows the field, so a top-level list gets no indent and only nested
+                // lists move right by 10 pixels.
+                int indent = 0;
+                if(parent instanceof ListElement) {
+                    indent = this.indent;
+                    // Each nesting level flips the bullet style, so filled and hollow bullets
+                    // alternate.
+                    filledBullet = !((ListElement)parent).filledBullet;
+                }
+                
+                parent.component.attachTo(component);
+                parent.applyScroll(parent.font.getHeight(),false);      
+                component.setX(parent.getRevision()+indent);
+                component.setY(parent.getOffset() - parent.getScrollY());
+                // offset is the width left for content after the indent.
+                offset = parent.getBottom() - parent.getRevision() - indent;
+            }
+            applyStyle(component);
+        } else if(parent != null && parent instanceof ListElement) {
+            ((ListElement)parent).itemNumber++;
+            this.itemNumber = ((ListElement)parent).itemNumber;
+            parent.applyScroll(font.getHeight(),false);
+            
+            if("li".equals(name)) {
+                this.filledBullet = ((ListElement)parent).filledBullet;
+                int imgWidth;
+                int indent = this.indent;
+                if("ol".equals(parent.getCaption())) {
+                    String bullet = itemNumber + ".";
+                    // Only the space the number text leaves over is added to the x shift, and this
+                    // goes negative when the text is wider than the indent.
+                    imgWidth = indent - font.stringWidth(bullet);
+                    parent.attachChild(this,bullet);
+                } else {
+                    if(bulletImage == null) {
+                        // The bullet square is indent-6 pixels wide, 4x4 with the default indent
+                        // of 10, and it is built once per element.
+                        bulletImage = Image.createImage(this.indent-6,this.indent-6);
+                        Graphics g = bulletImage.getGraphics();
+                        g.setColor(this.textColor);
+                        if(this.filledBullet) {
+                            g.fillRect(0,0, this.indent-6,this.indent-6);
+                        } else {
+                            // A background of 0xff000000 skips the fill, so the hollow bullet is
+                            // only outlined.
+                            if(this.backgroundColor != 0xff000000) {
+                                g.setColor(this.backgroundColor);
+                                g.fillRect(0,0, this.indent-6,this.indent-6);
+                            }
+                            g.drawRect(0,0, this.indent-6,this.indent-6);
+                        }
+                    }
+                    Image img = bulletImage;
+                    // With the defaults this is 10 - 4 = 6 pixels of extra x shift.
+                    imgWidth = indent - img.getWidth();
+                    ImageElement image = new ImageElement(img,this.indent,this.indent,font,"");
+                    image.setAlignFlags(33);
+                    this.copyFrom(image);
+                    parent.attachChild(this,image);
+                }
+                
+                parent.component.attachTo(component);
+                component.setX(parent.getRevision()+imgWidth);
+                component.setY(parent.getOffset() - parent.getScrollY());   
+                offset = parent.getBottom() - parent.getRevision() - imgWidth;
+            } else if("dt".equals(name)) {
+                parent.component.attachTo(component);
+                component.setX(parent.getRevision());
+                component.setY(parent.getOffset() - parent.getScrollY());   
+                offset = parent.getBottom() - parent.getRevision();
+            } else if("dd".equals(name)) {
+                // dd starts a line lower and is indented like a nested list.
+                parent.applyScroll(parent.font.getHeight(),false);
+                parent.component.attachTo(component);
+                component.setX(parent.getRevision()+indent);
+                component.setY(parent.getOffset() - parent.getScrollY());   
+                offset = parent.getBottom() - parent.getRevision() - indent;
+            }
+            
+            applyStyle(component);
+        }
+    }
+    
+    public final void attachChild(HtmlElement base, String key) {
+        super.attachChild(base,key);
+    }
+    
+    public final void positionContent(LayoutContext ctx) {
+        int position = getOffset();
+        
+        if(parent != null) {
+            // The element's height is added to the parent's offset, and its x offset to the
+            // parent's revision.
+            parent.addOffset(position-parent.getScrollY());
+            parent.revision += this.offset;
+        }
+        
+        this.component.setCursorPosition(this.offset,position);
+    }
+}

@@ -1,0 +1,425 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Splash and sign-in screen: shows the logo, then registers or logs in and builds the menus from
+ * the server reply.
+ */
+final class LoginScreen implements EntryListener, ScreenHost2, Callback {
+	private String label;
+
+	private ScreenHost controller;
+
+	private Image logo;
+
+	private boolean started;
+
+	private boolean loginDone; // login done and menu already shown
+
+	private boolean resumed; // already resumed
+
+	FeedStore session;
+
+	private String itemTag;
+
+	String url;
+
+	private String userId; // server-assigned user-id
+
+	FeedLoader feedLoader;
+
+	FeedbackForm listing;
+
+	MenuScreen responseHandler;
+
+	private boolean registering;
+
+	private boolean errorShown; // selects which message is shown on input
+
+	private String authKey;
+
+	private String notice; // notice message from server
+
+	AddFeedForm rssHandler;
+
+	private MediaMenu registerMenu;
+
+	MediaMenu rssMenu;
+
+	public LoginScreen(ScreenHost controller, Image logo) {
+		this.label = "class-Login";
+		this.logo = null;
+		this.started = false;
+		this.loginDone = false;
+		this.resumed = false;
+		this.registering = false;
+		this.errorShown = false;
+		this.authKey = "";
+		this.notice = "";
+
+		this.controller = controller;
+		this.logo = logo;
+		responseHandler = new MenuScreen(controller, this, null);
+	}
+
+	public final void commandAction(Command command, Displayable disp) {
+		controller.handleCommand(command, disp);
+	}
+
+	public final void paint(Graphics g) {
+		if (g == null)
+			return;
+
+		// fill background
+		g.setColor(Config.backgroundColor);
+		// Fills the whole screen height so no earlier content shows around the logo.
+		g.fillRect(0, 0, controller.getWidth(), controller.getHeight2());
+
+		// draw image centered
+		if (logo != null) {
+			// Centers the logo, e.g. a 240-wide screen and a 100-wide logo give x = 70; anchor 0
+			// means top-left.
+			int x = (controller.getWidth() - logo.getWidth()) / 2;
+			int y = (controller.getHeight2() - logo.getHeight()) / 2;
+			g.drawImage(logo, x, y, 0);
+		}
+	}
+
+	public final Displayable getDisplayable() {
+		return controller.getDisplayable();
+	}
+
+	private void markStarted() {
+		if (!started) {
+			started = true;
+		}
+	}
+
+	/**
+	 * Logs in when stored credentials are non-empty and the email is not "0"; otherwise registers
+	 * and sends device properties.
+	 */
+	final void begin(FeedStore session) {
+		this.session = session;
+
+		if (session.email != null && session.password != null
+				&& !session.email.equals("") && !session.password.equals("")
+				&& !session.email.equals("0")) {
+			sendLogin(session.email, session.password);
+		} else {
+			// register
+			registering = true;
+			// The registration reply sets the credentials and then calls begin again, which then
+			// takes the login path.
+			Request request = new Request("a1");
+			request.addField("mobileregister");
+			request.addValue(Config.appName);
+			request.addValue(Config.userId);
+			String props = "Properties:";
+			props += " platform="
+					+ System.getProperty("microedition.platform");
+			props += " configuration="
+					+ System.getProperty("microedition.configuration");
+			props += " profiles="
+					+ System.getProperty("microedition.profiles");
+			props += " encoding="
+					+ System.getProperty("microedition.encoding");
+			props += " width=" + controller.getWidth();
+			props += " height=" + controller.getHeight2();
+			props += " locale=" + Config.locale;
+			props += " custom=" + Config.customValue;
+			request.addValue(props);
+			request.addValue(Config.locale);
+			controller.sendRequest(request, this);
+		}
+	}
+
+	private void sendLogin(String email, String password) {
+		Request request = new Request("a1");
+		request.addField("login");
+		request.addValue(email);
+		request.addValue(password);
+		request.addValue(Config.appName);
+		request.addValue(Config.userId);
+		String param = "exist";
+		// registering stays true after registration, so the first login after it reports "new".
+		if (registering) {
+			param = "new";
+		}
+		request.addValue(param);
+		request.addField(session.revision + "");
+		// normal urls
+		param = "";
+		// Plain URLs go as a count then comma-prefixed entries, e.g. "a" and "b" give "2,a,b".
+		int count = 0;
+		for (int i = 0; i < ((LoginScreen) responseHandler.source).session.urls.size(); i++) {
+			String url = (String) ((LoginScreen) responseHandler.source).session.urls
+					.elementAt(i);
+			if (!url.startsWith("rss-url-")) {
+				param += "," + url;
+				count++;
+			}
+		}
+		request.addField(count + param);
+		// RSS urls
+		param = "";
+		count = 0;
+		for (int i = 0; i < ((LoginScreen) responseHandler.source).session.urls.size(); i++) {
+			String url = (String) ((LoginScreen) responseHandler.source).session.urls
+					.elementAt(i);
+			if (url.startsWith("rss-url-")) {
+				// RSS entries carry a length prefix so they may contain separators, e.g.
+				// "rss-url-x" gives "1,9:rss-url-x".
+				param += "," + url.length() + ":" + url;
+				count++;
+			}
+		}
+		request.addField(count + param);
+		controller.sendRequest(request, this);
+	}
+
+	public final void onStart() {
+		errorShown = false;
+		markStarted();
+	}
+
+	/**
+	 * Before any start callback the failure is reported as a network error, afterwards as a server
+	 * error.
+	 */
+	public final void onError(String message) {
+		if (!started) {
+			controller.showNotice(LocaleStrings.networkError);
+		} else {
+			controller.showNotice(LocaleStrings.serverError);
+		}
+		markStarted();
+		// Makes later input show the restart message instead of the wait message.
+		errorShown = true;
+	}
+
+	public final void onImageLoaded(int size, byte[] data) {
+		try {
+			// If decoding throws, the previous logo stays; only a decoded image is saved.
+			logo = Image.createImage(data, 0, data.length);
+			if (logo != null) {
+				controller.saveLogo(2, data);
+			}
+		} catch (Exception ex) {
+		}
+	}
+
+	public final void onResponse(String response) {
+		markStarted();
+
+		TextParser parser = new TextParser();
+		if (!parser.parseResponse(response)) {
+			controller.showNotice(LocaleStrings.serverError + " "
+					+ LocaleStrings.pleaseRestart);
+			controller.goBack();
+			return;
+		}
+
+		// Every nextField call consumes one field, so reads must follow the server's field order,
+		// including fields read only to skip them.
+		String type = parser.nextField();
+		if (type.equals("mobileregister")) {
+			controller.showNotice(LocaleStrings.loading + " (" + 25 + "%)");
+			session.email = parser.nextField();
+			session.password = parser.nextField();
+			session.accountId = parser.nextField();
+			session.secret = parser.nextField();
+			// Without all four credentials registration stops here and nothing is saved.
+			if (session.email == null || session.password == null
+					|| session.accountId == null || session.secret == null) {
+				return;
+			}
+			controller.submitForm(session.accountId, session.secret);
+			int count = parser.nextInt();
+			// A non-empty item list waits for a choice in onEntry; otherwise state is saved and
+			// login starts right away.
+			if (count > 0) {
+				registerMenu = new MediaMenu(controller);
+				for (int i = 0; i < count; i++) {
+					String text = parser.nextField();
+					MenuItem2 item = registerMenu.createItem(text);
+					item.iconName = parser.nextField();
+					item.content = this;
+					item.parent = this;
+					registerMenu.addItem(item);
+				}
+				if (!registerMenu.items.isEmpty()) {
+					controller.showScreen(registerMenu);
+				} else {
+					count = 0;
+				}
+			}
+			if (count <= 0) {
+				if (!controller.saveState(true)) {
+					controller.showAlert(LocaleStrings.userDataError);
+					return;
+				}
+				begin(session);
+			}
+		} else if (type.equals("login")) {
+			controller.showNotice(LocaleStrings.loading + "... (" + 50 + "%)");
+			session.accountId = parser.nextField();
+			session.secret = parser.nextField();
+			controller.submitForm(session.accountId, session.secret);
+			String extra = parser.nextField();
+			extra = parser.nextField();
+			authKey = parser.nextField();
+			// notice message
+			notice = parser.nextField();
+			// The key is recorded before the fetch, so the same key is never fetched twice.
+			if (authKey != null
+					&& !authKey.equals(session.lastAuthKey)) {
+				session.lastAuthKey = authKey;
+				controller.fetchItem(authKey, 1, this);
+			}
+			extra = parser.nextField();
+			userId = parser.nextField();
+			int maxPerFeed = parser.nextInt();
+			int count = parser.nextInt();
+			for (int i = 0; i < count; i++) {
+				extra = parser.nextField();
+			}
+			int revision = parser.nextInt();
+			itemTag = parser.nextField();
+			url = parser.nextField();
+
+			Config.userId.equals(userId);
+			feedLoader = new FeedLoader(controller, this, itemTag, null, url,
+					true);
+			listing = new FeedbackForm(controller);
+			controller.saveState(false);
+
+			// construct menu
+			responseHandler.parseMenu(parser);
+
+			loginDone = true;
+			if (!resumed) {
+				resumed = true;
+			}
+			controller.updateNotice(LocaleStrings.ready);
+			controller.goBack();
+			// Revisions 0 and 1 do nothing; 2 opens the loader; a higher one is stored, so its
+			// alert shows only once.
+			if (revision != 0 && revision != 1) {
+				if (revision == 2) {
+					controller.showScreen(feedLoader);
+				} else if (revision > session.revision) {
+					session.revision = revision;
+					controller.showAlert(itemTag);
+				}
+			}
+			// construct RSS menu
+			extra = parser.nextField();
+			int rssCount = parser.nextInt();
+			rssMenu = new MediaMenu(controller);
+			rssHandler = new AddFeedForm(controller);
+			// The address entry is always the first item of the RSS menu.
+			MenuItem2 addItem = rssMenu.createItem(LocaleStrings.typeAddress);
+			addItem.iconName = "class-rss-url";
+			addItem.content = rssHandler;
+			addItem.parent = rssHandler;
+			rssMenu.addItem(addItem);
+			for (int i = 0; i < rssCount; i++) {
+				String proto = parser.nextField();
+				String text = parser.nextField();
+				// An incomplete entry is skipped but its two fields are still consumed.
+				if (proto == null || text == null) {
+					continue;
+				}
+				MenuItem2 item = rssMenu.createItem(text);
+				item.iconName = proto;
+				item.content = rssMenu;
+				item.parent = rssMenu;
+				rssMenu.addItem(item);
+			}
+		} else {
+			type.equals("ad");
+		}
+	}
+
+	public final void onKeyPressed(int keyCode) {
+		// Before login completes, input only shows a wait or restart notice.
+		if (!loginDone) {
+			if (!errorShown) {
+				controller.showNotice(LocaleStrings.pleaseWait);
+			} else {
+				controller.showNotice(LocaleStrings.pleaseRestart);
+			}
+		}
+		// Leaves the screen only once a response or error has arrived.
+		if (started) {
+			controller.goBack();
+		}
+	}
+
+	public final void onPointerPressed(int x, int y) {
+	}
+
+	public final void onPointerDragged(int x, int y) {
+		if (!loginDone) {
+			if (!errorShown) {
+				controller.showNotice(LocaleStrings.pleaseWait);
+			} else {
+				controller.showNotice(LocaleStrings.pleaseRestart);
+			}
+		}
+		if (started) {
+			controller.goBack();
+		}
+	}
+
+	public final void onPointerReleased(int x, int y) {
+	}
+
+	public final void onResume() {
+		if (loginDone) {
+			resumed = true;
+			if (responseHandler != null && loginDone)
+				controller.goBack();
+		}
+		if (notice != null) {
+			notice.equals("");
+		}
+	}
+
+	public final void onPause() {
+		if (notice != null) {
+			notice.equals("");
+		}
+	}
+
+	public final void onKeyRepeated(int key) {
+	}
+
+	public final void onKeyReleased(int key) {
+	}
+
+	public final String getTag() {
+		return label;
+	}
+
+	public final void setTag(String tag) {
+		this.label = tag;
+	}
+
+	/**
+	 * Register-menu items hold a language code in iconName; choosing one sets the locale, saves,
+	 * and starts again.
+	 */
+	public final void onEntry(MenuItem2 item) {
+		controller.popScreen(registerMenu);
+		Config.setLocale(item.iconName);
+		if (!controller.saveState(true)) {
+			controller.showAlert(LocaleStrings.userDataError);
+			return;
+		}
+		begin(session);
+	}
+}

@@ -1,0 +1,7 @@
+/**
+ * Called with a LayoutContainer when a reply is ready.
+ */
+public interface ReplyListener
+{
+    public void onReply(LayoutContainer ctr);
+}

@@ -1,0 +1,14 @@
+/**
+ * Delivers the component's left command to its item listener on a separate thread.
+ */
+final class ResultDispatchThread extends Thread {
+	private final UiComponent task;
+
+	ResultDispatchThread(final AppContext app, UiComponent task) {
+		this.task = task;
+	}
+
+	public final void run() {
+		task.itemListener.onCommand(task.leftCommand, task);
+	}
+}

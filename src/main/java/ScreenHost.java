@@ -1,0 +1,96 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Services a screen calls on its host: lifecycle state, drawing, input, network, storage and
+ * navigation.
+ */
+public interface ScreenHost {
+
+    int getState();
+
+    void showAlert(String msg);
+
+    boolean openUrl(String url);
+
+    boolean recordEvent(int type);
+
+    boolean updateTimers();
+
+    void popScreen(ScreenHost2 screen);
+
+    void beginBusy();
+
+    void endBusy();
+
+    void handleCommand(Command command, Displayable displayable);
+
+    int getWidth();
+
+    int getHeight2();
+
+    void repaintTarget(ScreenHost2 screen);
+
+    /**
+     * Coordinates are canvas pixels, and repaintTarget covers the whole host area.
+     */
+    void repaintRegion(ScreenHost2 screen, int x, int y, int width, int height);
+
+    Displayable getDisplayable();
+
+    void paintScreen(Graphics graphics);
+
+    void keyPressed(int keyCode);
+
+    void keyRepeated(int keyCode);
+
+    void keyReleased(int keyCode);
+
+    void pointerPressed(int posx, int posy);
+
+    void pointerDragged(int posx, int posy);
+
+    void pointerReleased(int posx, int posy);
+
+    Canvas getCanvas();
+
+    void submitForm(String s, String manufacturer);
+
+    void showScreen(ScreenHost2 screen);
+
+    void lockInput();
+
+    void sendRequest(Request r, Callback callback);
+
+    /**
+     * With clear true, the whole store is deleted before the settings are written.
+     */
+    boolean saveState(boolean clear);
+
+    void saveLogo(int code, byte[] data);
+
+    void fetchItem(String id, int flags, Callback callback);
+
+    RefreshTask openSession(Ticker2 listener, int periodMs, int delayMs);
+
+    void closeSession(RefreshTask task);
+
+    String getBaseUrl();
+
+    Display getDisplay();
+
+    void navigate(String url);
+
+    void goBack();
+
+    void reset();
+
+    void showNotice(String text);
+
+    void updateNotice(String text);
+
+    void sendQuery(String url, Callback callback, int method);
+}
