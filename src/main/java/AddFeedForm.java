@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Ticker;
  * Lets the user type a feed address. It opens a feed already in LocalFolder with that address, or
  * else fetches and parses the address as a new feed.
  */
-public final class AddFeedForm extends Form implements EntryListener, HostedScreen, Callback, CommandListener {
+public final class AddFeedForm extends Form implements EntryListener, ScreenHost2, Callback, CommandListener {
 	/** Feed key. */
 	private String feedKey = "class-rss-url";
 	
@@ -51,7 +51,7 @@ public final class AddFeedForm extends Form implements EntryListener, HostedScre
 
 	}
 
-	public final void handleMessage(String message) {
+	public final void onMessage(String message) {
 	}
 
 	public final void onKeyPressed(int keyEvent) { 
@@ -70,7 +70,7 @@ public final class AddFeedForm extends Form implements EntryListener, HostedScre
 				for (int i = 0; i < LocalFolder.entries.size(); ++i) {
 					Feed feed = (Feed) LocalFolder.entries.elementAt(i);
 					// Tags must be built as "rss-url-" plus the normalized address, the same way
-					// onDataReceived builds them, or an existing feed is never found and is added
+					// onData builds them, or an existing feed is never found and is added
 					// again.
 					if (feed.getTag().equals("rss-url-"+enteredUrl)) {
 						navigator.popScreen(this);
@@ -95,25 +95,25 @@ public final class AddFeedForm extends Form implements EntryListener, HostedScre
 		}
 	}
 
-	public final void onFeedLoaded() {
+	public final void onSuccess() {
 		setTicker(null);
 		
 		navigator.updateNotice(LocaleStrings.ready);
 		
 	}
 	
-	public final void onLoadFailure(String notice) {
+	public final void onError(String notice) {
 		setTicker(null);
 		navigator.updateNotice(LocaleStrings.ready);
 		navigator.showAlert(LocaleStrings.networkError+" (1)");
 	}
 
-	public final void onDataReceived(int dataType, byte[] data) {
+	public final void onData(int dataType, byte[] data) {
 		setTicker(null);
 		
 		Feed parent = LocalFolder.localLatest;
 		final Feed feed = new Feed(navigator, parent, "rss-url-"+enteredUrl);
-		feed.parseFeed(dataType, data);
+		feed.onData(dataType, data);
 		// A feed with no items counts as a failed load.
 		if (feed.items.isEmpty()) {
 			// With an alternate link, the address field is rewritten and the form stays open. No
@@ -141,16 +141,16 @@ public final class AddFeedForm extends Form implements EntryListener, HostedScre
 			return;
 		}
 		
-		((AppController) navigator).view.menu.rssItem.addItem(feed);
-		((AppController) navigator).view.feedList.createItem(feed.getTag(), feed.channelTitle, feed.description);
+		((AppController) navigator).view.responseHandler.rssItem.addItem(feed);
+		((AppController) navigator).view.session.createItem(feed.getTag(), feed.title2, feed.description);
 		
 		// The feed is registered in the menu and the list before the form is popped. The last menu
 		// index is then the feed just added.
 		feed.setEnabled(true);
 		feed.lastSeen = "";
 		navigator.popScreen(this);
-		((AppController) navigator).view.menu.rssItem.selectItem(((AppController) navigator).view.menu.rssItem.items.size() - 1);
-		navigator.showScreen(((AppController) navigator).view.menu.rssItem);
+		((AppController) navigator).view.responseHandler.rssItem.selectItem(((AppController) navigator).view.responseHandler.rssItem.items.size() - 1);
+		navigator.showScreen(((AppController) navigator).view.responseHandler.rssItem);
 	}
 
 	
@@ -174,7 +174,7 @@ public final class AddFeedForm extends Form implements EntryListener, HostedScre
 		feedKey = key;
 	}
 
-	public final void onEntry(MenuEntry source) {
+	public final void onEntry(MenuItem2 source) {
 		navigator.showScreen(this);
 	}
 }

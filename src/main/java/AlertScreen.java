@@ -270,7 +270,7 @@ public final class AlertScreen extends LayoutContainer implements Border {
         
         if (primaryCommand != null) {
             if (itemListener != null) {
-                itemListener.onCommand(primaryCommand, this);
+                itemListener.dismiss(primaryCommand, this);
             }
         }
     }

@@ -47,11 +47,11 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
     private ScreenHost2 it;
 
     /**
-     * Anchor data counts as present only when userId and serverKey are both non-null and
-     * non-empty, and userId is not "0".
+     * Anchor data counts as present only when email and password are both non-null and
+     * non-empty, and email is not "0".
      */
     private boolean haveValidAnchorData() {
-        return (settings.serializer.userId != (null)) && (settings.serializer.serverKey != (null)) && (!settings.serializer.userId.equals("")) && (!settings.serializer.serverKey.equals("")) && (!settings.serializer.userId.equals("0"));
+        return (settings.serializer.email != (null)) && (settings.serializer.password != (null)) && (!settings.serializer.email.equals("")) && (!settings.serializer.password.equals("")) && (!settings.serializer.email.equals("0"));
     }
 
     public AppController(final MIDlet App, final StateControl tc, final AppConfig loadModel) {
@@ -160,10 +160,12 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
                 session.start();
                 // Created after the settings are loaded because it takes the stored server URL.
                 loader = new Downloader(this, config, settings.serializer.serverUrl);
+                view.begin(settings.serializer);
                 break;
             case 2:
                 return;
             case 3:
+                session.start();
                 break;
             default:
                 ++stats.invalidCount;
@@ -174,7 +176,6 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
         loader.wakeWorker();
         screenStack.start();
         state = 2;
-        view.begin(settings.serializer);
     }
 
     /**
@@ -295,7 +296,7 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
      * after advance has built it.
      */
     public final void fetchItem(final String i, final int flags, final Callback callback) {
-        this.loader.fetchBytes(Config.serverUrl, "?i=" + i + "&" + "w" + "=" + this.canvas.getWidth() + "&" + "h" + "=" + this.canvas.getHeight(), 1, callback);
+        this.loader.queueBytesWithQuery(Config.serverUrl, "?i=" + i + "&" + "w" + "=" + this.canvas.getWidth() + "&" + "h" + "=" + this.canvas.getHeight(), 1, callback);
     }
 
     public final void sendRequest(final Request r, final Callback callback) {
@@ -553,7 +554,7 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
             return;
         }
         ScreenHost2 view = this.screenStack.topView();
-        view.onKeyRepeated(code);
+        view.onKeyPressed(code);
     }
 
     public final void keyRepeated(final int code) {
@@ -561,7 +562,7 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
             return;
         }
         ScreenHost2 view = this.screenStack.topView();
-        view.onKeyPressed(code);
+        view.onKeyRepeated(code);
     }
 
     /**
@@ -630,13 +631,13 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
             return;
         }
         String url2 = url;
-        // the first character is skipped so the scheme check ignores the case of the leading 'h'
-        if (!url.startsWith("ttp://", 1)) {
+        // an address without a scheme gets http:// put in front
+        if (url.indexOf("://") < 0) {
             url2 = "http://" + url;
         }
         final Reader reader = (Reader) this.midlet;
         System.out.println(url2);
-        reader.view.navigate(url2);
+        reader.view.load(url2);
     }
 
     /**
@@ -646,21 +647,21 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
     public final void goBack() {
         ScreenHost2 v = this.screenStack.topView();
         if (v instanceof LocalFolder) {
-            ((LocalFolder) v).sessionState.goBack();
+            ((LocalFolder) v).sessionState.moveLeft();
         } else if (v instanceof Feed) {
-            ((Feed) v).holder.goBack();
+            ((Feed) v).holder.moveLeft();
         } else if (overlay != null && overlay == v) {
             final Reader reader = (Reader) this.midlet;
-            if (reader.view.overlay != null) {
-                reader.view.overlay.goBack();
+            if (reader.view.navigator != null) {
+                reader.view.navigator.moveLeft();
             }
         } else if (this.view.responseHandler != null && this.screenStack.topView() != this.view.responseHandler) {
-            this.view.responseHandler.goBack();
+            this.view.responseHandler.moveLeft();
         }
     }
 
     public final void reset() {
-        this.view.responseHandler.reset();
+        this.view.responseHandler.moveRight();
     }
 
     /**

@@ -27,17 +27,17 @@ final class AsyncPageLoader extends Thread{
          page = this.loader.loadPage(this.url, this.method, this.headers, this.body);
          if (page == null) {
             Log.logWarning("loadPageAsync: loadPage returned null page");
-            loader.listener.notifyFailure(url, method, headers, new NullPointerException("No page loaded.")); // null pointer to signal invalid page
+            loader.listener.onError(url, method, headers, new NullPointerException("No page loaded.")); // null pointer to signal invalid page
             return;
          }
 
          if (page.isCancelled()) {
             // Looks like user cancelled before we loaded it
-            loader.listener.notifyFailure(url, method, headers, new InterruptedIOException("User cancel"));
+            loader.listener.onError(url, method, headers, new InterruptedIOException("User cancel"));
             return;
          }
 
-         loader.listener.notifyLoaded(url, page);
+         loader.listener.openLink(url, page);
 
          // Check if we need to refresh the page
          if (page.getUrl() == null) {
@@ -71,13 +71,13 @@ final class AsyncPageLoader extends Thread{
          }
 
          // Only refresh if this page is still the one being shown
-         UiComponent current = AppContext.getHost().getState();
+         UiComponent current = AppContext.getInstance().getCurrentEntry();
 
 
          // The shown state may be a HistoryEntry wrapping the page's root, or the root itself.
-         if ((current instanceof HistoryEntry && ((HistoryEntry)current).getComponent(0) == page.getRootComponent()) ||
+         if ((current instanceof HistoryEntry && ((HistoryEntry)current).getChild(0) == page.getRootComponent()) ||
                (current == page.getRootComponent())) {
-            loader.load(page.getUrl(), "GET", null, null);
+            loader.requestPage(page.getUrl(), "GET", null, null);
          }
          else
          {
@@ -87,14 +87,14 @@ final class AsyncPageLoader extends Thread{
       }
       catch (OutOfMemoryError e) {
          // OOM during async processing
-         AppContext.getHost().saveState(false);
+         AppContext.getInstance().saveState(false);
          // The state is saved, then the error is rethrown, so OOM is not reported through
          // notifyFailure like other failures.
          throw e;
       }
       catch (Throwable e) {
          Log.logWarning("Async load failed", e);
-         loader.listener.notifyFailure(this.url, this.method, this.headers, e);
+         loader.listener.onError(this.url, this.method, this.headers, e);
       }
 
    }

@@ -75,7 +75,7 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
         this.controller = mainCanvas;
         this.navigator = new MenuScreen(appController, this, null);
         this.navigator.feedbackItem = this.navigator.createItem2(LocaleStrings.back);
-        this.navigator.feedbackItem.itemListener = this;
+        this.navigator.feedbackItem.content = this;
         this.navigator.appendItem(this.navigator.feedbackItem);
     }
 
@@ -94,19 +94,19 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
         if (layoutContext != null) {
             lastScrollOffset = 0;
             scrollOffset = 0;
-            AppContext.getTicker().pullOffset = (2 * this.boldFontHeight) - this.scrollOffset;
-            LayoutContainer root = layoutContext.getRoot();
-            if (root != null && !layoutContext.isClosed()) {
+            AppContext.getInstance().pullOffset = (2 * this.boldFontHeight) - this.scrollOffset;
+            LayoutContainer root = layoutContext.getRootComponent();
+            if (root != null && !layoutContext.isCancelled()) {
                 HistoryEntry entry = new HistoryEntry(root, 0, true, this);
                 try {
                     AppContext.getHistory();
                     AppContext.getHistory().push(entry);
-                    entry.setBorder(this);
+                    entry.setItemListener(this);
                     entry.setScreenListener(this);
                     entry.setCached(false);
                     ((HistoryEntry) this.controller.getCurrentEntry()).setScrollPosition(0, 0);
                     this.host.updateNotice(null);
-                    this.host.setScreen(this);
+                    this.host.showScreen(this);
                     this.host.repaintTarget(this);
                     // Set only after the page is pushed and shown; if any step throws, input stays
                     // off.
@@ -327,9 +327,9 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
         // top.
         if (this.scrollOffset < 2 * this.boldFontHeight) {
             ((HistoryEntry) this.controller.getCurrentEntry()).pinOffset = (2 * this.boldFontHeight) - this.scrollOffset;
-            AppContext.getTicker().pullOffset = (2 * this.boldFontHeight) - this.scrollOffset;
+            AppContext.getInstance().pullOffset = (2 * this.boldFontHeight) - this.scrollOffset;
         } else {
-            AppContext.getTicker().pullOffset = 0;
+            AppContext.getInstance().pullOffset = 0;
         }
         this.host.repaintTarget(this);
     }

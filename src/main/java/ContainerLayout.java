@@ -9,7 +9,7 @@ public final class ContainerLayout implements ReplyListener {
     * Layout a container with no hints
     * @param container to be laid out
     */
-   public final void layoutChildren(LayoutContainer container) {
+   public final void onReply(LayoutContainer container) {
       int w = 0;
       int h = 0;
 
@@ -21,7 +21,7 @@ public final class ContainerLayout implements ReplyListener {
          // measures its children.
          if (component instanceof LayoutContainer) {
             LayoutContainer layout = (LayoutContainer)component;
-            layout.layout.layoutChildren(layout);
+            layout.layout.onReply(layout);
          }
 
          // A cursor position, when present, is used as the size in place of the preferred size.

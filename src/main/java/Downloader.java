@@ -307,11 +307,11 @@ final class Downloader
         errorMessage = null;
 
         // run has already shown this notice for the same request, so it appears twice.
-        session.showNotice(EndUser.loading);
+        session.showNotice(LocaleStrings.loading);
 
         if (!openConnection(url, true)) {
             closeConnection();
-            caller.onError(EndUser.networkError);
+            caller.onError(LocaleStrings.networkError);
             return;
         }
         lines.removeAllElements();
@@ -333,7 +333,7 @@ final class Downloader
         } catch (IOException e) {
             e.printStackTrace();
             errorMessage = e.toString();
-            caller.onError(EndUser.serverError);
+            caller.onError(LocaleStrings.serverError);
         }
 
         try {
@@ -393,7 +393,7 @@ final class Downloader
                         // without any request being made.
                         result = true;
                         session.showNotice(
-                            EndUser.loading);
+                            LocaleStrings.loading);
                         try {
                             switch (item.id) {
                             case 2: // binary GET
@@ -530,7 +530,7 @@ final class Downloader
 
                     }
                 } else {
-                    errorMessage = EndUser.networkError;
+                    errorMessage = LocaleStrings.networkError;
                 }
             }
         } catch (IOException e) {
@@ -753,7 +753,7 @@ final class Downloader
 
                 } else {
                     responseCode = 0;
-                    errorMessage = EndUser.networkError;
+                    errorMessage = LocaleStrings.networkError;
                 }
             }
 
@@ -819,7 +819,7 @@ final class Downloader
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (caller != null) {
-                        caller.onError(EndUser.networkError);
+                        caller.onError(LocaleStrings.networkError);
                     }
                 }
             }
@@ -835,7 +835,7 @@ final class Downloader
             e.printStackTrace();
             errorMessage = e.toString();
             if (caller != null) {
-                caller.onError(EndUser.networkError);
+                caller.onError(LocaleStrings.networkError);
             }
 
         } finally {

@@ -6,5 +6,5 @@ public interface EntryListener
   /**
    * Called once per item; Feed implements it with an empty body.
    */
-  void onEntry(ListItem item);
+  void onEntry(MenuItem2 item);
 }

@@ -9,6 +9,6 @@ final class ErrorDispatchThread extends Thread {
 	}
 
 	public final void run() {
-		task.itemListener.onCommand(task.rightCommand, task);
+		task.itemListener.dismiss(task.rightCommand, task);
 	}
 }

@@ -1,13 +1,14 @@
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
+import org.kxml2.io.KXmlParser;
 
 /**
   * class for feed objects
   */
 public final class Feed
-  extends ItemScreen
-  implements EntryListener, ResponseListener
+  extends ItemListScreen
+  implements EntryListener, Callback
 {
   /**
     * the parent feed if this feed has a screen
@@ -33,7 +34,7 @@ public final class Feed
   /**
     * the screen which shows this feed
     */
-  ListScreen holder;
+  MenuScreen holder;
 
   /**
     * true if this feed is enabled
@@ -74,7 +75,7 @@ public final class Feed
     * @param parentFeed the parent feed
     * @param urlTag the url tag for this feed
     */
-  public Feed(ScreenManager host,
+  public Feed(ScreenHost host,
               Feed parentFeed,
               String urlTag)
   {
@@ -95,27 +96,27 @@ public final class Feed
     }
 
     // Only a child feed gets its own screen with a back item. A top feed uses the menu screen, so
-    // its host must be an AppScreenManager.
+    // its host must be an AppController.
     if (parentFeed != null)
     {
-      holder = new ListScreen(host, this,
+      holder = new MenuScreen(host, this,
         null);
-      holder.feedbackItem = holder.createItem2(Texts.back);
+      holder.feedbackItem = holder.createItem2(LocaleStrings.back);
       holder.feedbackItem.content = this;
       holder.appendItem(holder.feedbackItem);
     }
     else
-    { holder = ((AppScreenManager)host).view.menuScreen; }
-  } // Feed(ScreenManager, Feed, String)
+    { holder = ((AppController)host).view.responseHandler; }
+  } // Feed(ScreenHost, Feed, String)
 
   /**
     * not used by feeds.
     *
     * @param item the item
    */
-  public final void onEntry(ListItem item)
+  public final void onEntry(MenuItem2 item)
   {
-  } // onEntry(ListItem)
+  } // onEntry(MenuItem2)
 
   /**
     * called when this screen is shown again. an empty feed
@@ -154,7 +155,7 @@ public final class Feed
     * @param cacheable true if the entry is also copied
     * to the parent feed
    */
-  final void parseEntry(ResponseParser parser, boolean cacheable)
+  final void parseEntry(TextParser parser, boolean cacheable)
   {
     // All four fields are read before the cap check, so the parser stays aligned on the next entry
     // even when this one is dropped.
@@ -186,7 +187,7 @@ public final class Feed
         seen > anchor)
     { anchor = seen; }
 
-    ListItem entry = null;
+    MenuItem2 entry = null;
     if ((entry = createItem(text, description, link)) != null)
     {
       // The height holds the entry's sequence number, which mark and anchor are compared against.
@@ -204,7 +205,7 @@ public final class Feed
         }
       }
     }
-  } // parseEntry(ResponseParser, boolean)
+  } // parseEntry(TextParser, boolean)
 
   /**
     * creates a new item for this feed
@@ -213,12 +214,12 @@ public final class Feed
     * @param description the item description
     * @param link the item target url
     */
-  private ListItem createItem(
+  private MenuItem2 createItem(
     String text,
     String description,
     String link)
   {
-    ListItem item = null;
+    MenuItem2 item = null;
 
     // Null text yields a null item, which callers check.
     if (text != null)
@@ -246,13 +247,13 @@ public final class Feed
 
         item.width += lineSpacing;
 
-        item.tokens = new Token[1];
+        item.tokens = new TextLabel[1];
 
-        String title = Texts.read;
+        String title = LocaleStrings.read;
         if (title2 != null)
         { title = title2; }
 
-        item.tokens[0] = new Token(title);
+        item.tokens[0] = new TextLabel(title);
       }
 
       if (description != null)
@@ -270,35 +271,35 @@ public final class Feed
   /**
     * shows the actions of this screen again
    */
-  public final void showActions()
+  public final void onSuccess()
   {
     hideActions = false;
-    refresh();
-  } // showActions()
+    requestRepaint();
+  } // onSuccess()
 
   /**
     * shows the server error notice
     *
     * @param error the error
     */
-  public final void showError(String error)
+  public final void onError(String error)
   {
     hideActions = false;
-    refresh();
-    screenManager.updateNotice(Texts.serverError);
-  } // showError(String)
+    requestRepaint();
+    screenManager.updateNotice(LocaleStrings.serverError);
+  } // onError(String)
 
   /**
     * handles the refresh response of the server
     *
     * @param response the response
     */
-  public final void handleRefresh(String response)
+  public final void onMessage(String response)
   {
-    ResponseParser parser = new ResponseParser();
+    TextParser parser = new TextParser();
     if (!parser.parseResponse(response))
     {
-      screenManager.showNotice(Texts.serverError);
+      screenManager.showNotice(LocaleStrings.serverError);
       return;
     }
 
@@ -312,7 +313,7 @@ public final class Feed
       // first focus.
       if ((count = parser.nextInt()) <= 0)
       {
-        screenManager.updateNotice(Texts.ready);
+        screenManager.updateNotice(LocaleStrings.ready);
         return;
       }
 
@@ -329,10 +330,10 @@ public final class Feed
         initialLoad = false;
       }
 
-      refresh();
-      screenManager.updateNotice(Texts.ready);
+      requestRepaint();
+      screenManager.updateNotice(LocaleStrings.ready);
     } // if (command.equals("refresh"))
-  } // handleRefresh(String)
+  } // onMessage(String)
 
   /**
     * parses the response from an rss url
@@ -340,14 +341,14 @@ public final class Feed
     * @param mode the update mode
     * @param entity the response body
     */
-  public final void parseFeed(int mode, byte[] entity)
+  public final void onData(int mode, byte[] entity)
   {
     hideActions = false;
 
     ByteArrayInputStream stream = new ByteArrayInputStream(entity);
     InputStreamReader reader = new InputStreamReader(stream);
 
-    XmlParser parser = new XmlParser();
+    KXmlParser parser = new KXmlParser();
     String name = null;
     FeedEntry item = null;
     alternateLink = null;
@@ -372,7 +373,7 @@ public final class Feed
         try
         {
           stream = new ByteArrayInputStream(entity);
-          XmlParser encoded = new XmlParser();
+          KXmlParser encoded = new KXmlParser();
           encoded.setInput(stream, encodingType);
           encoded.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", relaxed);
           parser = encoded;
@@ -574,7 +575,7 @@ public final class Feed
 
         if (item.order >= mark)
         {
-          ListItem entry = createItem(item.title,
+          MenuItem2 entry = createItem(item.title,
                                       item.description,
                                       item.link);
 
@@ -596,9 +597,9 @@ public final class Feed
       initialLoad = false;
     }
 
-    refresh();
-    screenManager.updateNotice(Texts.ready);
-  } // parseFeed(int, byte[])
+    requestRepaint();
+    screenManager.updateNotice(LocaleStrings.ready);
+  } // onData(int, byte[])
 
   /**
     * hides the actions, focuses the last item and requests
@@ -613,7 +614,7 @@ public final class Feed
     // The top feed refreshes through the menu screen, starting from its anchor.
     if (parentFeed == null)
     {
-      ((AppScreenManager)screenManager).view.menuScreen.
+      ((AppController)screenManager).view.responseHandler.
           sendRefresh(anchor);
       return;
     }
@@ -629,14 +630,14 @@ public final class Feed
     else
     {
       Request request = new Request("media");
-      request.addParam("refresh");
-      request.addParam(anchor + "");
-      request.addParam("1");
-      request.addParam(feedKey);
+      request.addField("refresh");
+      request.addField(anchor + "");
+      request.addField("1");
+      request.addField(feedKey);
       screenManager.sendRequest(request, this);
     }
 
-    refresh();
+    requestRepaint();
   } // clearCommandMode()
 
   /**
@@ -651,13 +652,13 @@ public final class Feed
     if (getTag() != null &&
         getTag().startsWith("rss-url-"))
     {
-      ((AppScreenManager)screenManager).
-          view.store.setEnabled(getTag(), enabled);
+      ((AppController)screenManager).
+          view.session.setEnabled(getTag(), enabled);
     }
     else
     {
-      ((AppScreenManager)screenManager).
-          view.store.setEnabled(feedKey, enabled);
+      ((AppController)screenManager).
+          view.session.setEnabled(feedKey, enabled);
     }
   } // setEnabled(boolean)
 
@@ -668,11 +669,11 @@ public final class Feed
     */
   final void onItemFocused(int index)
   {
-    ListItem item =
-        (ListItem)items.elementAt(index);
+    MenuItem2 item =
+        (MenuItem2)items.elementAt(index);
     for (int i = 0; i <= index; i++)
     {
-      ListItem current = (ListItem)items.elementAt(i);
+      MenuItem2 current = (MenuItem2)items.elementAt(i);
 
       if (current.parent == null ||
           !(current.parent instanceof Feed))
@@ -689,19 +690,19 @@ public final class Feed
         if (feed.lastSeen == null)
         { feed.lastSeen = ""; }
 
-        // Url feeds store the title text, which parseFeed matches against; other feeds store the
+        // Url feeds store the title text, which onData matches against; other feeds store the
         // mark number.
         if (feed.getTag() != null &&
             feed.getTag().startsWith("rss-url-"))
         {
-          ((AppScreenManager)feed.screenManager).
-              view.store.saveSeen(
+          ((AppController)feed.screenManager).
+              view.session.saveSeen(
                   feed.getTag(), feed.lastSeen);
         }
         else
         {
-          ((AppScreenManager)feed.screenManager).
-              view.store.saveSeen(feed.feedKey,
+          ((AppController)feed.screenManager).
+              view.session.saveSeen(feed.feedKey,
                                   feed.mark + "");
         }
 
@@ -718,7 +719,7 @@ public final class Feed
     int lastChecked = -1;
     for (int i = 0; i < items.size(); i++)
     {
-      ListItem item = (ListItem)items.elementAt(i);
+      MenuItem2 item = (MenuItem2)items.elementAt(i);
 
       // Items that do not belong to a feed, such as the back item, are skipped.
       if (!(item.parent instanceof Feed))

@@ -12,21 +12,21 @@ import javax.microedition.lcdui.TextField;
 public final class FeedbackForm extends Form implements ScreenHost2, Callback, CommandListener {
 
    private String tag = "class-Feedback";
-   private static Command sendCommand = new Command(LocaleStrings.backLabel, Command.BACK, 1);
-   private static Command backCommand = new Command(LocaleStrings.sendLabel, Command.SCREEN, 1);
+   private static Command sendCommand = new Command(LocaleStrings.back, Command.BACK, 1);
+   private static Command backCommand = new Command(LocaleStrings.send, Command.SCREEN, 1);
    private ScreenHost navigator;
 
    /**
     * The message is limited to 255 characters.
     */
-   private TextField messageField = new TextField(LocaleStrings.messageLabel, "", 255, TextField.ANY);
+   private TextField messageField = new TextField(LocaleStrings.anyComments, "", 255, TextField.ANY);
 
    /**
     * Interactive gauges with values 0 to 4, starting at the maximum of 4.
     */
-   private Gauge ratingGauge = new Gauge(LocaleStrings.ratingLabel, true, 4, 4);
-   private Gauge secondRatingGauge = new Gauge(LocaleStrings.secondRatingLabel, true, 4, 4);
-   private Gauge thirdRatingGauge = new Gauge(LocaleStrings.thirdRatingLabel, true, 4, 4);
+   private Gauge ratingGauge = new Gauge(LocaleStrings.functionalityGood, true, 4, 4);
+   private Gauge secondRatingGauge = new Gauge(LocaleStrings.contentGood, true, 4, 4);
+   private Gauge thirdRatingGauge = new Gauge(LocaleStrings.recommendIt, true, 4, 4);
 
 
    public FeedbackForm(ScreenHost navigator) {
@@ -78,7 +78,7 @@ public final class FeedbackForm extends Form implements ScreenHost2, Callback, C
 
    public final void commandAction(Command comm, Displayable disp) {
       try {
-          // backCommand is the one labelled with sendLabel. It submits the ratings and the
+          // backCommand is the one labelled with send. It submits the ratings and the
           // message.
           if (comm == backCommand) {
             Request request = new Request("a1");
@@ -100,7 +100,7 @@ public final class FeedbackForm extends Form implements ScreenHost2, Callback, C
       }
    }
 
-   public final void handleResponse(String response) {
+   public final void onMessage(String response) {
       TextParser tp = new TextParser();
 
       // A response that fails to parse is consumed without closing the form or clearing the
@@ -134,17 +134,17 @@ public final class FeedbackForm extends Form implements ScreenHost2, Callback, C
 
    }
 
-   public final void showSuccess() {
+   public final void onSuccess() {
       navigator.updateNotice("");
-      navigator.showAlert(LocaleStrings.successMessage);
+      navigator.showAlert(LocaleStrings.messageSent);
    }
 
-   public final void showError(String message) {
+   public final void onError(String message) {
       navigator.updateNotice("");
-      navigator.showAlert(LocaleStrings.errorMessage);
+      navigator.showAlert(LocaleStrings.messageSendFailure);
    }
 
-   public final void onDataReceived(int dataType, byte[] data) {
+   public final void onData(int dataType, byte[] data) {
    }
 
    public final String getTag() {

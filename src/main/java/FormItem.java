@@ -31,7 +31,7 @@ public final class FormItem extends UiComponent {
 		this.type = type;
 		// The theme font is applied only when no font is already set.
 		if (this.font == null) {
-			this.font = AppContext.getTheme().getFont("font");
+			this.font = AppContext.getGradient().getFont("font");
 		}
 	}
 	
@@ -77,7 +77,7 @@ public final class FormItem extends UiComponent {
 				// matched against 1, 2 and 4 and sets the x position.
 				int horizontal = this.getHorizontalAnchor();
 				int vertical = this.getVerticalAnchor();
-				Gradient theme = AppContext.getTheme();
+				Gradient theme = AppContext.getGradient();
 				int boxWidth = this.getWidth();
 				int boxHeight = this.getHeight();
 				graphics.setFont(this.font);
@@ -162,7 +162,7 @@ public final class FormItem extends UiComponent {
 			case 4: {
 				int horizontal = this.getHorizontalAnchor();
 				int vertical = this.getVerticalAnchor();
-				Gradient theme = AppContext.getTheme();
+				Gradient theme = AppContext.getGradient();
 				int boxWidth = this.getWidth();
 				int boxHeight = this.getHeight();
 				graphics.setFont(this.font);
@@ -228,7 +228,7 @@ public final class FormItem extends UiComponent {
 			case 8: {
 				int horizontal = this.getHorizontalAnchor();
 				int vertical = this.getVerticalAnchor();
-				Gradient theme = AppContext.getTheme();
+				Gradient theme = AppContext.getGradient();
 				int boxWidth = this.getWidth();
 				int boxHeight = this.getHeight();
 				graphics.setFont(this.font);
@@ -304,7 +304,7 @@ public final class FormItem extends UiComponent {
 		
 		int horizontal = this.getHorizontalAnchor();
 		int vertical = this.getVerticalAnchor();
-		Gradient theme = AppContext.getTheme();
+		Gradient theme = AppContext.getGradient();
 		int boxWidth = this.getWidth();
 		int boxHeight = this.getHeight();
 		graphics.setFont(this.font);
@@ -387,7 +387,7 @@ public final class FormItem extends UiComponent {
 	 * highlighted toggle draws a border-coloured block or disc inset three pixels inside its fill.
 	 */
 	private void paintToggle(Graphics graphics) {
-		Gradient theme = AppContext.getTheme();
+		Gradient theme = AppContext.getGradient();
 		int boxWidth;
 		int boxHeight;
 		if (this.getCursorPosition() == null) {
@@ -566,7 +566,7 @@ public final class FormItem extends UiComponent {
 		if (this.primaryCommand != null && this.itemListener != null) {
 			this.setFocused(!this.isFocused());
 			if (this.isFocused() || this.type == 5) {
-				this.itemListener.onItemAction(this.primaryCommand, this);
+				this.itemListener.dismiss(this.primaryCommand, this);
 			}
 		}
 		
@@ -588,7 +588,7 @@ public final class FormItem extends UiComponent {
 		// 1, or for action 8 on any type, provided the key was pressed here.
 		if ((action = AppContext.getKeyAction(code)) != 2 && action != 6 && action != 5 && action != 1) {
 			if (item.primaryCommand != null && item.itemListener != null && (item.type == 1 || action == 8) && item.pressed) {
-				item.itemListener.onItemAction(item.primaryCommand, item);
+				item.itemListener.dismiss(item.primaryCommand, item);
 			}
 		} else {
 			item.setFocused(!item.isFocused());

@@ -106,7 +106,7 @@ public abstract class HtmlElement {
             comp.markDirty(true);
         }
         if (handler != null) {
-            comp.setEventHandler(handler);
+            comp.setPrimaryCommand(handler);
             comp.setItemListener(border);
         }
     }

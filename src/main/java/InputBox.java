@@ -27,8 +27,8 @@ public final class InputBox extends TextBox
         this.owner = owner;
 
         // create input commands
-        okCommand = new Command(Strings.localize("Ok"), Command.OK, 1);
-        backCommand = new Command(Strings.localize("Back"), Command.BACK, 1);
+        okCommand = new Command(Strings.translate("Ok"), Command.OK, 1);
+        backCommand = new Command(Strings.translate("Back"), Command.BACK, 1);
         addCommand(okCommand);
         addCommand(backCommand);
 
@@ -36,14 +36,14 @@ public final class InputBox extends TextBox
         setCommandListener(this);
         AppContext dev = AppContext.getInstance();
         // The screen active now is stored so that commandAction can return to it.
-        listener = dev.getCurrentScreen();
+        listener = dev.getCurrentEntry();
     }
 
     /**
      * Callback for the action performed by the user by pressing
      * either the OK or BACK key.
      */
-    public final void onAction(Command command, UiComponent screen) { }
+    public final void dismiss(Command command, UiComponent screen) { }
 
     /**
      * Save changes to owner and returns back to the parent screen.

@@ -72,7 +72,7 @@ final public class InviteForm
                 {
                     Request req = new Request("a1");
 
-                    req.setType("invite");
+                    req.addField("invite");
                     req.addField(text);
                     req.addField(peerId);
                     controller.sendRequest(req, this);
@@ -129,7 +129,7 @@ final public class InviteForm
 
         if (type.equals("invite"))
         {
-            if (!parser.endOfLine())
+            if (parser.position < parser.length)
             {
                 parser.readRemainingLine();
             }
@@ -144,13 +144,13 @@ final public class InviteForm
         controller.updateNotice("");
     }
 
-    public void showNotice(String params)
+    public void onError(String params)
     {
         controller.updateNotice("");
         controller.showAlert(LocaleStrings.messageSendFailure);
     }
 
-    public void showFailure()
+    public void onSuccess()
     {
         controller.updateNotice("");
         controller.showAlert(LocaleStrings.messageSent);

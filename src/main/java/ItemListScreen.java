@@ -99,16 +99,16 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 
 		// && binds tighter than ||, so every Feed gets the actions, but a LocalFolder only gets
 		// them when the view's current content is null.
-		if (this instanceof Feed || this instanceof LocalFolder && null == ((AppController) manager).view.content.current) {
-			this.primaryAction = createItem(Texts.getMore);
+		if (this instanceof Feed || this instanceof LocalFolder && null == ((AppController) manager).view.responseHandler.rssItem) {
+			this.primaryAction = createItem(LocaleStrings.getMore);
 			this.primaryAction.contentOffset = actionBarImage.getWidth();
 			this.primaryAction.x = (screenHeight - this.primaryAction.contentOffset) / 2;
 			this.primaryAction.width = 0;
 			this.primaryAction.content = this;
 			this.primaryAction.parent = this;
 			
-			this.secondaryAction = createItem(Texts.noNewStuff);
-			this.secondaryAction.contentOffset = boldSmallFont.stringWidth(Texts.noNewStuff) + (boldSmallFont.getHeight() << 1);
+			this.secondaryAction = createItem(LocaleStrings.noNewStuff);
+			this.secondaryAction.contentOffset = boldSmallFont.stringWidth(LocaleStrings.noNewStuff) + (boldSmallFont.getHeight() << 1);
 			this.secondaryAction.x = (screenHeight - this.primaryAction.contentOffset) / 2;
 			this.secondaryAction.width = 0;
 			this.secondaryAction.content = this;
@@ -901,7 +901,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 	public void onKeyPressed(int keyCode) {
 
 		int action;
-		MainCanvas canvas;
+		Canvas canvas;
 
 		// Any new key press cancels an auto-repeat still in progress.
 		scroller.stopRepeat();
@@ -970,7 +970,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			return;
 		}
 
-		MainCanvas canvas;
+		Canvas canvas;
 		int action;
 
 		canvas = screenManager.getCanvas();
@@ -1380,7 +1380,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 
 	static boolean isChecked(MenuItem2 item) {
 		// item.parent must be a Feed; any other parent makes this cast throw ClassCastException.
-		if (item.height <= ((Feed) item.parent).limit) {
+		if (item.height <= ((Feed) item.parent).mark) {
 			return true;
 		}
 		return false;

@@ -122,8 +122,8 @@ public class LayoutContainer extends UiComponent {
 			if (child.binding == null) {
 				// If the child is not visible in this clipping rect, 
 				// then no need to paint it.
-				if (!child.isOutside(cx, cy, cw, ch)) {
-					// Only children that pass isOutside for the current clip are painted.
+				if (!child.intersects(cx, cy, cw, ch)) {
+					// Only children that intersect the current clip are painted.
 					continue;
 				}
 				
@@ -143,7 +143,7 @@ public class LayoutContainer extends UiComponent {
 				g.setClip(cx, cy, cw, ch); 				
 			}
 			else {
-				if (!child.binding.isOutside(cx, cy, cw, ch)) {
+				if (!child.binding.intersects(cx, cy, cw, ch)) {
 					continue;
 				}
 				
@@ -275,7 +275,7 @@ public class LayoutContainer extends UiComponent {
 	 */
 	protected void notifyEvent(int keyCode) {
 		AppContext ctx = AppContext.getInstance();
-		int key = AppContext.mapKey(keyCode);
+		int key = AppContext.getKeyAction(keyCode);
 
 		boolean updateNeeded = true;
 		UiComponent old, next;

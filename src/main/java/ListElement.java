@@ -13,7 +13,7 @@ public final class ListElement extends Renderer
      * Containers (ul, ol, dl) shift right by indent only when nested in another ListElement; items
      * (li, dt, dd) are laid out only when the parent is a ListElement.
      */
-    public final void layoutListItem(
+    public final void parseElement(
         PageLoader provider, LayoutContext ctx, AttributeSource xml) {
         String name = xml.getTagName().toLowerCase();
         this.setCaption(name);
@@ -23,47 +23,47 @@ public final class ListElement extends Renderer
             this.copyFrom(child);
             // The root becomes the parent when it is a Renderer; otherwise the root's own parent
             // is used.
-            if(child instanceof Renderer) parent = (Renderer) child;
-            else parent = child.parent;
+            if(child instanceof Renderer) renderer = (Renderer) child;
+            else renderer = child.renderer;
         }
         
         parseCommonAttributes(xml);
         
         if("ul".equals(name) || "ol".equals(name) || "dl".equals(name)) {         
-            if(parent != null) {
+            if(renderer != null) {
                 // This local shadows the field, so a top-level list gets no indent and only nested
                 // lists move right by 10 pixels.
                 int indent = 0;
-                if(parent instanceof ListElement) {
+                if(renderer instanceof ListElement) {
                     indent = this.indent;
                     // Each nesting level flips the bullet style, so filled and hollow bullets
                     // alternate.
-                    filledBullet = !((ListElement)parent).filledBullet;
+                    filledBullet = !((ListElement)renderer).filledBullet;
                 }
                 
-                parent.component.attachTo(component);
-                parent.applyScroll(parent.font.getHeight(),false);      
-                component.setX(parent.getRevision()+indent);
-                component.setY(parent.getOffset() - parent.getScrollY());
+                renderer.component.addChild(component);
+                renderer.applyScroll(renderer.font.getHeight(),false);      
+                component.setX(renderer.getRevision()+indent);
+                component.setY(renderer.getOffset() - renderer.getScrollY());
                 // offset is the width left for content after the indent.
-                offset = parent.getBottom() - parent.getRevision() - indent;
+                offset = renderer.getBottom() - renderer.getRevision() - indent;
             }
             applyStyle(component);
-        } else if(parent != null && parent instanceof ListElement) {
-            ((ListElement)parent).itemNumber++;
-            this.itemNumber = ((ListElement)parent).itemNumber;
-            parent.applyScroll(font.getHeight(),false);
+        } else if(renderer != null && renderer instanceof ListElement) {
+            ((ListElement)renderer).itemNumber++;
+            this.itemNumber = ((ListElement)renderer).itemNumber;
+            renderer.applyScroll(font.getHeight(),false);
             
             if("li".equals(name)) {
-                this.filledBullet = ((ListElement)parent).filledBullet;
+                this.filledBullet = ((ListElement)renderer).filledBullet;
                 int imgWidth;
                 int indent = this.indent;
-                if("ol".equals(parent.getCaption())) {
+                if("ol".equals(renderer.getCaption())) {
                     String bullet = itemNumber + ".";
                     // Only the space the number text leaves over is added to the x shift, and this
                     // goes negative when the text is wider than the indent.
                     imgWidth = indent - font.stringWidth(bullet);
-                    parent.attachChild(this,bullet);
+                    renderer.attachChild(this,bullet);
                 } else {
                     if(bulletImage == null) {
                         // The bullet square is indent-6 pixels wide, 4x4 with the default indent
@@ -89,25 +89,25 @@ public final class ListElement extends Renderer
                     ImageElement image = new ImageElement(img,this.indent,this.indent,font,"");
                     image.setAlignFlags(33);
                     this.copyFrom(image);
-                    parent.attachChild(this,image);
+                    renderer.attachChild(this,image);
                 }
                 
-                parent.component.attachTo(component);
-                component.setX(parent.getRevision()+imgWidth);
-                component.setY(parent.getOffset() - parent.getScrollY());   
-                offset = parent.getBottom() - parent.getRevision() - imgWidth;
+                renderer.component.addChild(component);
+                component.setX(renderer.getRevision()+imgWidth);
+                component.setY(renderer.getOffset() - renderer.getScrollY());   
+                offset = renderer.getBottom() - renderer.getRevision() - imgWidth;
             } else if("dt".equals(name)) {
-                parent.component.attachTo(component);
-                component.setX(parent.getRevision());
-                component.setY(parent.getOffset() - parent.getScrollY());   
-                offset = parent.getBottom() - parent.getRevision();
+                renderer.component.addChild(component);
+                component.setX(renderer.getRevision());
+                component.setY(renderer.getOffset() - renderer.getScrollY());   
+                offset = renderer.getBottom() - renderer.getRevision();
             } else if("dd".equals(name)) {
                 // dd starts a line lower and is indented like a nested list.
-                parent.applyScroll(parent.font.getHeight(),false);
-                parent.component.attachTo(component);
-                component.setX(parent.getRevision()+indent);
-                component.setY(parent.getOffset() - parent.getScrollY());   
-                offset = parent.getBottom() - parent.getRevision() - indent;
+                renderer.applyScroll(renderer.font.getHeight(),false);
+                renderer.component.addChild(component);
+                component.setX(renderer.getRevision()+indent);
+                component.setY(renderer.getOffset() - renderer.getScrollY());   
+                offset = renderer.getBottom() - renderer.getRevision() - indent;
             }
             
             applyStyle(component);
@@ -118,14 +118,14 @@ public final class ListElement extends Renderer
         super.attachChild(base,key);
     }
     
-    public final void positionContent(LayoutContext ctx) {
+    public final void measure(LayoutContext ctx) {
         int position = getOffset();
         
-        if(parent != null) {
+        if(renderer != null) {
             // The element's height is added to the parent's offset, and its x offset to the
             // parent's revision.
-            parent.addOffset(position-parent.getScrollY());
-            parent.revision += this.offset;
+            renderer.addOffset(position-renderer.getScrollY());
+            renderer.revision += this.offset;
         }
         
         this.component.setCursorPosition(this.offset,position);

@@ -154,8 +154,8 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 		param = "";
 		// Plain URLs go as a count then comma-prefixed entries, e.g. "a" and "b" give "2,a,b".
 		int count = 0;
-		for (int i = 0; i < ((LoginScreen) responseHandler.source).session.urls.size(); i++) {
-			String url = (String) ((LoginScreen) responseHandler.source).session.urls
+		for (int i = 0; i < ((LoginScreen) responseHandler.login).session.urls.size(); i++) {
+			String url = (String) ((LoginScreen) responseHandler.login).session.urls
 					.elementAt(i);
 			if (!url.startsWith("rss-url-")) {
 				param += "," + url;
@@ -166,8 +166,8 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 		// RSS urls
 		param = "";
 		count = 0;
-		for (int i = 0; i < ((LoginScreen) responseHandler.source).session.urls.size(); i++) {
-			String url = (String) ((LoginScreen) responseHandler.source).session.urls
+		for (int i = 0; i < ((LoginScreen) responseHandler.login).session.urls.size(); i++) {
+			String url = (String) ((LoginScreen) responseHandler.login).session.urls
 					.elementAt(i);
 			if (url.startsWith("rss-url-")) {
 				// RSS entries carry a length prefix so they may contain separators, e.g.
@@ -180,7 +180,7 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 		controller.sendRequest(request, this);
 	}
 
-	public final void onStart() {
+	public final void onSuccess() {
 		errorShown = false;
 		markStarted();
 	}
@@ -200,7 +200,7 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 		errorShown = true;
 	}
 
-	public final void onImageLoaded(int size, byte[] data) {
+	public final void onData(int size, byte[] data) {
 		try {
 			// If decoding throws, the previous logo stays; only a decoded image is saved.
 			logo = Image.createImage(data, 0, data.length);
@@ -211,7 +211,7 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 		}
 	}
 
-	public final void onResponse(String response) {
+	public final void onMessage(String response) {
 		markStarted();
 
 		TextParser parser = new TextParser();
@@ -248,7 +248,7 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 					item.iconName = parser.nextField();
 					item.content = this;
 					item.parent = this;
-					registerMenu.addItem(item);
+					registerMenu.handleEvent(item);
 				}
 				if (!registerMenu.items.isEmpty()) {
 					controller.showScreen(registerMenu);
@@ -325,7 +325,7 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 			addItem.iconName = "class-rss-url";
 			addItem.content = rssHandler;
 			addItem.parent = rssHandler;
-			rssMenu.addItem(addItem);
+			rssMenu.handleEvent(addItem);
 			for (int i = 0; i < rssCount; i++) {
 				String proto = parser.nextField();
 				String text = parser.nextField();
@@ -337,7 +337,7 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 				item.iconName = proto;
 				item.content = rssMenu;
 				item.parent = rssMenu;
-				rssMenu.addItem(item);
+				rssMenu.handleEvent(item);
 			}
 		} else {
 			type.equals("ad");

@@ -33,11 +33,11 @@ public final class MediaMenu extends ItemListScreen implements Callback {
     public final void onEntry(MenuItem2 mi) {
         Request request;
 
-        // Items built by loadPopular point their content at the session screen, so they open it
+        // Items built by onMessage point their content at the address form, so they open it
         // with the item's iconName as its text.
-        if (mi.content == ((AppController) screenManager).view.session) {
-            ((AppController) screenManager).view.session.textItem.setString(mi.iconName);
-            screenManager.showScreen(((AppController) screenManager).view.session);
+        if (mi.content == ((AppController) screenManager).view.rssHandler) {
+            ((AppController) screenManager).view.rssHandler.urlField.setString(mi.iconName);
+            screenManager.showScreen(((AppController) screenManager).view.rssHandler);
 
         } else if (mi.iconName.startsWith("rss-popular")) {
             final MediaMenu fmenu = this;
@@ -46,8 +46,8 @@ public final class MediaMenu extends ItemListScreen implements Callback {
             if (fmenu.popularMenu == null) {
                 fmenu.popularMenu = new MediaMenu(fmenu.screenManager);
                 request = new Request("media");
-                request.add("popular");
-                request.add(mi.iconName);
+                request.addField("popular");
+                request.addField(mi.iconName);
                 fmenu.screenManager.sendRequest(request, fmenu.popularMenu);
             }
             fmenu.screenManager.showScreen(fmenu.popularMenu);
@@ -65,10 +65,10 @@ public final class MediaMenu extends ItemListScreen implements Callback {
             // With allowAreas false, an unknown item only pops this menu.
             if (allowAreas) {
                 request = new Request("media");
-                request.add("area");
-                request.add("1");
-                request.add(mi.iconName);
-                LocalFolder lf = new LocalFolder(screenManager, ((AppController) screenManager).view.screenStack);
+                request.addField("area");
+                request.addField("1");
+                request.addField(mi.iconName);
+                LocalFolder lf = new LocalFolder(screenManager, ((AppController) screenManager).view.responseHandler);
                 screenManager.sendRequest(request, lf);
                 screenManager.showScreen(lf);
 
@@ -87,15 +87,15 @@ public final class MediaMenu extends ItemListScreen implements Callback {
         // no data except enter
     }
 
-    public final void showActions() {
+    public final void onSuccess() {
         screenManager.updateNotice(LocaleStrings.ready);
     }
 
-    public final void onPathSelected(String path) {
+    public final void onError(String path) {
         screenManager.updateNotice(LocaleStrings.ready);
     }
 
-    public void loadPopular(String data) {
+    public void onMessage(String data) {
         //init TextParser
         TextParser tp = new TextParser();
         if (tp.parseResponse(data) == false) {
@@ -123,9 +123,9 @@ public final class MediaMenu extends ItemListScreen implements Callback {
                 if (s != null && s01 != null) {
                     MenuItem2 mi = this.createItem(s01);
                     mi.iconName = s;
-                    // Pointing content at the session screen routes these items to the first
+                    // Pointing content at the address form routes these items to the first
                     // branch of onEntry.
-                    mi.content = ((AppController) screenManager).view.session;
+                    mi.content = ((AppController) screenManager).view.rssHandler;
                     mi.parent = this;
                     handleEvent(mi);
                 }

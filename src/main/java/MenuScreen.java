@@ -36,14 +36,14 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
     public MenuScreen(ScreenHost p, ScreenHost2 source, String caption) {
         super(p,null);
 
-        scrollStep = defaultFont.getHeight();
-        this.applyFont(defaultFont);
+        scrollStep = currentFont.getHeight();
+        this.applyFont(currentFont);
 
         this.login = source;
         // The list starts two small-font line heights down, leaving room for the header.
         listTop = smallHeight*2;
         // List width is fixed to the width of twenty digits, whatever the screen width.
-        labelWidth = itemWidth = listWidth = defaultFont.stringWidth("12345678901234567890");
+        screenHeight = listWidth = currentFont.stringWidth("12345678901234567890");
         // Centers the list; this goes negative on screens narrower than twenty digits.
         listLeft = (p.getWidth() - (listWidth)) / 2;
         
@@ -62,7 +62,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
 
         // separator image (gradient background)
         if(separatorImage == null)
-            separatorImage = createGradientImage(p.getWidth(), defaultFont.getHeight() << 1, 0x228B22, 0x98FB98, "vertical");
+            separatorImage = createGradientImage(p.getWidth(), currentFont.getHeight() << 1, 0x228B22, 0x98FB98, "vertical");
     }
 
     /**
@@ -70,37 +70,37 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
      */
     public final void onEntry(MenuItem2 item) {
         if(item == backItem) {
-            host.exitApp();
+            screenManager.lockInput();
             return;
         }
         if(item == refreshItem) {
-            host.showScreen(LocalFolder.localLatest);
+            screenManager.showScreen(LocalFolder.localLatest);
             moveRight();
             return;
         }
         if(item == feedbackItem) {
             moveRight();
-            host.popScreen(item.content);
+            screenManager.popScreen(item.content);
             return;
         }
         if(item.content == null) return;
-        host.showScreen(item.content);
-        host.refresh();
+        screenManager.showScreen(item.content);
+        screenManager.reset();
     }
     
     public final void paintList(Graphics g) {
         // The background is drawn once, then again only after onResume sets needsRepaint.
         if(needsRepaint && backgroundImage != null) {
-            for(int i=0; i<host.getHeight2(); i+= 10)
+            for(int i=0; i<screenManager.getHeight2(); i+= 10)
                 g.drawImage(backgroundImage, 0, i, 0);
             needsRepaint = false;
         }
 
-        drawHeader(g,host,0);
+        drawHeader(g,screenManager,0);
 
         // show list contents in a clipping area
         g.setClip(listLeft, listTop, listWidth, visibleHeight);
-        labelWidth = this.listWidth;
+        screenHeight = this.listWidth;
         
         for(int i=0; i<items.size(); i++) {
             MenuItem2 item = (MenuItem2)items.elementAt(i);
@@ -129,11 +129,11 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
             drawY += bodyHeight / 2;
                                     
             g.setFont(font);            
-            // Lines stop once drawY passes listBottom, even if some remain.
-            for(int j=0; j<item.lines.length && drawY<=this.listBottom; j++) {
+            // Lines stop once drawY passes screenWidth, even if some remain.
+            for(int j=0; j<item.lines.length && drawY<=this.screenWidth; j++) {
                 int stringWidth = font.stringWidth(item.lines[j]);
                 // center the line
-                int textAlignOffset = (labelWidth - stringWidth) / 2 + item.x;
+                int textAlignOffset = (screenHeight - stringWidth) / 2 + item.x;
                 g.drawString(item.lines[j],textAlignOffset,drawY+lineOffset,0);
                 lineOffset += bodyHeight;
             }
@@ -146,7 +146,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
             if(item.parent != null) item.parent.onEntry(item);
         }
         // The repaint happens even when index is out of range.
-        requestRepaintRegion(listLeft,listTop,labelWidth,contentHeight);
+        requestRepaintRegion(listLeft,listTop,screenHeight,contentHeight);
     }
 
     final void focusItem(int index) {
@@ -154,7 +154,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
             this.items.elementAt(index);
             this.focusIndex = index;
         } else this.focusIndex = -1;
-        requestRepaintRegion(listLeft,listTop,this.labelWidth,this.contentHeight);
+        requestRepaintRegion(listLeft,listTop,this.screenHeight,this.contentHeight);
     }
 
     final void onFocus() {
@@ -204,7 +204,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
                 if(!dragging) {
                     this.focusIndex = -1;
                     this.selectedIndex = -1;
-                    requestRepaintRegion(listLeft,listTop,labelWidth,contentHeight);
+                    requestRepaintRegion(listLeft,listTop,screenHeight,contentHeight);
                 }
                 dragging = true;
             }
@@ -215,7 +215,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
         scroller.stopRepeat();
         // Game actions are checked first; the numeric keys below are reached only when no game
         // action matched.
-        int gameKey = host.getCanvas().getGameAction(keyCode);
+        int gameKey = screenManager.getCanvas().getGameAction(keyCode);
         unhandledKey = false;
         switch(gameKey) {
             case Canvas.UP:
@@ -232,7 +232,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
                 focusItem(items.size()-1);
                 return;
             case Canvas.FIRE:
-                selectCurrent();
+                confirm();
                 return;
             default:
                 break;
@@ -251,7 +251,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
                 focusItem(items.size()-1);
                 return;
             case Canvas.KEY_NUM5:
-                selectCurrent();
+                confirm();
                 return;
             default:
                 // An unmatched key leaves the flag set, so onKeyReleased calls moveRight.
@@ -296,10 +296,10 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
                 String menuCap = parser.nextField();
 
                 if(type.equals("rss") && rssItem == null) {
-                        rssItem = new LocalFolder(this.host,this); // the root subscription folder
+                        rssItem = new LocalFolder(this.screenManager,this); // the root subscription folder
                         menuEntries.addElement(rssItem);
                 } else if(type.equals("recommend")) {
-                    recommendItem = new InviteForm(host, ((LoginScreen) login).url, null);
+                    recommendItem = new InviteForm(screenManager, ((LoginScreen) login).url, null);
                         menuEntries.addElement(recommendItem);
                 } else if(type.equals("feedback")) {
                     menuEntries.addElement(((LoginScreen) login).listing);
@@ -337,7 +337,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
             String desc = (String)((LoginScreen) login).session.descriptions.elementAt(i);
 
             if(key.startsWith("rss-url-") && title != null && title.length() >= 0) {
-                Feed feed = new Feed(this.host,LocalFolder.localLatest,key);
+                Feed feed = new Feed(this.screenManager,LocalFolder.localLatest,key);
                 feed.lastSeen = seen;
                 feed.title2 = title;
                 feed.description = desc;
@@ -376,14 +376,14 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
                 if(key.equals(f.feedKey)) {
                     // For keys without the rss-url- prefix, seen must be a decimal integer or
                     // parseInt throws; only the first matching feed is updated.
-                    if(!key.startsWith("rss-url-")) f.seenCount = Integer.parseInt(seen);
+                    if(!key.startsWith("rss-url-")) f.mark = Integer.parseInt(seen);
                     f.enabled = true;
                     break;
                 }
             }
         }
 
-        sendRefresh(LocalFolder.localLatest.refreshKey);
+        sendRefresh(LocalFolder.localLatest.anchor);
     }
 
     /**
@@ -396,21 +396,21 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
         int url_count=0;
         
         req = new Request ("media");
-        req.addParam("refresh");
-        req.addParam(refresh_key + "");
+        req.addField("refresh");
+        req.addField(refresh_key + "");
 
         for(int i=0; i<LocalFolder.entries.size(); i++) {
             Feed feed = (Feed)LocalFolder.entries.elementAt(i);
 
-            if(containsRssUrl(feed.feedKey) && !feed.getFeedTag().startsWith("rss-url-")) {
+            if(containsRssUrl(feed.feedKey) && !feed.getTag().startsWith("rss-url-")) {
                 param+= "," + feed.feedKey;
                 url_count++;
             }
         }
-        req.addParam(url_count+"");
+        req.addField(url_count+"");
         req.addList(param);
 
-        host.sendRequest(req,this);
+        screenManager.sendRequest(req,this);
             
         // external RSS feeds
         for(int i=0; i<LocalFolder.entries.size(); i++) {
@@ -418,8 +418,8 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
 
             // rss-url- feeds are queried directly with the prefix stripped, e.g. tag "rss-url-abc"
             // queries "abc".
-            if(feed.getFeedTag().startsWith("rss-url-") && containsRssUrl(feed.feedKey)) {
-                host.sendQuery(feed.getFeedTag().substring("rss-url-".length()),feed,2);
+            if(feed.getTag().startsWith("rss-url-") && containsRssUrl(feed.getTag())) {
+                screenManager.sendQuery(feed.getTag().substring("rss-url-".length()),feed,2);
             }
         }
    }
@@ -428,12 +428,12 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
      * A response that fails to parse shows an error and goes back; only "refresh" responses are
      * acted on.
      */
-    public final void handleResponse(String data) {
+    public final void onMessage(String data) {
         TextParser p = new TextParser();
 
         if(!p.parseResponse(data)) {
-            host.updateNotice(LocaleStrings.serverError + " " + LocaleStrings.tryAgain);
-            host.goBack();
+            screenManager.updateNotice(LocaleStrings.serverError + " " + LocaleStrings.tryAgain);
+            screenManager.goBack();
         } else {
             p.nextField(); // skip the leading field
             String type = p.nextField();
@@ -456,29 +456,29 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
                         
                     }                    
                     this.initialLoad = true;
-                    host.updateNotice(LocaleStrings.ready);
+                    screenManager.updateNotice(LocaleStrings.ready);
                 }
                 else
                 {
                     this.initialLoad = true;
-                    this.host.updateNotice(LocaleStrings.ready);
+                    this.screenManager.updateNotice(LocaleStrings.ready);
                 }
                 // The busy flag is cleared even when the response listed no feeds.
-                LocalFolder.localLatest.busy = false;
-                host.repaintTarget(LocalFolder.localLatest);
+                LocalFolder.localLatest.hideActions = false;
+                screenManager.repaintTarget(LocalFolder.localLatest);
             }
         }
     }
 
-    public final void onStart() {
+    public final void onSuccess() {
         // The server error shows only until a refresh response has been handled.
-        if(!initialLoad) host.showNotice(LocaleStrings.serverError);
+        if(!initialLoad) screenManager.showNotice(LocaleStrings.serverError);
     }
     public final void onError(String msg) {
-        host.showNotice(LocaleStrings.networkError);
+        screenManager.showNotice(LocaleStrings.networkError);
         return;
     }
-    public final void ignoreData(int dataType, byte[] rawData) {}
+    public final void onData(int dataType, byte[] rawData) {}
 
     final void appendItem(MenuItem2 item) {
         this.insertItem(item,0);
@@ -486,7 +486,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
         this.scrollOffset += item.contentHeight;
         visibleHeight += item.contentHeight;
         if(this.loading && progressIndicator == null) {
-            progressIndicator = host.openSession(this,25,25);
+            progressIndicator = screenManager.openSession(this,25,25);
         }
     }
 
@@ -501,14 +501,14 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
             } else {
                 scrollOffset = 0;
                 if(progressIndicator != null) {
-                    host.closeSession(progressIndicator);
+                    screenManager.closeSession(progressIndicator);
                     progressIndicator = null;
                 }
             }
         } else {
             moveRight();
         }
-        requestRepaintRegion(listLeft,listTop,labelWidth,contentHeight);
+        requestRepaintRegion(listLeft,listTop,screenHeight,contentHeight);
 	}
 
 	/**
@@ -516,12 +516,12 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
 	 */
 	public final void moveLeft()
 	{
-		this.host.showScreen(this);
+		this.screenManager.showScreen(this);
 		if(!loading)
 		{
 			this.loading = true;
 			if(progressIndicator == null)
-				this.progressIndicator = host.openSession(this, 25, 25);
+				this.progressIndicator = screenManager.openSession(this, 25, 25);
 		}
 	}
 
@@ -532,11 +532,11 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
     public final void moveRight() {
         if(loading) {
             if(progressIndicator != null) {
-                host.closeSession(progressIndicator);
+                screenManager.closeSession(progressIndicator);
                 progressIndicator = null;
             }
             loading = false;
-            host.popScreen(this);
+            screenManager.popScreen(this);
             scrollOffset = visibleHeight;
         }
     }
@@ -546,7 +546,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
             super.commandAction(command,screen);
         } catch(OutOfMemoryError e) {
             e.printStackTrace();
-            host.recordEvent(3);
+            screenManager.recordEvent(3);
         }
     }
     

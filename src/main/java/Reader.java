@@ -24,7 +24,7 @@ public class Reader extends MIDlet implements StateControl {
 	
 	public Reader() {
 		Config.appName = "Reader";
-		Config.serverUrl = "http://feeds.example/server/post.php";
+		Config.serverKey = "http://feeds.example/server/post.php";
 		Config.userId = "1.0";
 		Config.extraParam = "reader1";
 		Config.customValue = "1";
@@ -61,7 +61,7 @@ public class Reader extends MIDlet implements StateControl {
 				try {
 					uiManager = AppContext.create(Display.getDisplay(this));
 					
-					ThemeConfig gradients = new ThemeConfig("file://theme.properties");
+					Gradient gradients = new Gradient("file://theme.properties");
 					gradients.margin = 0;
 					Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 					gradients.lineHeight = font.getHeight() * 2;
@@ -75,7 +75,7 @@ public class Reader extends MIDlet implements StateControl {
 					controller.updateNotice(LocaleStrings.programError);
 				}
 			}
-			view = new BrowserScreen(controller, uiManager);
+			if (view == null) view = new BrowserScreen(controller, uiManager);
 			controller.overlay = view;
 			AppContext.currentScreen = view;
 			uiManager.setActive(false);
@@ -90,7 +90,7 @@ public class Reader extends MIDlet implements StateControl {
 
 
 	public void destroyApp(boolean unconditional) {
-		if (state == STATE_DESTROY) {
+		if (state == STATE_START || state == STATE_STOP) {
 			destroyController();
 		}
 	}

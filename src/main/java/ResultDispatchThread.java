@@ -9,6 +9,6 @@ final class ResultDispatchThread extends Thread {
 	}
 
 	public final void run() {
-		task.itemListener.onCommand(task.leftCommand, task);
+		task.itemListener.dismiss(task.leftCommand, task);
 	}
 }

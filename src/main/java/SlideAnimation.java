@@ -31,11 +31,11 @@ public final class SlideAnimation extends BasePanel {
 			HistoryEntry entry = (HistoryEntry) this.parent;
 			this.lastStepTime = now;
 			++this.step;
-			int oldX = entry.getPositionX();
-			int oldY = entry.getPositionY();
+			int oldX = entry.getX();
+			int oldY = entry.getY();
 			entry.setPosition(oldX + this.stepX, oldY + this.stepY);
-			int newX = entry.getPositionX();
-			int newY = entry.getPositionY();
+			int newX = entry.getX();
+			int newY = entry.getY();
 			// no movement left: snap to the target and finish
 			if (newX == oldX && newY == oldY) {
 				this.step = 3;

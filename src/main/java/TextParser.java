@@ -99,7 +99,7 @@ public final class TextParser {
 				startIndex = colon + 1;
 			}
 			String token = text.substring(startIndex);
-			position = token.length();
+			position = length;
 			return token;
 		}
 		// A number before a colon gives the field length, e.g. "5:a,b.c," gives "a,b.c"; a

@@ -61,9 +61,9 @@ public class UiComponent {
 	public UiComponent() {
 		// Colors come from the theme current at construction. The theme must be set before any
 		// component is created, and a later theme change does not recolor existing components.
-		Gradient theme = AppContext.getTheme();
-		bgColor = theme.getInt("bg.color");
-		fgColor = theme.getInt("fg.color");
+		Gradient theme = AppContext.getGradient();
+		bgColor = theme.getColor("bg.color");
+		fgColor = theme.getColor("fg.color");
 	}
 	
 	/** Item listener. */
@@ -257,7 +257,7 @@ public class UiComponent {
 			parent.repaintRegion(this.x + x, this.y + y, width, height);
 		}
 		else {
-			AppContext.getRenderer().repaintRegion(this.x + x, this.y + y, width, height);
+			AppContext.getInstance().repaintRegion(this.x + x, this.y + y, width, height);
 		}
 	}
 		
@@ -313,7 +313,7 @@ public class UiComponent {
 	 */
 	public final void setLeftCommand(Command leftCommand) {
 		this.leftCommand = leftCommand;
-		AppContext.getRenderer().invalidateComponent(this);
+		AppContext.getInstance().invalidateComponent(this);
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class UiComponent {
 	 */
 	public final void setRightCommand(Command rightCommand) {
 		this.rightCommand = rightCommand;
-		AppContext.getRenderer().invalidateComponent(this);
+		AppContext.getInstance().invalidateComponent(this);
 	}
 
 	/**

@@ -22,11 +22,11 @@ public final class UnsupportedContentHandler
                 + ". Requested URL: " + response.getUrl();
         Log.logWarning(msg2);
 
-        StringBuffer msg = new StringBuffer(Strings.localize("Usupported content type"));
+        StringBuffer msg = new StringBuffer(Strings.translate("Usupported content type"));
         msg.append(" ");
         msg.append(response.getContentType());
         msg.append(". ");
-        msg.append(Strings.localize("Cannot open file on location"));
+        msg.append(Strings.translate("Cannot open file on location"));
         msg.append(": ");
         msg.append(response.getUrl());
         

@@ -158,6 +158,7 @@ public final class ViewManager
         case 3:
             state = 2;
             card = topView();
+            if (card != null) showView(card); // shows the top view again after pause cleared the display
             break;
         }
     }

@@ -1,0 +1,209 @@
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The toolkit's singleton: theme, page history, focus, and the input that reaches the shown page.
+ */
+final class AppContext {
+	/** The screen pages are shown on. */
+	static ScreenListener currentScreen;
+
+	private static AppContext instance;
+
+	private static Gradient theme;
+
+	/** Shown pages, the current one on top; only the last few are kept. */
+	private static final Stack history = new Stack() {
+		public Object push(Object entry) {
+			if (size() > 2) removeElementAt(0);
+			return super.push(entry);
+		}
+	};
+
+	private Display display;
+
+	private UiComponent focused, shown;
+
+	private boolean active;
+
+	private int transition;
+
+	/** How much of the page's top the screen's header still covers; seeds each new page. */
+	int pullOffset;
+
+	static AppContext create(Display display) {
+		instance = new AppContext();
+		instance.display = display;
+		return instance;
+	}
+
+	static AppContext getInstance() {
+		return instance;
+	}
+
+	static void setTheme(Gradient gradient) {
+		theme = gradient;
+	}
+
+	static Gradient getGradient() {
+		return theme;
+	}
+
+	static Stack getHistory() {
+		return history;
+	}
+
+	static Display getDisplay() {
+		return instance.display;
+	}
+
+	/** The screen already hands over game actions. */
+	static int getKeyAction(int key) {
+		return key;
+	}
+
+	void setActive(boolean active) {
+		this.active = active;
+	}
+
+	void setTransition(int transition) {
+		this.transition = transition;
+	}
+
+	UiComponent getCurrentEntry() {
+		return history.empty() ? null : (UiComponent) history.peek();
+	}
+
+	/** Lays the current page out when needed (layoutInvalid true means laid out) and paints it. */
+	void paintCurrent(Graphics g) {
+		HistoryEntry entry = (HistoryEntry) getCurrentEntry();
+		if (entry != shown) {
+			shown = entry;
+			setFocusedItem(null);
+		}
+		if (!entry.isInvalid()) {
+			entry.invalidate();
+		}
+		entry.paint(g);
+	}
+
+	/** Marks that the key went down on the focused item (FormItem fires only then). */
+	void keyPressed(int action) {
+		if (focused != null) {
+			focused.onKeyEvent(action);
+		}
+	}
+
+	/**
+	 * FIRE triggers the focused item. Up and down move the focus to the next link in view, and
+	 * scroll by two lines when there is none; left and right scroll by half a screen.
+	 */
+	void keyReleased(int action) {
+		HistoryEntry entry = (HistoryEntry) getCurrentEntry();
+		if (entry == null) {
+			return;
+		}
+		if (action == Canvas.FIRE) {
+			if (focused != null) focused.notifyEvent(action);
+			return;
+		}
+		boolean vertical = action == Canvas.UP || action == Canvas.DOWN;
+		int step = action == Canvas.UP || action == Canvas.LEFT ? -1 : 1;
+		if (vertical) {
+			Vector items = ((LayoutContainer) entry.getChild(0)).getFocusableItems(true);
+			int i = items.indexOf(focused);
+			// With nothing focused, the first link in view in the key's direction is taken.
+			boolean any = i < 0;
+			if (any) i = step > 0 ? -1 : items.size();
+			for (i += step; i >= 0 && i < items.size(); i += step) {
+				UiComponent item = (UiComponent) items.elementAt(i);
+				if (entry.shows(item)) {
+					setFocusedItem(item);
+					item.setFocused(true);
+					return;
+				}
+				if (!any) break;
+			}
+		}
+		entry.scrollBy(0, step * (vertical ? entry.scrollUp : entry.scrollDown));
+		if (focused != null && !entry.shows(focused)) {
+			setFocusedItem(null);
+		}
+	}
+
+	void keyRepeated(int action) {
+		if (action != Canvas.FIRE) {
+			keyReleased(action);
+		}
+	}
+
+	void pointerPressed(int x, int y) {
+		HistoryEntry entry = (HistoryEntry) getCurrentEntry();
+		if (entry != null) entry.onPointerPressed(x, y);
+	}
+
+	/** The finished tap: in this toolkit onPointerDragged is the tap handler (it focuses and fires). */
+	void pointerReleased(int x, int y) {
+		HistoryEntry entry = (HistoryEntry) getCurrentEntry();
+		if (entry != null) entry.onPointerDragged(x, y);
+	}
+
+	UiComponent getFocusedItem() {
+		return focused;
+	}
+
+	/** Takes the focus from the old item; the new item turns its own focus on. */
+	void setFocusedItem(UiComponent item) {
+		if (focused != null) {
+			focused.setFocused(false);
+		}
+		focused = item;
+	}
+
+	/** Shows the given page again (as the current entry). */
+	void restore(UiComponent entry) {
+		if (entry != null && entry != getCurrentEntry()) {
+			history.push(entry);
+		}
+	}
+
+	void show(UiComponent item) {
+		setFocusedItem(item);
+	}
+
+	/** Keys that a root container without a page hands back; nothing beyond it takes them. */
+	void dispatchKey(int key) {
+	}
+
+	int getWidth() {
+		return currentScreen.getContentWidth();
+	}
+
+	int getHeight() {
+		return currentScreen.getContentHeight();
+	}
+
+	/** The page is drawn translated by its scroll, so the whole screen is repainted. */
+	void repaintRegion(int x, int y, int w, int h) {
+		currentScreen.repaintRegion(0, 0, getWidth(), getHeight());
+	}
+
+	void invalidateComponent(UiComponent component) {
+		component.invalidate();
+	}
+
+	void removeBinding(Binding binding) {
+		binding.owner = null;
+	}
+
+	/** Frees memory: every page but the current one is dropped. */
+	void saveState(boolean keep) {
+		while (history.size() > 1) {
+			history.removeElementAt(0);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+/**
+ * One item or entry read from an RSS or Atom document by Feed.parseFeed.
+ */
+final class FeedEntry {
+
+	/**
+	 * Sequence number; the first entry of a document gets the highest.
+	 */
+	int order;
+
+	String title;
+
+	String description;
+
+	String link;
+
+	FeedEntry() {
+	}
+}

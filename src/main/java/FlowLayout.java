@@ -1,0 +1,31 @@
+/**
+ * Places the children one after another: in a column (axis 1) or in a row (axis 0).
+ */
+public final class FlowLayout implements ReplyListener {
+	private final int axis;
+
+	public FlowLayout(int axis) {
+		this.axis = axis;
+	}
+
+	public final void onReply(LayoutContainer container) {
+		int along = 0, across = 0;
+		for (int i = 0; i < container.children.size(); i++) {
+			UiComponent child = (UiComponent) container.children.elementAt(i);
+			if (child instanceof LayoutContainer) {
+				((LayoutContainer) child).layout.onReply((LayoutContainer) child);
+			}
+			int[] size = child.getCursorPosition();
+			if (size == null) size = child.getPreferredSize();
+			child.width = size[0];
+			child.height = size[1];
+			child.x = axis == 1 ? 0 : along;
+			child.y = axis == 1 ? along : 0;
+			along += size[axis == 1 ? 1 : 0];
+			across = Math.max(across, size[axis == 1 ? 0 : 1]);
+		}
+		int[] own = container.getCursorPosition();
+		container.width = own != null ? own[0] : axis == 1 ? across : along;
+		container.height = own != null ? own[1] : axis == 1 ? along : across;
+	}
+}

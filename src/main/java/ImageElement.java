@@ -1,0 +1,74 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * An inline element: a text-level tag (a, b, font, ...) whose text flows in the enclosing block,
+ * or an image such as a list bullet.
+ */
+class ImageElement extends HtmlElement {
+	private Image image;
+	private int imageWidth, imageHeight;
+
+	ImageElement() {
+	}
+
+	/** An image drawn in a box of w by h, placed in that box by the align flags. */
+	ImageElement(Image image, int w, int h, Font font, String alt) {
+		this.image = image;
+		this.imageWidth = w;
+		this.imageHeight = h;
+		this.font = font;
+	}
+
+	final void setAlignFlags(int flags) {
+		alignFlags = flags;
+	}
+
+	/** Takes the style of the enclosing element and adds its own: links, bold, italic, colour, alt text. */
+	public void parseElement(PageLoader loader, LayoutContext ctx, AttributeSource attrs) {
+		HtmlElement p = loader.getRoot();
+		copyFrom(p);
+		renderer = p instanceof Renderer ? (Renderer) p : p.renderer;
+		String name = getCaption(), v;
+		int style = " b strong th ".indexOf(" " + name + " ") >= 0 ? Font.STYLE_BOLD : " i em ".indexOf(" " + name + " ") >= 0 ? Font.STYLE_ITALIC : "u".equals(name) ? Font.STYLE_UNDERLINED : 0;
+		if ("a".equals(name) && (v = attrs.getAttribute(null, "href")) != null) {
+			handler = new MenuCommand(v, Command.ITEM, 1, PageLoader.resolve(ctx.baseUrl, v));
+			border = loader;
+			textColor = AppContext.getGradient().getColor("link.active.bg.color");
+			style = Font.STYLE_UNDERLINED;
+		}
+		if (style != 0) {
+			font = Font.getFont(font.getFace(), font.getStyle() | style, font.getSize());
+		}
+		if ((v = attrs.getAttribute(null, "color")) != null) {
+			textColor = StyleUtils.color(v, textColor);
+		}
+		parseCommonAttributes(attrs);
+		if ("img".equals(name) && (v = attrs.getAttribute(null, "alt")) != null && v.length() > 0) {
+			renderer.attachChild(this, "[" + v + "]");
+		}
+	}
+
+	public void measure(LayoutContext ctx) {
+	}
+
+	/** Text flows in the enclosing block. */
+	public void attachChild(HtmlElement el, String text) {
+		renderer.attachChild(el, text);
+	}
+
+	/** A component of the box's size that draws the image in it. */
+	UiComponent createComponent() {
+		UiComponent c = new UiComponent() {
+			public void paint(Graphics g) {
+				int a = alignFlags;
+				g.drawImage(image, (a & 1) != 0 ? imageWidth / 2 : (a & 2) != 0 ? imageWidth : 0, (a & 32) != 0 ? imageHeight / 2 : (a & 16) != 0 ? imageHeight : 0,
+						((a & 1) != 0 ? Graphics.HCENTER : (a & 2) != 0 ? Graphics.RIGHT : Graphics.LEFT) | ((a & 32) != 0 ? Graphics.VCENTER : (a & 16) != 0 ? Graphics.BOTTOM : Graphics.TOP));
+			}
+		};
+		c.setCursorPosition(imageWidth, imageHeight);
+		return c;
+	}
+}

@@ -1,0 +1,5 @@
+/**
+ * Listener that may be given to a MenuCommand.
+ */
+public interface MenuListener {
+}

@@ -1,0 +1,43 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text wrapped to a width; not focusable.
+ */
+public final class MessageLabel extends UiComponent {
+	private final String text;
+	private final int maxWidth;
+	private Vector lines = new Vector();
+
+	public MessageLabel(String text, int maxWidth) {
+		this.text = text;
+		this.maxWidth = maxWidth;
+	}
+
+	/** Wraps the text with the current font; the size is the width by the lines' height. */
+	public final void invalidate() {
+		lines = TextWrapper.wrapText(text, font, maxWidth, Integer.MAX_VALUE / 2);
+		setCursorPosition(maxWidth, lines.size() * font.getHeight());
+		layoutInvalid = true;
+	}
+
+	/** The height of the wrapped text, as FormItem.getPreferredWidth gives it. */
+	public final int getPreferredWidth() {
+		return getCursorPosition()[1];
+	}
+
+	public final void paint(Graphics g) {
+		if (bgColor != -16777216) {
+			g.setColor(bgColor);
+			g.fillRect(0, 0, width, height);
+		}
+		g.setColor(fgColor);
+		g.setFont(font);
+		for (int i = 0; i < lines.size(); i++) {
+			String line = (String) lines.elementAt(i);
+			int a = getVerticalAnchor(), room = width - font.stringWidth(line);
+			g.drawString(line, a == 1 ? room / 2 : a == 2 ? room : 0, i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+		}
+	}
+}

@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# Starts the feed server stand-in on 127.0.0.1 and Reader (target/reader.jad) in MicroEmulator's window.
+# The JVM proxy setting sends the app's own server addresses to the stand-in. Build first:
+#   mvn -q package -DskipTests
+set -e
+cd "$(dirname "$0")"
+PORT=${PORT:-8765}
+mkdir -p target/server
+CP="target/test-classes:$(cat target/classpath.txt)"
+java -cp "$CP" FeedServer "$PORT" target/server &
+SERVER=$!
+trap 'kill $SERVER' EXIT
+sleep 1
+java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dsms.outbox=target/server/outbox.txt \
+	-cp "$CP" org.microemu.app.Main target/reader.jad
