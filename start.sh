@@ -5,11 +5,13 @@
 set -e
 cd "$(dirname "$0")"
 PORT=${PORT:-8765}
-mkdir -p target/server
+# The stand-in's accounts live beside the phone's record stores, so the two stay in step.
+STATE=${STATE:-$HOME/.microemulator/reader-server}
+mkdir -p "$STATE"
 CP="target/test-classes:$(cat target/classpath.txt)"
-java -cp "$CP" FeedServer "$PORT" target/server &
+java -cp "$CP" FeedServer "$PORT" "$STATE" &
 SERVER=$!
 trap 'kill $SERVER' EXIT
 sleep 1
-java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dsms.outbox=target/server/outbox.txt \
+java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dsms.outbox="$STATE/outbox.txt" \
 	-cp "$CP" org.microemu.app.Main target/reader.jad

@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A message the user dismisses: Back closes the screen.
  */
-public final class AlertScreen2 extends Form implements ScreenHost2, CommandListener {
+public class AlertScreen2 extends Form implements ScreenHost2, CommandListener {
 
-	private String tag = "class-Alert";
+	String tag = "class-Alert";
 
 	/**
 	 * Made per screen, so it is labelled in the language in use when the alert is shown.
 	 */
 	private Command backCommand = new Command(LocaleStrings.back, Command.BACK, 1);
 
-	private ScreenHost navigator;
+	ScreenHost navigator;
 
 	/**
 	 * A null message shows an empty screen.
@@ -31,7 +31,7 @@ public final class AlertScreen2 extends Form implements ScreenHost2, CommandList
 		setCommandListener(this);
 	}
 
-	public final void commandAction(Command command, Displayable screen) {
+	public void commandAction(Command command, Displayable screen) {
 		try {
 			navigator.popScreen(this);
 		} catch (OutOfMemoryError e) {

@@ -461,12 +461,14 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
             }
             if (cmd == GameCanvas.primaryCommand) {
                 this.showScreen(this.view.listing);
+                return;
             }
             if (cmd == GameCanvas.secondaryCommand) {
                 this.showScreen(this.view.responseHandler.recommendItem);
+                return;
             }
-            // The top screen still sees every non-exit command. After a clear, that is the screen
-            // now on top.
+            // The top screen still sees every other command (not the form just opened, which
+            // would close itself). After a clear, that is the screen now on top.
             this.screenStack.topView().commandAction(cmd, d);
         } catch (OutOfMemoryError e) {
             OutOfMemoryError error = e;

@@ -1,8 +1,5 @@
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
@@ -10,15 +7,9 @@ import javax.microedition.lcdui.StringItem;
  * The software update screen: shows the server's message and offers the download address, which
  * View opens in the phone's browser. Back closes the screen.
  */
-public final class FeedLoader extends Form implements ScreenHost2, CommandListener {
-
-	private String tag = "class-Update";
+public final class FeedLoader extends AlertScreen2 {
 
 	private Command viewCommand = new Command(LocaleStrings.view, Command.OK, 1);
-
-	private Command backCommand = new Command(LocaleStrings.back, Command.BACK, 1);
-
-	private ScreenHost navigator;
 
 	private String url;
 
@@ -35,8 +26,8 @@ public final class FeedLoader extends Form implements ScreenHost2, CommandListen
 	 * @param announce show the "browser is running" notice after opening the address
 	 */
 	public FeedLoader(ScreenHost navigator, LoginScreen login, String message, Image icon, String url, boolean announce) {
-		super(Config.appName);
-		this.navigator = navigator;
+		super(navigator, null);
+		tag = "class-Update";
 		this.url = url;
 		this.announce = announce;
 		if (icon != null) {
@@ -49,8 +40,6 @@ public final class FeedLoader extends Form implements ScreenHost2, CommandListen
 			append(new StringItem(null, url));
 			addCommand(viewCommand);
 		}
-		addCommand(backCommand);
-		setCommandListener(this);
 	}
 
 	/**
@@ -69,50 +58,11 @@ public final class FeedLoader extends Form implements ScreenHost2, CommandListen
 					navigator.showAlert(LocaleStrings.openBrowserAddress + url);
 				}
 			} else {
-				navigator.popScreen(this);
+				super.commandAction(command, screen);
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			navigator.recordEvent(3);
 		}
-	}
-
-	public final Displayable getDisplayable() {
-		return this;
-	}
-
-	public final void paint(Graphics g) {
-	}
-
-	public final void onKeyPressed(int keyCode) {
-	}
-
-	public final void onKeyReleased(int keyCode) {
-	}
-
-	public final void onKeyRepeated(int keyCode) {
-	}
-
-	public final void onPointerPressed(int x, int y) {
-	}
-
-	public final void onPointerDragged(int x, int y) {
-	}
-
-	public final void onPointerReleased(int x, int y) {
-	}
-
-	public final void onResume() {
-	}
-
-	public final void onPause() {
-	}
-
-	public final String getTag() {
-		return tag;
-	}
-
-	public final void setTag(String tag) {
-		this.tag = tag;
 	}
 }

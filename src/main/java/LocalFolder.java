@@ -134,8 +134,13 @@ public final class LocalFolder extends ItemListScreen implements Callback {
 		screenManager.updateNotice(LocaleStrings.ready);
 	}
 
+	/**
+	 * showNotice leaves a notice that still shows (the request's "Loading...") as it is, so the
+	 * text is also put into that one.
+	 */
 	public final void onError(String message) {
 		screenManager.showNotice(LocaleStrings.networkError);
+		screenManager.updateNotice(LocaleStrings.networkError);
 	}
 
 	public final void onData(int code, byte[] data) {

@@ -476,6 +476,8 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
     }
     public final void onError(String msg) {
         screenManager.showNotice(LocaleStrings.networkError);
+        screenManager.updateNotice(LocaleStrings.networkError); // over a "Loading..." still showing
+        LocalFolder.localLatest.hideActions = false; // "Get more..." can be tried again
         return;
     }
     public final void onData(int dataType, byte[] rawData) {}

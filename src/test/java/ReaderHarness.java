@@ -54,12 +54,12 @@ public abstract class ReaderHarness {
 		return (AppController) f.get(midlet);
 	}
 
-	/** The main menu, once sign-in has built it. */
+	/** The main menu, once sign-in has built it (the RSS menu, built last, has its first item). */
 	static MenuScreen signedIn() throws Exception {
 		return (MenuScreen) waitFor("the main menu", new Callable<Object>() {
 			public Object call() throws Exception {
 				MenuScreen menu = app().view == null ? null : app().view.responseHandler;
-				return menu != null && menu.items.size() > 0 && LocalFolder.localLatest != null ? menu : null;
+				return menu != null && app().view.rssMenu != null && app().view.rssMenu.items.size() > 0 ? menu : null;
 			}
 		});
 	}
@@ -163,5 +163,51 @@ public abstract class ReaderHarness {
 	static String stateFile(String name) throws Exception {
 		File f = new File(state, name);
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+	}
+
+	/** What the next start reads: record 1 of the record store "reader1", read as advance() reads it. */
+	static FeedStore stored() throws Exception {
+		javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("reader1", false);
+		RecordSerializer s = new RecordSerializer(app());
+		org.junit.Assert.assertTrue(s.deserialize(rs.getRecord(1)));
+		rs.closeRecordStore();
+		return s.serializer;
+	}
+
+	/** Chooses the row captioned text on the top list screen: UP or DOWN until it has the focus, then FIRE. */
+	static void choose(String text) throws Exception {
+		ItemListScreen list = (ItemListScreen) waitFor("a list on top", new Callable<Object>() {
+			public Object call() throws Exception {
+				return top() instanceof ItemListScreen ? top() : null;
+			}
+		});
+		int row = list.items.size();
+		while (--row >= 0 && !text.equals(((MenuItem2) list.items.elementAt(row)).text)) {
+		}
+		for (int i = 0; i < 3 && list.selectedIndex != -1; i++) {
+			press(Canvas.LEFT); // a row still chosen from before: back to moving the focus
+		}
+		for (int i = 0; i <= list.items.size() && list.currentIndex() != row; i++) {
+			press(list.currentIndex() < row ? Canvas.DOWN : Canvas.UP);
+		}
+		org.junit.Assert.assertTrue("no row " + text, row >= 0 && list.currentIndex() == row);
+		press(Canvas.FIRE);
+	}
+
+	/** The user picks a command of the form shown (the form's own Command in that field), on the event thread. */
+	static void command(final javax.microedition.lcdui.Displayable form, String field) throws Exception {
+		Field f = form.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		final javax.microedition.lcdui.Command c = (javax.microedition.lcdui.Command) f.get(form);
+		waitFor("the form on the phone's screen", new Callable<Object>() {
+			public Object call() {
+				return Display.getDisplay(midlet).getCurrent() == form;
+			}
+		});
+		ui(new Runnable() {
+			public void run() {
+				((javax.microedition.lcdui.CommandListener) form).commandAction(c, form);
+			}
+		});
 	}
 }

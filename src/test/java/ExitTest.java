@@ -1,0 +1,33 @@
+import static org.junit.Assert.*;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Exit from the main menu ends the MIDlet; the settings the next start reads are stored. */
+public class ExitTest extends ReaderHarness {
+
+	@BeforeClass
+	public static void startReader() throws Exception {
+		start();
+	}
+
+	@Test
+	public void exitEndsTheMidletAndKeepsTheSettings() throws Exception {
+		signedIn();
+		FeedStore session = app().view.session;
+		choose("Exit");
+		waitFor("the MIDlet to be destroyed", new Callable<Object>() {
+			public Object call() {
+				return MIDletBridge.getMIDletContext(midlet) == null;
+			}
+		});
+		assertEquals(4, app().getState());
+		FeedStore next = stored();
+		assertEquals(session.email, next.email);
+		assertEquals(session.password, next.password);
+		assertEquals("[world, tech]", next.keys.toString());
+	}
+}

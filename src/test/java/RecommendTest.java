@@ -1,0 +1,33 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Recommend from the main menu: number and regards go out as a text message. */
+public class RecommendTest extends ReaderHarness {
+
+	@BeforeClass
+	public static void startReader() throws Exception {
+		start();
+	}
+
+	@Test
+	public void regardsGoOutBySms() throws Exception {
+		MenuScreen menu = signedIn();
+		choose("Recommend");
+		final InviteForm form = (InviteForm) menu.recommendItem;
+		assertSame(form, top());
+		ui(new Runnable() {
+			public void run() {
+				((TextField) form.get(0)).setString("+358401234567");
+				((TextField) form.get(1)).setString("Try this, Anna");
+			}
+		});
+		command(form, "sendCommand");
+		assertEquals("SMS to sms://+358401234567\nTry this, Anna \n http://feeds.example/pages/update.html\n\n",
+				stateFile("outbox.txt"));
+		assertSame(menu, top()); // the form closed
+	}
+}
