@@ -53,16 +53,9 @@ public final class LocalFolder extends ItemListScreen implements Callback {
 	}
 
 	/**
-	 * Adds a row for the feed and lists the feed in entries. A feed whose tag has a row here
-	 * already is left out, as a second sign-in (after a resume) sends the same feeds again.
+	 * Adds a row for the feed and lists the feed in entries.
 	 */
 	final void addItem(Feed feed) {
-		for (int i = 0; i < items.size(); i++) {
-			Feed shown = (Feed) ((MenuItem2) items.elementAt(i)).content;
-			if (shown.getTag().equals(feed.getTag())) {
-				return;
-			}
-		}
 		String caption = feed.title2;
 		if (caption == null || caption.trim().length() == 0) {
 			caption = feed.getTag();
