@@ -84,8 +84,10 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
             return;
         }
         if(item.content == null) return;
-        screenManager.showScreen(item.content);
+        // The menu goes first: popping it after would make a form current twice, and the emulator's
+        // second setCurrent takes the focus from the form's fields.
         screenManager.reset();
+        screenManager.showScreen(item.content);
     }
     
     public final void paintList(Graphics g) {
