@@ -192,6 +192,7 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 	public final void onError(String message) {
 		if (!started) {
 			controller.showNotice(LocaleStrings.networkError);
+			controller.updateNotice(LocaleStrings.networkError); // over a "Loading..." still showing
 		} else {
 			controller.showNotice(LocaleStrings.serverError);
 		}

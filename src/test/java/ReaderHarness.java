@@ -31,7 +31,8 @@ public abstract class ReaderHarness {
 		state = Files.createTempDirectory("reader").toFile();
 		server = FeedServer.start(0, state);
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		// reader.proxyPort sends the app elsewhere, e.g. to a closed port: no server to reach.
+		System.setProperty("http.proxyPort", System.getProperty("reader.proxyPort", "" + server.getAddress().getPort()));
 		System.setProperty("sms.outbox", new File(state, "outbox.txt").getPath());
 		File jad = new File(state, "reader.jad");
 		FileWriter w = new FileWriter(jad);
