@@ -16,13 +16,8 @@ final class AppContext {
 
 	private static Gradient theme;
 
-	/** Shown pages, the current one on top; only the last few are kept. */
-	private static final Stack history = new Stack() {
-		public Object push(Object entry) {
-			if (size() > 2) removeElementAt(0);
-			return super.push(entry);
-		}
-	};
+	/** Shown pages, the current one on top. */
+	private static final Stack history = new Stack();
 
 	private Display display;
 
