@@ -13,5 +13,7 @@ java -cp "$CP" FeedServer "$PORT" "$STATE" &
 SERVER=$!
 trap 'kill $SERVER' EXIT
 sleep 1
+# The system class loader, not MicroEmulator's suite loader: that one swaps in a Timer whose
+# repeating tasks can't be cancelled, so lists would never stop scrolling back to the top.
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dsms.outbox="$STATE/outbox.txt" \
-	-cp "$CP" org.microemu.app.Main target/reader.jad
+	-cp "target/reader.jar:$CP" org.microemu.app.Main --appclassloader system --propertiesjad target/reader.jad Reader
