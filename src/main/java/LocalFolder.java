@@ -46,6 +46,14 @@ public final class LocalFolder extends ItemListScreen implements Callback {
 		if (tag == null || tag.length() == 0 || title == null) {
 			return;
 		}
+		// A feed some folder already has gets a row here too, so both rows show its state.
+		for (int i = 0; i < entries.size(); i++) {
+			Feed known = (Feed) entries.elementAt(i);
+			if (tag.equals(known.getTag())) {
+				addItem(known);
+				return;
+			}
+		}
 		Feed feed = new Feed(screenManager, localLatest, tag);
 		feed.title2 = title;
 		feed.description = description;
@@ -53,7 +61,7 @@ public final class LocalFolder extends ItemListScreen implements Callback {
 	}
 
 	/**
-	 * Adds a row for the feed and lists the feed in entries.
+	 * Adds a row for the feed and lists the feed in entries once.
 	 */
 	final void addItem(Feed feed) {
 		String caption = feed.title2;
@@ -77,7 +85,9 @@ public final class LocalFolder extends ItemListScreen implements Callback {
 			wrapText(row, feed.description);
 		}
 		handleEvent(row);
-		entries.addElement(feed);
+		if (!entries.contains(feed)) {
+			entries.addElement(feed);
+		}
 	}
 
 	/**

@@ -66,6 +66,22 @@ public class FeedFolderTest extends ReaderHarness {
 		// Exit from the main menu keeps the subscriptions for the next start.
 		tap(app().width - 2, 2);
 		assertSame(menu, top());
+
+		// The Tech area shows the folder's own Technology feed, so a toggle there shows here and
+		// refresh names each key once.
+		RssMenuTest.rssMenu();
+		choose("Tech");
+		ItemListScreen area = RssMenuTest.rows("Technology");
+		assertSame(tech, ((MenuItem2) area.items.elementAt(0)).content);
+		press(Canvas.FIRE);
+		press(Canvas.DOWN);
+		press(Canvas.FIRE);
+		assertFalse(tech.enabled);
+		press(Canvas.FIRE);
+		assertTrue(tech.enabled);
+		assertEquals(2, LocalFolder.entries.size());
+		tap(app().width - 2, 2);
+		assertSame(menu, top());
 		press(Canvas.RIGHT);
 		press(Canvas.FIRE);
 		FeedStore next = stored();
