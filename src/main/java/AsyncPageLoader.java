@@ -89,7 +89,7 @@ final class AsyncPageLoader extends Thread{
          // OOM during async processing
          AppContext.getInstance().saveState(false);
          // The state is saved, then the error is rethrown, so OOM is not reported through
-         // notifyFailure like other failures.
+         // onError like other failures.
          throw e;
       }
       catch (Throwable e) {

@@ -1,5 +1,5 @@
 /**
- * One item or entry read from an RSS or Atom document by Feed.parseFeed.
+ * One item or entry read from an RSS or Atom document by Feed.onData.
  */
 final class FeedEntry {
 

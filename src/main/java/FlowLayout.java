@@ -25,7 +25,15 @@ public final class FlowLayout implements ReplyListener {
 			across = Math.max(across, size[axis == 1 ? 0 : 1]);
 		}
 		int[] own = container.getCursorPosition();
-		container.width = own != null ? own[0] : axis == 1 ? across : along;
-		container.height = own != null ? own[1] : axis == 1 ? along : across;
+		if (own != null) {
+			container.width = own[0];
+			container.height = own[1];
+		} else if (axis == 1) {
+			container.width = across;
+			container.height = along;
+		} else {
+			container.width = along;
+			container.height = across;
+		}
 	}
 }

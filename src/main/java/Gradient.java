@@ -26,7 +26,11 @@ public class Gradient {
 			InputStream in = getClass().getResourceAsStream("/" + location.substring(location.indexOf("://") + 3));
 			if (in != null) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				for (int b; (b = in.read()) >= 0; ) out.write(b);
+				int b = in.read();
+				while (b >= 0) {
+					out.write(b);
+					b = in.read();
+				}
 				in.close();
 				load(new String(out.toByteArray(), "UTF-8"));
 			}
@@ -50,12 +54,19 @@ public class Gradient {
 
 	public int getColor(String key) {
 		String v = (String) values.get(key);
-		return (int) Long.parseLong(v.substring(v.startsWith("#") ? 1 : v.startsWith("0x") ? 2 : 0), 16);
+		int start = 0;
+		if (v.startsWith("#")) {
+			start = 1;
+		} else if (v.startsWith("0x")) {
+			start = 2;
+		}
+		return (int) Long.parseLong(v.substring(start), 16);
 	}
 
 	public Font getFont(String key) {
 		String v = (String) values.get(key);
-		int a = v.indexOf(','), b = v.indexOf(',', a + 1);
+		int a = v.indexOf(',');
+		int b = v.indexOf(',', a + 1);
 		return Font.getFont(Integer.parseInt(v.substring(0, a).trim()), Integer.parseInt(v.substring(a + 1, b).trim()),
 				Integer.parseInt(v.substring(b + 1).trim()));
 	}

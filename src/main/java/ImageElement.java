@@ -32,7 +32,14 @@ class ImageElement extends HtmlElement {
 		copyFrom(p);
 		renderer = p instanceof Renderer ? (Renderer) p : p.renderer;
 		String name = getCaption(), v;
-		int style = " b strong th ".indexOf(" " + name + " ") >= 0 ? Font.STYLE_BOLD : " i em ".indexOf(" " + name + " ") >= 0 ? Font.STYLE_ITALIC : "u".equals(name) ? Font.STYLE_UNDERLINED : 0;
+		int style = 0;
+		if (" b strong th ".indexOf(" " + name + " ") >= 0) {
+			style = Font.STYLE_BOLD;
+		} else if (" i em ".indexOf(" " + name + " ") >= 0) {
+			style = Font.STYLE_ITALIC;
+		} else if ("u".equals(name)) {
+			style = Font.STYLE_UNDERLINED;
+		}
 		if ("a".equals(name) && (v = attrs.getAttribute(null, "href")) != null) {
 			handler = new MenuCommand(v, Command.ITEM, 1, PageLoader.resolve(ctx.baseUrl, v));
 			border = loader;
@@ -64,8 +71,26 @@ class ImageElement extends HtmlElement {
 		UiComponent c = new UiComponent() {
 			public void paint(Graphics g) {
 				int a = alignFlags;
-				g.drawImage(image, (a & 1) != 0 ? imageWidth / 2 : (a & 2) != 0 ? imageWidth : 0, (a & 32) != 0 ? imageHeight / 2 : (a & 16) != 0 ? imageHeight : 0,
-						((a & 1) != 0 ? Graphics.HCENTER : (a & 2) != 0 ? Graphics.RIGHT : Graphics.LEFT) | ((a & 32) != 0 ? Graphics.VCENTER : (a & 16) != 0 ? Graphics.BOTTOM : Graphics.TOP));
+				int x = 0;
+				int anchor = Graphics.LEFT;
+				if ((a & 1) != 0) {
+					x = imageWidth / 2;
+					anchor = Graphics.HCENTER;
+				} else if ((a & 2) != 0) {
+					x = imageWidth;
+					anchor = Graphics.RIGHT;
+				}
+				int y = 0;
+				if ((a & 32) != 0) {
+					y = imageHeight / 2;
+					anchor |= Graphics.VCENTER;
+				} else if ((a & 16) != 0) {
+					y = imageHeight;
+					anchor |= Graphics.BOTTOM;
+				} else {
+					anchor |= Graphics.TOP;
+				}
+				g.drawImage(image, x, y, anchor);
 			}
 		};
 		c.setCursorPosition(imageWidth, imageHeight);

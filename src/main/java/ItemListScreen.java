@@ -98,7 +98,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		bottomMargin = (lineSpacing - (plainSmallFont.getHeight() << 1)) / 2;
 
 		// && binds tighter than ||, so every Feed gets the actions, but a LocalFolder only gets
-		// them when the view's current content is null.
+		// them while the main menu has no rssItem yet (the root folder being built is that one).
 		if (this instanceof Feed || this instanceof LocalFolder && null == ((AppController) manager).view.responseHandler.rssItem) {
 			this.primaryAction = createItem(LocaleStrings.getMore);
 			this.primaryAction.contentOffset = actionBarImage.getWidth();

@@ -37,7 +37,13 @@ public final class MessageLabel extends UiComponent {
 		for (int i = 0; i < lines.size(); i++) {
 			String line = (String) lines.elementAt(i);
 			int a = getVerticalAnchor(), room = width - font.stringWidth(line);
-			g.drawString(line, a == 1 ? room / 2 : a == 2 ? room : 0, i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+			int x = 0;
+			if (a == 1) {
+				x = room / 2;
+			} else if (a == 2) {
+				x = room;
+			}
+			g.drawString(line, x, i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

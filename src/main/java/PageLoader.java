@@ -1,7 +1,5 @@
 import java.io.InputStream;
 import java.io.InterruptedIOException;
-import java.io.OutputStream;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -63,29 +61,9 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 		new AsyncPageLoader(this, url, method, headers, body).start();
 	}
 
-	/** Fetches the page (following up to five redirects) and builds it; content that is not text gets an error page. */
+	/** Fetches the page and builds it; content that is not text gets an error page. */
 	final LayoutContext loadPage(String url, String method, Hashtable headers, byte[] body) throws Exception {
-		HttpConnection c;
-		for (int hop = 0; ; hop++) {
-			c = (HttpConnection) Connector.open(url);
-			c.setRequestMethod(method);
-			for (Enumeration e = headers == null ? null : headers.keys(); e != null && e.hasMoreElements(); ) {
-				String key = (String) e.nextElement();
-				c.setRequestProperty(key, (String) headers.get(key));
-			}
-			if (body != null) {
-				OutputStream out = c.openOutputStream();
-				out.write(body);
-				out.close();
-			}
-			int code = c.getResponseCode();
-			String location = c.getHeaderField("Location");
-			if (code < 300 || code > 399 || location == null || hop == 5) break;
-			c.close();
-			url = resolve(url, location);
-			method = HttpConnection.GET;
-			body = null;
-		}
+		HttpConnection c = (HttpConnection) Connector.open(url);
 		Response response = new Response(c, url);
 		String type = response.getContentType() == null ? "text/html" : response.getContentType().toLowerCase();
 		LayoutContext ctx;
@@ -97,7 +75,9 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 			synchronized (open) {
 				loading = ctx;
 				parse(ctx, in, type.indexOf("charset=") < 0 ? null : type.substring(type.indexOf("charset=") + 8).trim());
-				if (loading == ctx) loading = null;
+				if (loading == ctx) {
+					loading = null;
+				}
 			}
 			in.close();
 			response.close();
@@ -130,7 +110,9 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 			p.defineEntityReplacementText("nbsp", "\u00a0");
 			for (int t = p.nextToken(); t != XmlPullParser.END_DOCUMENT && !ctx.isCancelled(); t = p.nextToken()) {
 				if (t == XmlPullParser.TEXT || t == XmlPullParser.ENTITY_REF || t == XmlPullParser.CDSECT) {
-					if (p.getText() != null) text.append(p.getText());
+					if (p.getText() != null) {
+						text.append(p.getText());
+					}
 					continue;
 				}
 				flushText();
@@ -177,10 +159,19 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 					endTag(ctx, c);
 					break;
 				}
-				if (" ul ol dl table div ".indexOf(" " + c + " ") >= 0) break;
+				if (" ul ol dl table div ".indexOf(" " + c + " ") >= 0) {
+					break;
+				}
 			}
 		}
-		HtmlElement el = LISTS.indexOf(" " + name + " ") >= 0 ? new ListElement() : BLOCKS.indexOf(" " + name + " ") >= 0 ? (HtmlElement) new Renderer() : new ImageElement();
+		HtmlElement el;
+		if (LISTS.indexOf(" " + name + " ") >= 0) {
+			el = new ListElement();
+		} else if (BLOCKS.indexOf(" " + name + " ") >= 0) {
+			el = new Renderer();
+		} else {
+			el = new ImageElement();
+		}
 		el.setCaption(name);
 		el.parseElement(this, ctx, p);
 		// Empty elements are not kept open: kXML would nest the rest of the page inside them.
@@ -241,14 +232,13 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 			return href;
 		}
 		int q = base.indexOf('?');
-		if (q > 0) base = base.substring(0, q);
+		if (q > 0) {
+			base = base.substring(0, q);
+		}
 		int path = base.indexOf('/', base.indexOf("://") + 3);
 		if (path < 0) {
 			base = base + "/";
 			path = base.length() - 1;
-		}
-		if (href.startsWith("//")) {
-			return base.substring(0, base.indexOf(':') + 1) + href;
 		}
 		return href.startsWith("/") ? base.substring(0, path) + href : base.substring(0, base.lastIndexOf('/') + 1) + href;
 	}

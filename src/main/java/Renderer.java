@@ -71,7 +71,10 @@ class Renderer extends HtmlElement {
 	 */
 	public void attachChild(HtmlElement el, String text) {
 		Font f = el.font;
-		int pad = el.handler != null ? 6 : 0, n = text.length(), i = 0, runWidth = 0;
+		int pad = el.handler != null ? 6 : 0;
+		int n = text.length();
+		int i = 0;
+		int runWidth = 0;
 		boolean gap = space;
 		String run = null;
 		while (true) {
@@ -79,11 +82,14 @@ class Renderer extends HtmlElement {
 				i++;
 				gap = true;
 			}
-			if (i >= n) break;
+			if (i >= n) {
+				break;
+			}
 			int j = i;
 			while (j < n && text.charAt(j) > ' ') j++;
 			String word = text.substring(i, j);
-			int sep = gap && (revision > 0 || run != null) ? f.charWidth(' ') : 0, w = f.stringWidth(word);
+			int sep = gap && (revision > 0 || run != null) ? f.charWidth(' ') : 0;
+			int w = f.stringWidth(word);
 			if ((revision > 0 || run != null) && revision + runWidth + sep + w + pad > offset) {
 				place(el, run);
 				flush();
@@ -119,7 +125,9 @@ class Renderer extends HtmlElement {
 	}
 
 	private void place(HtmlElement el, String text) {
-		if (text == null) return;
+		if (text == null) {
+			return;
+		}
 		int w = el.font.stringWidth(text), h = el.font.getHeight();
 		if (el.handler != null) {
 			FormItem link = new FormItem((byte) 4);

@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.io.HttpConnection;
 
 /**
- * An answered HTTP request and the address that answered it (after redirects).
+ * An answered HTTP request and the address that answered it.
  */
 final class Response {
 	private final HttpConnection connection;

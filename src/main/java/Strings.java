@@ -4,6 +4,14 @@
 final class Strings {
 	/** Keys that LocaleStrings carries follow its language; any other key is shown as given. */
 	static String translate(String key) {
-		return "Back".equals(key) ? LocaleStrings.back : "Yes".equals(key) ? LocaleStrings.yes : "No".equals(key) ? LocaleStrings.no : key;
+		if ("Back".equals(key)) {
+			return LocaleStrings.back;
+		} else if ("Yes".equals(key)) {
+			return LocaleStrings.yes;
+		} else if ("No".equals(key)) {
+			return LocaleStrings.no;
+		} else {
+			return key;
+		}
 	}
 }

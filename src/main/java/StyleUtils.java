@@ -21,13 +21,29 @@ final class StyleUtils {
 	/** x anchor: 1 centre, 2 right, 4 left, 0 for anything else. */
 	static int parseAlign(String a) {
 		a = a.trim().toLowerCase();
-		return a.equals("center") || a.equals("middle") ? 1 : a.equals("right") ? 2 : a.equals("left") ? 4 : 0;
+		if (a.equals("center") || a.equals("middle")) {
+			return 1;
+		} else if (a.equals("right")) {
+			return 2;
+		} else if (a.equals("left")) {
+			return 4;
+		} else {
+			return 0;
+		}
 	}
 
 	/** y anchor: 32 middle, 16 bottom, 8 top, 0 for anything else. */
 	static int parseVAlign(String a) {
 		a = a.trim().toLowerCase();
-		return a.equals("middle") || a.equals("center") ? 32 : a.equals("bottom") ? 16 : a.equals("top") ? 8 : 0;
+		if (a.equals("middle") || a.equals("center")) {
+			return 32;
+		} else if (a.equals("bottom")) {
+			return 16;
+		} else if (a.equals("top")) {
+			return 8;
+		} else {
+			return 0;
+		}
 	}
 
 	/** A colour name or #RRGGBB; anything else gives the default. */

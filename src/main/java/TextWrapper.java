@@ -12,7 +12,8 @@ final class TextWrapper {
 	 */
 	static Vector wrapText(String text, Font font, int width, int height) {
 		Vector lines = new Vector();
-		int start = 0, n = text == null ? 0 : text.length();
+		int start = 0;
+		int n = text == null ? 0 : text.length();
 		while (start < n && (lines.size() + 1) * font.getHeight() <= height) {
 			int end = -1, next;
 			for (int k = start; k <= n; k++) {
@@ -23,7 +24,10 @@ final class TextWrapper {
 				}
 			}
 			if (end < 0) {
-				for (end = start + 1; end < n && font.substringWidth(text, start, end + 1 - start) <= width; end++) ;
+				end = start + 1;
+				while (end < n && font.substringWidth(text, start, end + 1 - start) <= width) {
+					end++;
+				}
 				next = end;
 			} else {
 				next = end + 1;

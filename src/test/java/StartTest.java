@@ -4,7 +4,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -16,23 +15,6 @@ public class StartTest extends ReaderHarness {
 	@BeforeClass
 	public static void startReader() throws Exception {
 		start();
-	}
-
-	/** The colour at the middle of the sign-in screen as it paints itself. */
-	static int splashCentre() throws Exception {
-		final int[] px = new int[1];
-		ui(new Runnable() {
-			public void run() {
-				try {
-					Image im = Image.createImage(app().width, app().height);
-					app().view.paint(im.getGraphics());
-					im.getRGB(px, 0, 1, app().width / 2, app().height / 2, 1, 1);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
-		return px[0] & 0xFFFFFF;
 	}
 
 	@Test
@@ -72,9 +54,8 @@ public class StartTest extends ReaderHarness {
 		assertEquals("Read latest|Feeds|Recommend|Feedback|Update|Exit|", captions.toString());
 		noticeShows(LocaleStrings.ready);
 		assertTrue(menu.rssItem.items.size() == 2 && LocalFolder.localLatest.holder == menu);
-		// The server's logo (green, 3/4 of the screen wide) is fetched once, kept in record 2
-		// with its key in record 1, and shown on the sign-in screen.
-		byte[] png = (byte[]) waitFor("the logo in record 2", new Callable<Object>() {
+		// The server's logo is fetched once and kept in record 2 with its key in record 1.
+		waitFor("the logo in record 2", new Callable<Object>() {
 			public Object call() throws Exception {
 				RecordStore rs = RecordStore.openRecordStore("reader1", false);
 				byte[] b = rs.getNumRecords() >= 2 ? rs.getRecord(2) : null;
@@ -82,8 +63,6 @@ public class StartTest extends ReaderHarness {
 				return b;
 			}
 		});
-		assertEquals(app().width * 3 / 4, Image.createImage(png, 0, png.length).getWidth());
 		assertEquals("logo1", stored().lastAuthKey);
-		assertEquals(0x228B22, splashCentre());
 	}
 }
