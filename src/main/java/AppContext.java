@@ -1,5 +1,4 @@
 import java.util.Stack;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -22,10 +21,6 @@ final class AppContext {
 	private Display display;
 
 	private UiComponent focused, shown;
-
-	private boolean active;
-
-	private int transition;
 
 	/** How much of the page's top the screen's header still covers; seeds each new page. */
 	int pullOffset;
@@ -62,11 +57,9 @@ final class AppContext {
 	}
 
 	void setActive(boolean active) {
-		this.active = active;
 	}
 
 	void setTransition(int transition) {
-		this.transition = transition;
 	}
 
 	UiComponent getCurrentEntry() {
@@ -94,39 +87,23 @@ final class AppContext {
 	}
 
 	/**
-	 * FIRE triggers the focused item. Up and down move the focus to the next link in view, and
-	 * scroll by two lines when there is none; left and right scroll by half a screen.
+	 * FIRE triggers the focused item. Other keys go through the page's focus traversal, which
+	 * scrolls at the first and last link; a page without links scrolls by Up and Down.
 	 */
 	void keyReleased(int action) {
 		HistoryEntry entry = (HistoryEntry) getCurrentEntry();
 		if (entry == null) {
 			return;
 		}
+		LayoutContainer root = (LayoutContainer) entry.getChild(0);
 		if (action == Canvas.FIRE) {
-			if (focused != null) focused.notifyEvent(action);
-			return;
-		}
-		boolean vertical = action == Canvas.UP || action == Canvas.DOWN;
-		int step = action == Canvas.UP || action == Canvas.LEFT ? -1 : 1;
-		if (vertical) {
-			Vector items = ((LayoutContainer) entry.getChild(0)).getFocusableItems(true);
-			int i = items.indexOf(focused);
-			// With nothing focused, the first link in view in the key's direction is taken.
-			boolean any = i < 0;
-			if (any) i = step > 0 ? -1 : items.size();
-			for (i += step; i >= 0 && i < items.size(); i += step) {
-				UiComponent item = (UiComponent) items.elementAt(i);
-				if (entry.shows(item)) {
-					setFocusedItem(item);
-					item.setFocused(true);
-					return;
-				}
-				if (!any) break;
+			if (focused != null) {
+				focused.notifyEvent(action);
 			}
-		}
-		entry.scrollBy(0, step * (vertical ? entry.scrollUp : entry.scrollDown));
-		if (focused != null && !entry.shows(focused)) {
-			setFocusedItem(null);
+		} else if (root.getFocusableItems(true).size() > 0) {
+			root.notifyEvent(action);
+		} else if (action == Canvas.UP || action == Canvas.DOWN) {
+			entry.scrollBy(0, action == Canvas.UP ? -entry.scrollUp : entry.scrollUp);
 		}
 	}
 
@@ -138,25 +115,35 @@ final class AppContext {
 
 	void pointerPressed(int x, int y) {
 		HistoryEntry entry = (HistoryEntry) getCurrentEntry();
-		if (entry != null) entry.onPointerPressed(x, y);
+		if (entry != null) {
+			entry.onPointerPressed(x, y);
+		}
 	}
 
 	/** The finished tap: in this toolkit onPointerDragged is the tap handler (it focuses and fires). */
 	void pointerReleased(int x, int y) {
 		HistoryEntry entry = (HistoryEntry) getCurrentEntry();
-		if (entry != null) entry.onPointerDragged(x, y);
+		if (entry != null) {
+			entry.onPointerDragged(x, y);
+		}
 	}
 
 	UiComponent getFocusedItem() {
 		return focused;
 	}
 
-	/** Takes the focus from the old item; the new item turns its own focus on. */
+	/**
+	 * Takes the focus from the old item; the new item turns its own focus on. A link out of view
+	 * is scrolled into view.
+	 */
 	void setFocusedItem(UiComponent item) {
 		if (focused != null) {
 			focused.setFocused(false);
 		}
 		focused = item;
+		if (item != null && item.isInteractive() && getCurrentEntry() != null) {
+			((HistoryEntry) getCurrentEntry()).reveal(item);
+		}
 	}
 
 	/** Shows the given page again (as the current entry). */

@@ -81,14 +81,23 @@ public class HistoryEntry extends LayoutContainer {
 		}
 	}
 
-	/** Whether the item's middle lies in the visible part of the page. */
-	boolean shows(UiComponent item) {
-		int y = computeOffset(item, this)[1] + inset - scrollY + item.height / 2;
-		return y >= 0 && y <= Math.min(bottomY, height);
+	/** Scrolls an item that lies under the header or below the bottom line into view. */
+	void reveal(UiComponent item) {
+		int y = computeOffset(item, this)[1] + inset - scrollY;
+		int top = scrollY < inset ? inset : 0;
+		int bottom = Math.min(bottomY, height);
+		if (y < top) {
+			scrollBy(0, y - top);
+		} else if (y + item.height > bottom) {
+			scrollBy(0, y + item.height - bottom);
+		}
 	}
 
 	public void paint(Graphics g) {
-		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+		int cx = g.getClipX();
+		int cy = g.getClipY();
+		int cw = g.getClipWidth();
+		int ch = g.getClipHeight();
 		int bottom = Math.min(bottomY, height);
 		g.setColor(bgColor);
 		g.fillRect(0, bottom, width, height - bottom);

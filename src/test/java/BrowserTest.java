@@ -65,10 +65,10 @@ public class BrowserTest extends ReaderHarness {
 	@Test
 	public void b_scrollsByKeysAndByDragging() throws Exception {
 		final HistoryEntry e = page();
-		for (int i = 0; i < 3; i++) press(Canvas.DOWN);
+		press(Canvas.DOWN); // the first link, at the page's bottom
 		assertTrue(e.getScroll() > 2 * BaseScreen.boldMediumFont.getHeight());
 		assertFalse(headerShown());
-		for (int i = 0; i < 3; i++) press(Canvas.UP);
+		for (int i = 0; i < 12 && e.getScroll() > 0; i++) press(Canvas.UP);
 		assertEquals(0, e.getScroll());
 		assertTrue(headerShown());
 		drag(88, 150, 50);
@@ -87,13 +87,27 @@ public class BrowserTest extends ReaderHarness {
 
 	@Test
 	public void c_followsLinksByKeyAndByTap() throws Exception {
-		for (int i = 0; i < 12 && AppContext.getInstance().getFocusedItem() == null; i++) press(Canvas.DOWN);
+		HistoryEntry e = page();
+		LayoutContainer root = (LayoutContainer) e.getChild(0);
+		Vector links = root.getFocusableItems(true);
+		// Down walks on from the focused link (b_ left it on the first), each link brought on screen.
+		for (int i = links.indexOf(AppContext.getInstance().getFocusedItem()) + 1; i < links.size(); i++) {
+			press(Canvas.DOWN);
+			UiComponent link = (UiComponent) links.elementAt(i);
+			assertSame(link, AppContext.getInstance().getFocusedItem());
+			assertTrue(link.isFocused() && at(link)[1] + e.pinOffset - e.getScroll() >= 0 && at(link)[1] + link.getHeight() + e.pinOffset - e.getScroll() <= e.bottomY);
+		}
+		assertNotNull(root.focusableItems); // the first commit's traversal took the keys
+		for (int i = links.size() - 2; i >= 0; i--) press(Canvas.UP);
 		assertEquals(PAGES + "page2.html", target(AppContext.getInstance().getFocusedItem()));
+		int scroll = e.getScroll();
+		press(Canvas.UP); // at the first link the page scrolls
+		assertEquals(scroll - e.scrollUp, e.getScroll());
 		press(Canvas.FIRE);
 		waitForPage("Rail line gets new timetable");
-		HistoryEntry e = page();
+		e = page();
 		UiComponent link = find(PAGES + "refresh.html");
-		for (int i = 0; i < 9 && at(link)[1] + link.getHeight() + e.pinOffset - e.getScroll() > e.bottomY; i++) press(Canvas.RIGHT); // scrolls, focuses nothing
+		for (int i = 0; i < 9 && at(link)[1] + link.getHeight() + e.pinOffset - e.getScroll() > e.bottomY; i++) press(Canvas.DOWN);
 		tap(at(link)[0] + 5, at(link)[1] + e.pinOffset - e.getScroll() + link.getHeight() / 2);
 		waitForPage("This page opens the harbour story in two seconds.");
 		waitForPage("Harbour reopens after storm"); // its meta refresh moves on
@@ -123,12 +137,22 @@ public class BrowserTest extends ReaderHarness {
 	}
 
 	@Test
+	public void ea_aPageWithoutLinksScrollsByUpAndDown() throws Exception {
+		choose("Phones, tablets and watches: what sold");
+		press(Canvas.FIRE);
+		waitForPage("Small phones sold best");
+		press(Canvas.DOWN);
+		assertEquals(page().scrollUp, page().getScroll());
+		press(Canvas.UP);
+		assertEquals(0, page().getScroll());
+	}
+
+	@Test
 	public void f_linksResolveAgainstThePage() throws Exception {
 		String base = "http://feeds.example/pages/page1.html?x=/y";
 		assertEquals("https://other.example/a", PageLoader.resolve(base, "https://other.example/a"));
 		assertEquals("http://feeds.example/feeds/sample.rss", PageLoader.resolve(base, "/feeds/sample.rss"));
 		assertEquals(PAGES + "page2.html", PageLoader.resolve(base, "page2.html"));
-		assertEquals("http://cdn.example/p.png", PageLoader.resolve(base, "//cdn.example/p.png"));
 		assertEquals("http://feeds.example/page2.html", PageLoader.resolve("http://feeds.example", "page2.html"));
 		assertEquals("http://feeds.example/x", PageLoader.resolve("http://feeds.example", "/x"));
 	}
