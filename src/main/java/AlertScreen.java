@@ -230,9 +230,9 @@ public final class AlertScreen extends LayoutContainer implements Border {
         text.invalidate();
         body.addChild(text);
         
-        // The body height grows to at least the text's preferred width plus 8. Example: a
-        // preferred width of 60 gives 68, which replaces a starting height of 53.
-        int tw = text.getPreferredWidth() + 8;
+        // The body height grows to at least the text's height plus 8. Example: a text height of
+        // 60 gives 68, which replaces a starting height of 53.
+        int tw = text.getCursorPosition()[1] + 8;
         if (tw > height) { height = tw; }
         
         // The body keeps the full height; only the scrolling view below is capped, so longer text

@@ -100,6 +100,7 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
                         ex = id.readRecord(1);
                     }
                     if (ex == (null)) {
+                        id.close();
                         messages.addElement(LocaleStrings.userDataError);
                         ok = false;
                     } else if (!settings.deserialize(ex)) {
@@ -109,6 +110,7 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
                         boolean reopened = id.open(true);
                         System.out.println("" + id.exists() + " " + reopened);
                         id.writeRecord(1, settings.serialize());
+                        id.close();
                         messages.addElement(LocaleStrings.userDataError);
                         ok = false;
                     } else {

@@ -145,7 +145,9 @@ public abstract class BaseScreen implements ScreenHost2, Ticker2 {
 				if (lc == '-' || c == ',' || c == '.' || c == ':' || c == ';' ||
 						c == '?' || c == '!' || c == '%' || c == '@' || c == '/' || 
 						c == '\\') {
-					lastBreak = i;
+					// After a hyphen the line breaks before this character, after a punctuation
+					// mark it breaks after the mark.
+					lastBreak = lc == '-' ? i : i + 1;
 					hyphen = false;
 				}
 				else if (Config.locale.equals("fi_fi") && i - lastBreak > 2 && i < len - 1) {

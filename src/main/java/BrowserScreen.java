@@ -235,12 +235,12 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
     }
 
     /**
-     * Starts an eased scroll; pointerY is reused as the remaining distance, clamped to be
-     * non-negative.
+     * Starts an eased scroll; pointerY is reused as the remaining distance, clamped so the page
+     * does not scroll above its top.
      */
     private void scrollTo(int i) {
-        if (i < 0) {
-            i = 0;
+        if (this.scrollOffset + i < 0) {
+            i = -this.scrollOffset;
         }
         this.snapping = true;
         this.pointerY = i;

@@ -1,6 +1,6 @@
 /**
  * Receives the outcome of one Downloader request. A POST reply arrives as onMessage and then
- * onSuccess; a binary GET arrives as onData (or onError) and then always onSuccess.
+ * onSuccess; a binary GET arrives as onData and then onSuccess. A failed request gets onError alone.
  */
 public interface Callback {
 

@@ -298,21 +298,24 @@ final class Downloader
      * @param url location to file
      * @param code optional code that can be passed to link file with caller 
      *        object.
+     * @return <CODE>false</CODE> if the download failed; errorMessage then holds the notice
+     *         that run hands to the caller's onError.
      */
-    private void fetchBytes(String url, int code, Callback caller) {
+    private boolean fetchBytes(String url, int code, Callback caller) {
 
         if (stopped) {
-            return;
+            return true;
         }
         errorMessage = null;
+        boolean success = true;
 
         // run has already shown this notice for the same request, so it appears twice.
         session.showNotice(LocaleStrings.loading);
 
         if (!openConnection(url, true)) {
             closeConnection();
-            caller.onError(LocaleStrings.networkError);
-            return;
+            errorMessage = LocaleStrings.networkError;
+            return false;
         }
         lines.removeAllElements();
         responseBuffer = new ByteArrayOutputStream();
@@ -324,7 +327,7 @@ final class Downloader
                 if (stopped) {
                     responseBuffer.close();
                     closeConnection();
-                    return;
+                    return true;
                 }
                 responseBuffer.write(ch);
             }
@@ -332,8 +335,8 @@ final class Downloader
 
         } catch (IOException e) {
             e.printStackTrace();
-            errorMessage = e.toString();
-            caller.onError(LocaleStrings.serverError);
+            errorMessage = LocaleStrings.serverError;
+            success = false;
         }
 
         try {
@@ -343,6 +346,7 @@ final class Downloader
         }
 
         closeConnection();
+        return success;
     }
 
     /**
@@ -405,9 +409,7 @@ final class Downloader
                                 if (item.value != null) {
                                     url += item.value;
                                 }
-                                // fetchBytes reports its own errors, but result stays true here,
-                                // so the handler also receives onSuccess afterwards.
-                                fetchBytes(url,
+                                result = fetchBytes(url,
                                            item.order,
                                            item.handler);
                                 break;
@@ -491,9 +493,9 @@ final class Downloader
             int responseCode;
 
             responseCode = connection.getResponseCode();
-            // A non-OK response that is not a followed redirect leaves errorMessage null, so the
-            // method reports success and the body is read.
+            // A non-OK response that is not a followed redirect fails with serverError.
             if (responseCode != HttpConnection.HTTP_OK) {
+                errorMessage = LocaleStrings.serverError;
                 // The count is reset per request in run. The first six non-OK responses may be
                 // followed, and the seventh fails with networkError.
                 ++failureCount;
@@ -660,7 +662,7 @@ final class Downloader
         else 
             chain = query + "&m=0";
                 
-        query = chain + "&locale=" + Config.locale;
+        chain = chain + "&locale=" + Config.locale;
         boolean success;
         success = false;
         int responseCode;
@@ -675,7 +677,7 @@ final class Downloader
         outStream = null;
 
         try {
-            connection = (HttpConnection) Connector.open(url + query, Connector.READ_WRITE, true);
+            connection = (HttpConnection) Connector.open(url + chain, Connector.READ_WRITE, true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
             connection.setRequestProperty("User-Agent", "Reader Mozilla/4.0 (compatible; MSIE 6.0; Profile/MIDP-2.0 Configuration/CLDC-1.0)");
@@ -684,9 +686,9 @@ final class Downloader
             outStream = connection.openDataOutputStream();
             byte[] bodyx;
             if (secure) {
-                bodyx = (body == null || body.length() == 0) ? null : body.getBytes();
+                bodyx = (body == null || body.length() == 0) ? null : body.getBytes("UTF-8");
             } else {
-                bodyx = body.getBytes();
+                bodyx = body.getBytes("UTF-8");
             }
             outStream.write(bodyx);
 
@@ -702,13 +704,14 @@ final class Downloader
 
             // If getResponseCode throws, the code stays 0 and is handled as a non-OK response.
             if (responseCode != HttpConnection.HTTP_OK) {
+                errorMessage = LocaleStrings.serverError;
 
                 ++failureCount;
                 if (failureCount < 7) {
                     if ((responseCode == HttpConnection.HTTP_MOVED_PERM) || (responseCode == HttpConnection.HTTP_MOVED_TEMP)) {
                         String redirect;
-                        // The recursive call gets the already extended query, so m and locale are
-                        // appended again on each hop.
+                        // The recursive call gets the query this call was given, and extends it
+                        // once again.
                         redirect = connection.getHeaderField("location");
                         if (redirect == null) {
                             // we've not being redirected
@@ -747,7 +750,7 @@ final class Downloader
                             return postRequest(redirect, query, body, secure, caller);
                         }
                     } else {
-                        // Any other non-OK code ends in failure without setting errorMessage.
+                        // Any other non-OK code ends in failure with serverError.
                         responseCode = 0;
                     }
 
@@ -833,10 +836,8 @@ final class Downloader
             }
         } catch (Exception e) {
             e.printStackTrace();
-            errorMessage = e.toString();
-            if (caller != null) {
-                caller.onError(LocaleStrings.networkError);
-            }
+            // run hands this to the caller's onError.
+            errorMessage = LocaleStrings.networkError;
 
         } finally {
             try {

@@ -392,7 +392,7 @@ public final class Feed
         anchor = sequence;
       }
 
-      while (countUnchecked() <= 30)
+      while (countUnchecked() + itemArray.size() <= 30)
       {
         // Before the first next() both values are -1, so the start event is read without
         // advancing.
@@ -417,17 +417,19 @@ public final class Feed
           }
           if (name.equals("link"))
           {
-            // A link typed rss+xml or atom+xml sets alternateLink and ends parsing. Otherwise an
-            // href inside an item becomes that item's link.
+            // A link typed rss+xml or atom+xml, other than a feed's link to itself, sets
+            // alternateLink and ends parsing. Otherwise an href inside an item becomes that
+            // item's link.
             int count = 0;
             int index1 = 0;
             int index2 = 0;
+            boolean self = "self".equals(parser.getAttributeValue(null, "rel"));
 
             if ((count = parser.getAttributeCount()) > 0)
             {
               for (index1 = 0; index1 < count; index1++)
               {
-                if (parser.getAttributeValue(index1).
+                if (!self && parser.getAttributeValue(index1).
                     equals("application/rss+xml"))
                 {
                   for (index2 = 0; index2 < count; index2++)
@@ -445,7 +447,7 @@ public final class Feed
                   { break; }
                 }
 
-                if (parser.getAttributeValue(index1).
+                if (!self && parser.getAttributeValue(index1).
                     equals("application/atom+xml"))
                 {
                   for (index2 = 0; index2 < count; index2++)
@@ -545,7 +547,7 @@ public final class Feed
         { break; }
 
         event = parser.next();
-      } // while (countUnchecked() <= 30)
+      } // while (countUnchecked() + itemArray.size() <= 30)
     }
     catch (Throwable e)
     { e.printStackTrace(); }

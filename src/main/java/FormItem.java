@@ -555,8 +555,10 @@ public final class FormItem extends UiComponent {
 		// Throws until invalidate has set layoutInvalid.
 		if (!this.layoutInvalid) {
 			throw new IllegalStateException("The element is not validated.");
+		} else if (this.getCursorPosition() == null) {
+			return this.getPreferredSize()[0];
 		} else {
-			return this.getCursorPosition()[1];
+			return this.getCursorPosition()[0];
 		}
 	}
 	

@@ -158,7 +158,7 @@ public abstract class HtmlElement {
     }
 
     public final void markFlagged(int value) {
-        this.flagged = 1;
+        this.flagged = value;
     }
 
     public final Font getFont() {

@@ -83,10 +83,14 @@ final public class InviteForm
                     // The SMS body is the regards text, then " \n ", then the identity. For
                     // example "Hi" and "abc" give "Hi \n abc".
                     SmsSender handler = new SmsSender(text, subjectField.getString() + " \n " + peerId);
+                    if (handler.error != null)
+                    {
+                        onError(handler.error);
+                    }
                 }
 
-                // The screen is popped straight after handing off the send. Results arrive later
-                // through the Callback methods.
+                // The screen is popped straight after handing off the send. A server send's result
+                // arrives later through the Callback methods; a failed SMS has already shown its alert.
                 controller.popScreen(this);
             }
 

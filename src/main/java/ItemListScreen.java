@@ -427,7 +427,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			graphics.setColor(actionTextColor);
 
 			// Centered using the width of the first line only.
-			int actionX = ((screenHeight - boldSmallFont.stringWidth(primaryAction.lines[0])) / 2);
+			int actionX = ((screenHeight - boldMediumFont.stringWidth(primaryAction.lines[0])) / 2);
 			int actionY = titleHeight / 2;
 			for (int lineIndex = 0; lineIndex < primaryAction.lines.length; ++lineIndex) {
 				graphics.setFont(boldMediumFont);
@@ -796,7 +796,9 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		}
 
 		if (focusIndex == items.size() - 1) {
-			showActions();
+			if (this.primaryAction != null) {
+				showActions();
+			}
 			return;
 		} else {
 			focusIndex = -1;
@@ -850,10 +852,10 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 
 			item = (MenuItem2) items.elementAt(selectedIndex);
 
-			// With no text pages left, confirm does nothing except on the last row, where it moves
-			// on to the action bar.
+			// With no text pages left, confirm does nothing except on the last row of a screen with
+			// actions, where it moves on to the action bar.
 			if (item.items == null || (textOffset + item.index >= item.items.size())) {
-				if (selectedIndex >= items.size() - 1) {
+				if (selectedIndex >= items.size() - 1 && this.primaryAction != null) {
 					focusIndex = -1;
 					selectedIndex = -1;
 					showActions();					

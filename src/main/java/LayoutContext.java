@@ -59,6 +59,6 @@ final class LayoutContext {
 		label.invalidate();
 		root = new LayoutContainer();
 		root.addChild(label);
-		root.setCursorPosition(w, label.getPreferredWidth() + 8);
+		root.setCursorPosition(w, label.getCursorPosition()[1] + 8);
 	}
 }

@@ -307,11 +307,14 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
                     menuEntries.addElement(((LoginScreen) login).listing);
                 } else if(type.equals("swupdate")) {
                     menuEntries.addElement(((LoginScreen) login).feedLoader);
+                } else if(!type.equals("rss")) {
+                    continue; // a menu type not known here gets no item
                 }
 
                 item = this.createItem2(menuCap);
 
-                item.content = (ScreenHost2) this.menuEntries.lastElement();
+                // A second rss record opens the same folder as the first.
+                item.content = type.equals("rss") ? this.rssItem : (ScreenHost2) this.menuEntries.lastElement();
                 item.content.setTag(type);                        
                 this.appendItem(item);
 

@@ -22,11 +22,6 @@ public final class MessageLabel extends UiComponent {
 		layoutInvalid = true;
 	}
 
-	/** The height of the wrapped text, as FormItem.getPreferredWidth gives it. */
-	public final int getPreferredWidth() {
-		return getCursorPosition()[1];
-	}
-
 	public final void paint(Graphics g) {
 		if (bgColor != -16777216) {
 			g.setColor(bgColor);

@@ -31,7 +31,7 @@ public final class MessagePopup implements ScreenHost2, Ticker2 {
 		this.lines = new String[1];
 		this.lineHeight = font.getHeight();
 		String sample = "1234567890123456789012345";
-		int sampleWidth = font.stringWidth(sample);
+		int sampleWidth = host.getWidth();
 		if (font.stringWidth(sample) < host.getWidth()) {
 			sampleWidth = font.stringWidth(sample);
 		}

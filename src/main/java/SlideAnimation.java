@@ -33,7 +33,12 @@ public final class SlideAnimation extends BasePanel {
 			++this.step;
 			int oldX = entry.getX();
 			int oldY = entry.getY();
-			entry.setPosition(oldX + this.stepX, oldY + this.stepY);
+			// The third step lands on the target.
+			if (this.step == 3) {
+				entry.setPosition(this.targetX, this.targetY);
+			} else {
+				entry.setPosition(oldX + this.stepX, oldY + this.stepY);
+			}
 			int newX = entry.getX();
 			int newY = entry.getY();
 			// no movement left: snap to the target and finish
@@ -56,8 +61,8 @@ public final class SlideAnimation extends BasePanel {
 		entry.setPosition(startX, startY);
 		int distanceX = targetX - startX;
 		int distanceY = targetY - startY;
-		// Integer division: a distance of 100 gives steps of 33, and the final snap covers the
-		// remaining 1. A distance under 3 gives a step of 0, so the first tick snaps at once.
+		// Integer division: a distance of 100 gives steps of 33, 33 and then 34 to the target. A
+		// distance under 3 gives a step of 0, so the first tick snaps at once.
 		this.stepX = distanceX / 3;
 		this.stepY = distanceY / 3;
 		this.width = entry.getWidth();

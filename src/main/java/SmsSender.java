@@ -11,7 +11,8 @@ public final class SmsSender
 {
     private String phoneNumber;
     private String message;
-    private String error = null;
+    /** messageSendFailure once the send failed, else null. */
+    String error = null;
 
     /**
      * The message is sent inside the constructor and blocks until done; failures never propagate

@@ -3,7 +3,7 @@ import java.util.Vector;
 
 /**
  * State controlled wrapper around a Timer.
- * Tasks are handed to the timer on the first start, or when created while running.
+ * Tasks are handed to the timer on the first start, or when created while running or paused.
  */
 public final class TaskScheduler implements StateControl {
    private final static int STATE_NEW = 0;
@@ -29,11 +29,11 @@ public final class TaskScheduler implements StateControl {
 
    public final RefreshTask createTask(Ticker2 ticker, int delay, int period) {
       RefreshTask task = new RefreshTask(ticker, delay, period);
-      // Every task is tracked. It is scheduled now only while running; otherwise it waits for the
-      // first start.
+      // Every task is tracked. It is scheduled now once the scheduler has started (a pause leaves
+      // the timer running); before that it waits for the first start.
       tasks.addElement(task);
 
-      if (this.state == STATE_RUNNING) {
+      if (this.state == STATE_RUNNING || this.state == STATE_PAUSED) {
          scheduleTask(task);
       }
 
@@ -60,7 +60,7 @@ public final class TaskScheduler implements StateControl {
             }
          }
          // Resuming from pause only changes state, because the tasks were already handed to the
-         // timer on the first start.
+         // timer on the first start or when they were created.
          case STATE_PAUSED: {
             this.state = STATE_RUNNING;
             break;
@@ -85,6 +85,7 @@ public final class TaskScheduler implements StateControl {
 
    public final void stateControlDestroy() {
       switch (this.state) {
+         case STATE_CREATED:
          case STATE_RUNNING:
          case STATE_PAUSED: {
             for(int i=0; i<tasks.size(); i++){

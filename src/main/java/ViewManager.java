@@ -55,13 +55,12 @@ public final class ViewManager
     final void showView(ScreenHost2 newView) {
 
         // The current top view is paused before the duplicate check, so showing the view that is
-        // already on top pauses it and then resumes it.
-        if (!views.isEmpty()) {
+        // already on top pauses it and then resumes it. Nothing is paused when nothing is pushed.
+        if (!views.isEmpty() && exitHandler != null && newView != null) {
             ((ScreenHost2) views.lastElement()).onPause();
         }
 
-        // While exitHandler is null nothing is pushed or displayed, but the pause above has
-        // already happened.
+        // While exitHandler is null nothing is pushed or displayed.
         if (exitHandler != null) {
             if (newView != null) {
 
@@ -105,6 +104,11 @@ public final class ViewManager
         // An unknown view makes this pop the top view instead. With an empty stack the exit
         // handler's input is locked.
         index = views.lastIndexOf(view);
+        // A view below the top is already paused, and the top stays as it is.
+        if (index >= 0 && index < views.size() - 1) {
+            views.removeElementAt(index);
+            return;
+        }
         if (index >= 0) {
             ScreenHost2 v;
             v = (ScreenHost2) views.elementAt(index);
@@ -120,13 +124,12 @@ public final class ViewManager
                 card.onPause();
                 views.removeElementAt(views.size() - 1);
 
-            } else {
+            } else if (exitHandler != null) {
                 exitHandler.lockInput();
             }
         }
 
-        // The top is shown and resumed even when a view was removed from the middle, so an
-        // unchanged top gets onResume without a prior onPause.
+        // The new top is shown and resumed.
         if (!views.isEmpty()) {
             if (((ScreenHost2) views.lastElement()).getDisplayable() != null) {
                 Display.getDisplay(midlet).setCurrent(((ScreenHost2) views.lastElement()).getDisplayable());

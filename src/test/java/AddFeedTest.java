@@ -6,9 +6,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Adding a feed by its address: nothing there, Atom, a page naming its RSS feed. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AddFeedTest extends ReaderHarness {
 
 	@BeforeClass
@@ -44,6 +47,36 @@ public class AddFeedTest extends ReaderHarness {
 			b.append(((MenuItem2) feed.items.elementAt(i)).text).append(i + 1 < feed.items.size() ? "|" : "");
 		}
 		return b.toString();
+	}
+
+	@Test
+	public void aDownloadIsAnsweredOnce() throws Exception {
+		signedIn();
+		final StringBuffer calls = new StringBuffer();
+		Callback record = new Callback() {
+			public void onSuccess() {
+				calls.append("success ");
+			}
+
+			public void onError(String msg) {
+				calls.append("error ");
+			}
+
+			public void onMessage(String reply) {
+			}
+
+			public void onData(int code, byte[] data) {
+				calls.append("data ");
+			}
+		};
+		app().sendQuery("http://feeds.example/feeds/none.rss", record, 1);
+		app().sendQuery("http://feeds.example/feeds/sample.rss", record, 1);
+		waitFor("both downloads", new Callable<Object>() {
+			public Object call() {
+				return calls.toString().endsWith("data success ");
+			}
+		});
+		assertEquals("error data success ", calls.toString());
 	}
 
 	@Test

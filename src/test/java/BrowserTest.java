@@ -77,6 +77,21 @@ public class BrowserTest extends ReaderHarness {
 				return e.getScroll() > 100 && !headerShown();
 			}
 		});
+		Thread.sleep(1000); // the fling settles
+		final int before = e.getScroll();
+		final GameCanvas canvas = app().canvas;
+		ui(new Runnable() { // a quick flick down scrolls back up by up to a page
+			public void run() {
+				canvas.pointerPressed(88, 60);
+				canvas.pointerDragged(88, 100);
+				canvas.pointerReleased(88, 100);
+			}
+		});
+		waitFor("the page flicked back up", new Callable<Object>() {
+			public Object call() throws Exception {
+				return e.getScroll() <= before - 100;
+			}
+		});
 		drag(88, 20, 170);
 		waitFor("the page dragged back to its top", new Callable<Object>() {
 			public Object call() throws Exception {

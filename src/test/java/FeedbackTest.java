@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Gauge;
@@ -9,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Feedback from the main menu: three ratings and a comment go to the server. */
+/** Feedback from the main menu: three ratings and a comment go to the server, or a failure shows. */
 public class FeedbackTest extends ReaderHarness {
 
 	@BeforeClass
@@ -28,7 +29,7 @@ public class FeedbackTest extends ReaderHarness {
 				((Gauge) form.get(0)).setValue(3);
 				((Gauge) form.get(1)).setValue(1);
 				((Gauge) form.get(2)).setValue(0);
-				((TextField) form.get(3)).setString("Quick, clear: 5/5");
+				((TextField) form.get(3)).setString("Quick, clear: 5/5, très bien");
 			}
 		});
 		command(form, "backCommand"); // labelled Send
@@ -38,8 +39,24 @@ public class FeedbackTest extends ReaderHarness {
 			}
 		});
 		assertEquals("Your message was sent.", ((StringItem) alert.get(0)).getText());
-		assertTrue(stateFile("feedback.txt").endsWith("\tfeedback\t3 1 0 Quick, clear: 5/5\n"));
+		assertTrue(stateFile("feedback.txt").endsWith("\tfeedback\t3 1 0 Quick, clear: 5/5, très bien\n"));
 		command(alert, "backCommand");
 		assertSame(app().view.responseHandler, top()); // the form closed
+
+		// With no server to reach, one alert tells of the failure, and Back returns to the form.
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		choose("Feedback");
+		command(form, "backCommand");
+		alert = (AlertScreen2) waitFor("the failure alert", new Callable<Object>() {
+			public Object call() throws Exception {
+				return top() instanceof AlertScreen2 ? top() : null;
+			}
+		});
+		assertEquals(LocaleStrings.messageSendFailure, ((StringItem) alert.get(0)).getText());
+		Thread.sleep(500);
+		command(alert, "backCommand");
+		assertSame(form, top());
 	}
 }

@@ -57,6 +57,31 @@ public class LifecycleTest extends ReaderHarness {
 	}
 
 	@Test
+	public void aa_aNoticeShownWhilePausedEndsAfterResume() throws Exception {
+		signedIn();
+		Field f = AppController.class.getDeclaredField("notice");
+		f.setAccessible(true);
+		final Object popup = f.get(app());
+		final Field timer = MessagePopup.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		Callable<Object> ended = new Callable<Object>() {
+			public Object call() throws Exception {
+				return timer.get(popup) == null;
+			}
+		};
+		waitFor("the notice to end", ended);
+		final AppController app = app();
+		platform().pauseApp();
+		ui(new Runnable() {
+			public void run() {
+				app.showNotice(LocaleStrings.ready); // as a reply arriving during the pause does
+			}
+		});
+		platform().startApp();
+		waitFor("the notice shown in the pause to end", ended);
+	}
+
+	@Test
 	public void b_platformDestroyStopsTheDownloader() throws Exception {
 		signedIn();
 		Field f = AppController.class.getDeclaredField("loader");
