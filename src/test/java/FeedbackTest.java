@@ -33,11 +33,12 @@ public class FeedbackTest extends ReaderHarness {
 			}
 		});
 		command(form, "backCommand"); // labelled Send
-		AlertScreen2 alert = (AlertScreen2) waitFor("the alert", new Callable<Object>() {
+		Callable<Object> alertOnTop = new Callable<Object>() {
 			public Object call() throws Exception {
 				return top() instanceof AlertScreen2 ? top() : null;
 			}
-		});
+		};
+		AlertScreen2 alert = (AlertScreen2) waitFor("the alert", alertOnTop);
 		assertEquals("Your message was sent.", ((StringItem) alert.get(0)).getText());
 		assertTrue(stateFile("feedback.txt").endsWith("\tfeedback\t3 1 0 Quick, clear: 5/5, très bien\n"));
 		command(alert, "backCommand");
@@ -49,11 +50,7 @@ public class FeedbackTest extends ReaderHarness {
 		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
 		choose("Feedback");
 		command(form, "backCommand");
-		alert = (AlertScreen2) waitFor("the failure alert", new Callable<Object>() {
-			public Object call() throws Exception {
-				return top() instanceof AlertScreen2 ? top() : null;
-			}
-		});
+		alert = (AlertScreen2) waitFor("the failure alert", alertOnTop);
 		assertEquals(LocaleStrings.messageSendFailure, ((StringItem) alert.get(0)).getText());
 		Thread.sleep(500);
 		command(alert, "backCommand");
