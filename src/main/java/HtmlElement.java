@@ -1,5 +1,7 @@
 import javax.microedition.lcdui.Font;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Base for parsed elements. It holds the shared style (font, colours, alignment, handler) that
  * applyStyle pushes onto a UiComponent.
@@ -32,18 +34,18 @@ public abstract class HtmlElement {
     /**
      * Only id, style and lang change state. The inline style is applied only when it is non-empty.
      */
-    protected final void parseCommonAttributes(AttributeSource attrReader) {
+    protected final void parseCommonAttributes(XmlPullParser attrReader) {
         String attr;
-        if ((attr = attrReader.getAttribute(null, "id")) != null) {
+        if ((attr = attrReader.getAttributeValue(null, "id")) != null) {
             this.elementId = attr;
         }
-        attr = attrReader.getAttribute(null, "class");
-        attr = attrReader.getAttribute(null, "title");
-        attr = attrReader.getAttribute(null, "style");
+        attr = attrReader.getAttributeValue(null, "class");
+        attr = attrReader.getAttributeValue(null, "title");
+        attr = attrReader.getAttributeValue(null, "style");
         if (attr != null && attr.length() > 0) {
             StyleUtils.applyInline(this, attr);
         }
-        attr = attrReader.getAttribute(null, "lang");
+        attr = attrReader.getAttributeValue(null, "lang");
         if (attr != null) {
             this.language = attr;
         }
@@ -69,12 +71,12 @@ public abstract class HtmlElement {
     /**
      * Flags are ORed in, so repeated calls accumulate and are never cleared here.
      */
-    protected final void parseAlignment(AttributeSource reader) {
-        String a = reader.getAttribute(null, "align");
+    protected final void parseAlignment(XmlPullParser reader) {
+        String a = reader.getAttributeValue(null, "align");
         if (a != null) {
             alignFlags |= StyleUtils.parseAlign(a);
         }
-        a = reader.getAttribute(null, "valign");
+        a = reader.getAttributeValue(null, "valign");
         if (a != null) {
             alignFlags |= StyleUtils.parseVAlign(a);
         }
@@ -84,13 +86,13 @@ public abstract class HtmlElement {
      * Only names found in StyleUtils.colors, looked up in lower case, take effect. Anything else
      * leaves the colour unchanged.
      */
-    protected final void parseColors(AttributeSource reader) {
-        String a = reader.getAttribute(null, "bgcolor");
+    protected final void parseColors(XmlPullParser reader) {
+        String a = reader.getAttributeValue(null, "bgcolor");
         Integer c;
         if (a != null && (c = (Integer) StyleUtils.colors.get(a.toLowerCase())) != null) {
             backgroundColor = c;
         }
-        a = reader.getAttribute(null, "text");
+        a = reader.getAttributeValue(null, "text");
         if (a != null && (c = (Integer) StyleUtils.colors.get(a.toLowerCase())) != null) {
             textColor = c;
         }
@@ -123,7 +125,7 @@ public abstract class HtmlElement {
         this.border = src.border;
     }
 
-    public abstract void parseElement(PageLoader loader, LayoutContext ctx, AttributeSource attrReader);
+    public abstract void parseElement(PageLoader loader, LayoutContext ctx, XmlPullParser attrReader);
 
     public abstract void measure(LayoutContext ctx);
 

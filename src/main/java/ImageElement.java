@@ -3,6 +3,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * An inline element: a text-level tag (a, b, font, ...) whose text flows in the enclosing block,
  * or an image such as a list bullet.
@@ -27,7 +29,7 @@ class ImageElement extends HtmlElement {
 	}
 
 	/** Takes the style of the enclosing element and adds its own: links, bold, italic, colour, alt text. */
-	public void parseElement(PageLoader loader, LayoutContext ctx, AttributeSource attrs) {
+	public void parseElement(PageLoader loader, LayoutContext ctx, XmlPullParser attrs) {
 		HtmlElement p = loader.getRoot();
 		copyFrom(p);
 		renderer = p instanceof Renderer ? (Renderer) p : p.renderer;
@@ -40,7 +42,7 @@ class ImageElement extends HtmlElement {
 		} else if ("u".equals(name)) {
 			style = Font.STYLE_UNDERLINED;
 		}
-		if ("a".equals(name) && (v = attrs.getAttribute(null, "href")) != null) {
+		if ("a".equals(name) && (v = attrs.getAttributeValue(null, "href")) != null) {
 			handler = new MenuCommand(v, Command.ITEM, 1, PageLoader.resolve(ctx.baseUrl, v));
 			border = loader;
 			textColor = AppContext.getGradient().getColor("link.active.bg.color");
@@ -49,11 +51,11 @@ class ImageElement extends HtmlElement {
 		if (style != 0) {
 			font = Font.getFont(font.getFace(), font.getStyle() | style, font.getSize());
 		}
-		if ((v = attrs.getAttribute(null, "color")) != null) {
+		if ((v = attrs.getAttributeValue(null, "color")) != null) {
 			textColor = StyleUtils.color(v, textColor);
 		}
 		parseCommonAttributes(attrs);
-		if ("img".equals(name) && (v = attrs.getAttribute(null, "alt")) != null && v.length() > 0) {
+		if ("img".equals(name) && (v = attrs.getAttributeValue(null, "alt")) != null && v.length() > 0) {
 			renderer.attachChild(this, "[" + v + "]");
 		}
 	}

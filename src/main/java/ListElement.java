@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class ListElement extends Renderer
 {
     private int indent = 10; // list indent (in pixels)
@@ -14,8 +16,8 @@ public final class ListElement extends Renderer
      * (li, dt, dd) are laid out only when the parent is a ListElement.
      */
     public final void parseElement(
-        PageLoader provider, LayoutContext ctx, AttributeSource xml) {
-        String name = xml.getTagName().toLowerCase();
+        PageLoader provider, LayoutContext ctx, XmlPullParser xml) {
+        String name = xml.getName().toLowerCase();
         this.setCaption(name);
         HtmlElement child = provider.getRoot();
         

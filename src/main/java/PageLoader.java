@@ -8,6 +8,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
+import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -100,7 +101,7 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 		open.removeAllElements();
 		open.addElement(root);
 		try {
-			AttributeSource p = new AttributeSource();
+			KXmlParser p = new KXmlParser();
 			p.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
 			p.setInput(in, encoding);
 			// kXML takes entity definitions only once it has its input
@@ -131,15 +132,15 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 		}
 	}
 
-	private void startTag(LayoutContext ctx, AttributeSource p) throws Exception {
+	private void startTag(LayoutContext ctx, KXmlParser p) throws Exception {
 		String name = p.getName().toLowerCase();
 		if (name.equals("script") || name.equals("style") || name.equals("title")) {
 			p.skipSubTree();
 			return;
 		}
 		if (name.equals("meta")) {
-			String content = p.getAttribute(null, "content");
-			if ("refresh".equalsIgnoreCase(p.getAttribute(null, "http-equiv")) && content != null) {
+			String content = p.getAttributeValue(null, "content");
+			if ("refresh".equalsIgnoreCase(p.getAttributeValue(null, "http-equiv")) && content != null) {
 				int semi = content.indexOf(';'), at = content.toLowerCase().indexOf("url=");
 				ctx.setRefresh(Integer.parseInt((semi < 0 ? content : content.substring(0, semi)).trim()),
 						at < 0 ? ctx.baseUrl : resolve(ctx.baseUrl, content.substring(at + 4).trim()));

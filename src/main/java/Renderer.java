@@ -2,6 +2,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * A block element (p, div, heading, ...): a box in its parent block that flows its text in lines
  * of its width. The line cursor is HtmlElement's: revision is x, offset the line's bottom, scrollY
@@ -29,7 +31,7 @@ class Renderer extends HtmlElement {
 	}
 
 	/** Starts the block on a new line of the enclosing block, as wide as the room left there. */
-	public void parseElement(PageLoader loader, LayoutContext ctx, AttributeSource attrs) {
+	public void parseElement(PageLoader loader, LayoutContext ctx, XmlPullParser attrs) {
 		HtmlElement p = loader.getRoot();
 		copyFrom(p);
 		renderer = p instanceof Renderer ? (Renderer) p : p.renderer;
