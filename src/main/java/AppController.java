@@ -454,18 +454,18 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
         }
         try {
             // Type 7 is Command.EXIT, so any exit command also starts the shutdown path.
-            if (cmd == GameCanvas.backCommand || cmd.getCommandType() == 7) {
+            if (cmd == GameCanvas.exitCommand || cmd.getCommandType() == 7) {
                 this.lockInput();
                 return;
             }
-            if (cmd == GameCanvas.clearCommand) {
+            if (cmd == GameCanvas.backCommand) {
                 this.popScreen(this.screenStack.topView());
             }
-            if (cmd == GameCanvas.primaryCommand) {
+            if (cmd == GameCanvas.feedbackCommand) {
                 this.showScreen(this.view.listing);
                 return;
             }
-            if (cmd == GameCanvas.secondaryCommand) {
+            if (cmd == GameCanvas.recommendCommand) {
                 this.showScreen(this.view.responseHandler.recommendItem);
                 return;
             }

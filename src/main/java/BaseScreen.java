@@ -73,7 +73,7 @@ public abstract class BaseScreen implements ScreenHost2, Ticker2 {
 	 */
 	public void commandAction(Command c, Displayable d) {
 		try {
-			if (c == GameCanvas.backCommand) {
+			if (c == GameCanvas.exitCommand) {
 				back();
 			} 
 		} catch (OutOfMemoryError e) {

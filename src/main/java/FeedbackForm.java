@@ -12,8 +12,8 @@ import javax.microedition.lcdui.TextField;
 public final class FeedbackForm extends Form implements ScreenHost2, Callback, CommandListener {
 
    private String tag = "class-Feedback";
-   private static Command sendCommand = new Command(LocaleStrings.back, Command.BACK, 1);
-   private static Command backCommand = new Command(LocaleStrings.send, Command.SCREEN, 1);
+   private static Command backCommand = new Command(LocaleStrings.back, Command.BACK, 1);
+   private static Command sendCommand = new Command(LocaleStrings.send, Command.SCREEN, 1);
    private ScreenHost navigator;
 
    /**
@@ -24,22 +24,22 @@ public final class FeedbackForm extends Form implements ScreenHost2, Callback, C
    /**
     * Interactive gauges with values 0 to 4, starting at the maximum of 4.
     */
-   private Gauge ratingGauge = new Gauge(LocaleStrings.functionalityGood, true, 4, 4);
-   private Gauge secondRatingGauge = new Gauge(LocaleStrings.contentGood, true, 4, 4);
-   private Gauge thirdRatingGauge = new Gauge(LocaleStrings.recommendIt, true, 4, 4);
+   private Gauge functionalityGauge = new Gauge(LocaleStrings.functionalityGood, true, 4, 4);
+   private Gauge contentGauge = new Gauge(LocaleStrings.contentGood, true, 4, 4);
+   private Gauge recommendGauge = new Gauge(LocaleStrings.recommendIt, true, 4, 4);
 
 
    public FeedbackForm(ScreenHost navigator) {
       super(Config.appName);
       this.navigator = navigator;
 
-      addCommand(sendCommand);
       addCommand(backCommand);
+      addCommand(sendCommand);
       setCommandListener(this);
 
-      append(ratingGauge);
-      append(secondRatingGauge);
-      append(thirdRatingGauge);
+      append(functionalityGauge);
+      append(contentGauge);
+      append(recommendGauge);
       append(messageField);
    }
 
@@ -76,17 +76,16 @@ public final class FeedbackForm extends Form implements ScreenHost2, Callback, C
       return this;
    }
 
-   public final void commandAction(Command comm, Displayable disp) {
+   public final void commandAction(Command command, Displayable screen) {
       try {
-          // backCommand is the one labelled with send. It submits the ratings and the
-          // message.
-          if (comm == backCommand) {
+          // Send submits the ratings and the message.
+          if (command == sendCommand) {
             Request request = new Request("a1");
             request.addField("feedback");
             request.addField(tag);
             // The body is the three gauge values and then the message, separated by spaces, for
             // example "4 2 3 Nice app".
-            request.setBody(ratingGauge.getValue()+" "+secondRatingGauge.getValue()+" "+thirdRatingGauge.getValue()+" "+messageField.getString());
+            request.setBody(functionalityGauge.getValue()+" "+contentGauge.getValue()+" "+recommendGauge.getValue()+" "+messageField.getString());
 
             navigator.sendRequest(request, this);
          } else { // any other command closes the form

@@ -13,31 +13,31 @@ public final class GameCanvas extends Canvas implements CommandListener {
 	/**
 	 * Exits the app. Labels are read when the class loads, after the stored locale was applied.
 	 */
-	static final Command backCommand = new Command(LocaleStrings.exit, Command.EXIT, 1);
+	static final Command exitCommand = new Command(LocaleStrings.exit, Command.EXIT, 1);
 
 	/**
 	 * Closes the top screen.
 	 */
-	static final Command clearCommand = new Command(LocaleStrings.back, Command.BACK, 1);
+	static final Command backCommand = new Command(LocaleStrings.back, Command.BACK, 1);
 
 	/**
 	 * Opens the feedback form.
 	 */
-	static final Command primaryCommand = new Command(LocaleStrings.anyComments, Command.SCREEN, 2);
+	static final Command feedbackCommand = new Command(LocaleStrings.anyComments, Command.SCREEN, 2);
 
 	/**
 	 * Opens the recommend form.
 	 */
-	static final Command secondaryCommand = new Command(LocaleStrings.recommendIt, Command.SCREEN, 3);
+	static final Command recommendCommand = new Command(LocaleStrings.recommendIt, Command.SCREEN, 3);
 
 	private AppController host;
 
 	public GameCanvas(AppController host) {
 		this.host = host;
+		addCommand(exitCommand);
 		addCommand(backCommand);
-		addCommand(clearCommand);
-		addCommand(primaryCommand);
-		addCommand(secondaryCommand);
+		addCommand(feedbackCommand);
+		addCommand(recommendCommand);
 		setCommandListener(this);
 	}
 

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Choice;
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -17,44 +15,40 @@ final public class InviteForm
 {
     private ScreenHost controller;
     private String tag;
-    private TextField messageField;
-    private TextField subjectField;
+    private TextField phoneField;
+    private TextField regardsField;
     static private Command backCommand =
         new Command(LocaleStrings.back, Command.BACK, 1);
     static private Command sendCommand =
         new Command(LocaleStrings.send, Command.SCREEN, 1);
-    private String peerId;
+    private String url;
     /**
      * The constructor sets this to 2, so sends go by SMS unless mode is changed elsewhere.
      */
     private int mode;
 
-    public InviteForm(ScreenHost controller, String identity, String phone)
+    public InviteForm(ScreenHost controller, String url, String phone)
     {
         super(Config.appName);
 
-        newMessage:
-        {
-            ChoiceGroup group = new ChoiceGroup("", Choice.EXCLUSIVE);
-            this.controller = controller;
+        this.controller = controller;
 
-            // 1 = invite through the server, 2 = invite by SMS
-            mode = 2;
-            addCommand(backCommand);
-            setCommandListener(this);
-            peerId = identity;
+        // 1 = invite through the server, 2 = invite by SMS
+        mode = 2;
+        addCommand(backCommand);
+        setCommandListener(this);
+        this.url = url;
 
-            messageField = new TextField(LocaleStrings.phoneNumber,
-                                          "",
-                                          255,
-                                          TextField.PHONENUMBER);
-            append(messageField);
-            subjectField = new TextField(LocaleStrings.yourRegards,
-                                         "",
-                                         255,
-                                         TextField.ANY);
-            append(subjectField);
-        }
+        phoneField = new TextField(LocaleStrings.phoneNumber,
+                                   "",
+                                   255,
+                                   TextField.PHONENUMBER);
+        append(phoneField);
+        regardsField = new TextField(LocaleStrings.yourRegards,
+                                     "",
+                                     255,
+                                     TextField.ANY);
+        append(regardsField);
 
         addCommand(sendCommand);
     }
@@ -66,26 +60,26 @@ final public class InviteForm
         {
             if (command == sendCommand)
             {
-                String text = messageField.getString().trim();
+                String phone = phoneField.getString().trim();
 
                 if (mode == 1)
                 {
                     Request req = new Request("a1");
 
                     req.addField("invite");
-                    req.addField(text);
-                    req.addField(peerId);
+                    req.addField(phone);
+                    req.addField(url);
                     controller.sendRequest(req, this);
                 }
 
                 else if (mode == 2)
                 {
-                    // The SMS body is the regards text, then " \n ", then the identity. For
+                    // The SMS body is the regards text, then " \n ", then the address. For
                     // example "Hi" and "abc" give "Hi \n abc".
-                    SmsSender handler = new SmsSender(text, subjectField.getString() + " \n " + peerId);
-                    if (handler.error != null)
+                    SmsSender sender = new SmsSender(phone, regardsField.getString() + " \n " + url);
+                    if (sender.error != null)
                     {
-                        onError(handler.error);
+                        onError(sender.error);
                     }
                 }
 
@@ -111,7 +105,7 @@ final public class InviteForm
     {
     }
 
-    public void onData(int channel,
+    public void onData(int code,
                        byte[] data)
     {
     }
@@ -148,7 +142,7 @@ final public class InviteForm
         controller.updateNotice("");
     }
 
-    public void onError(String params)
+    public void onError(String message)
     {
         controller.updateNotice("");
         controller.showAlert(LocaleStrings.messageSendFailure);
@@ -164,27 +158,27 @@ final public class InviteForm
     {
     }
   
-    public void onKeyPressed(int param)
+    public void onKeyPressed(int keyCode)
     {
     }
 
-    public void onKeyRepeated(int param)
+    public void onKeyRepeated(int keyCode)
     {
     }
 
-    public void onKeyReleased(int param)
+    public void onKeyReleased(int keyCode)
     {
     }
 
-    public void onPointerDragged(int param, int param1)
+    public void onPointerDragged(int x, int y)
     {
     }
   
-    public void onPointerPressed(int param, int param1)
+    public void onPointerPressed(int x, int y)
     {
     }
   
-    public void onPointerReleased(int param, int param1)
+    public void onPointerReleased(int x, int y)
     {
     }
 
@@ -192,9 +186,9 @@ final public class InviteForm
     {
     }
 
-    public void setTag(String obj)
+    public void setTag(String tag)
     {
-        tag = obj;
+        this.tag = tag;
     }
   
     public String getTag()

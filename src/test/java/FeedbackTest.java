@@ -32,7 +32,7 @@ public class FeedbackTest extends ReaderHarness {
 				((TextField) form.get(3)).setString("Quick, clear: 5/5, très bien");
 			}
 		});
-		command(form, "backCommand"); // labelled Send
+		command(form, "sendCommand");
 		Callable<Object> alertOnTop = new Callable<Object>() {
 			public Object call() throws Exception {
 				return top() instanceof AlertScreen2 ? top() : null;
@@ -49,7 +49,7 @@ public class FeedbackTest extends ReaderHarness {
 		closed.close();
 		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
 		choose("Feedback");
-		command(form, "backCommand");
+		command(form, "sendCommand");
 		alert = (AlertScreen2) waitFor("the failure alert", alertOnTop);
 		assertEquals(LocaleStrings.messageSendFailure, ((StringItem) alert.get(0)).getText());
 		Thread.sleep(500);
