@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Ticker;
  */
 public final class AddFeedForm extends Form implements EntryListener, ScreenHost2, Callback, CommandListener {
 	/** Feed key. */
-	private String feedKey = "class-rss-url";
+	private String tag = "class-rss-url";
 	
 	/**
 	 * Labels are read once, when the class loads, so a later language change does not relabel
@@ -54,7 +54,7 @@ public final class AddFeedForm extends Form implements EntryListener, ScreenHost
 	public final void onMessage(String message) {
 	}
 
-	public final void onKeyPressed(int keyEvent) { 
+	public final void onKeyPressed(int keyCode) { 
 		
 	}
 
@@ -141,27 +141,27 @@ public final class AddFeedForm extends Form implements EntryListener, ScreenHost
 			return;
 		}
 		
-		((AppController) navigator).view.responseHandler.rssItem.addItem(feed);
-		((AppController) navigator).view.session.createItem(feed.getTag(), feed.title2, feed.description);
+		((AppController) navigator).view.mainMenu.rootFolder.addItem(feed);
+		((AppController) navigator).view.store.createItem(feed.getTag(), feed.feedTitle, feed.description);
 		
 		// The feed is registered in the menu and the list before the form is popped. The last menu
 		// index is then the feed just added.
 		feed.setEnabled(true);
 		feed.lastSeen = "";
 		navigator.popScreen(this);
-		((AppController) navigator).view.responseHandler.rssItem.selectItem(((AppController) navigator).view.responseHandler.rssItem.items.size() - 1);
-		navigator.showScreen(((AppController) navigator).view.responseHandler.rssItem);
+		((AppController) navigator).view.mainMenu.rootFolder.selectItem(((AppController) navigator).view.mainMenu.rootFolder.items.size() - 1);
+		navigator.showScreen(((AppController) navigator).view.mainMenu.rootFolder);
 	}
 
 	
 	// Other required methods follow
 	
 	public final String getTag() {
-		return feedKey;
+		return tag;
 	}
 
-	public final void onKeyRepeated(int l) { }
-	public final void onKeyReleased(int l) { }
+	public final void onKeyRepeated(int keyCode) { }
+	public final void onKeyReleased(int keyCode) { }
 
 	public final void onPointerPressed(int x, int y) {
 	}
@@ -170,11 +170,11 @@ public final class AddFeedForm extends Form implements EntryListener, ScreenHost
 
 	public final void onPause() { }
 
-	public final void setTag(String key) {
-		feedKey = key;
+	public final void setTag(String tag) {
+		this.tag = tag;
 	}
 
-	public final void onEntry(MenuItem2 source) {
+	public final void onEntry(MenuItem2 item) {
 		navigator.showScreen(this);
 	}
 }

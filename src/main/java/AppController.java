@@ -23,14 +23,14 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
     private int[] xs;
     private int[] ys;
     private boolean closing;
-    ScreenHost2 overlay;
+    ScreenHost2 browser;
     private MessagePopup notice;
     GameCanvas canvas;
 
     private StateControl parent;
     LoginScreen view;
     private ViewManager screenStack;
-    private TaskScheduler session;
+    private TaskScheduler scheduler;
     private Downloader loader;
     private AppConfig config;
     private RecordSerializer settings;
@@ -44,32 +44,32 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
     private boolean waiting;
     private boolean errorShown;
     private RefreshTask pendingTask;
-    private ScreenHost2 it;
+    private ScreenHost2 lastRepainted;
 
     /**
      * Anchor data counts as present only when email and password are both non-null and
      * non-empty, and email is not "0".
      */
     private boolean haveValidAnchorData() {
-        return (settings.serializer.email != (null)) && (settings.serializer.password != (null)) && (!settings.serializer.email.equals("")) && (!settings.serializer.password.equals("")) && (!settings.serializer.email.equals("0"));
+        return (settings.store.email != (null)) && (settings.store.password != (null)) && (!settings.store.email.equals("")) && (!settings.store.password.equals("")) && (!settings.store.email.equals("0"));
     }
 
-    public AppController(final MIDlet App, final StateControl tc, final AppConfig loadModel) {
+    public AppController(final MIDlet midlet, final StateControl parent, final AppConfig config) {
         settings = new RecordSerializer(this);
         busy = false;
         waiting = false;
         errorShown = false;
         stats = new Counters(this);
         pendingTask = null;
-        overlay = null;
-        it = null;
+        browser = null;
+        lastRepainted = null;
         xs = new int[3];
         ys = new int[3];
         closing = false;
-        midlet = App;
-        parent = tc;
-        config = loadModel;
-        screenStack = new ViewManager(App, this);
+        this.midlet = midlet;
+        this.parent = parent;
+        this.config = config;
+        screenStack = new ViewManager(midlet, this);
     }
 
     /**
@@ -80,48 +80,48 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
     public final void advance() {
         switch (state) {
             case 0:
-                RecordStorage id = new RecordStorage(Config.extraParam);
+                RecordStorage store = new RecordStorage(Config.storeName);
                 // Opening with true creates the store, so the open(false) below finds it even on
                 // the first run.
-                if (!id.exists()) {
-                    id.open(true);
-                    id.close();
+                if (!store.exists()) {
+                    store.open(true);
+                    store.close();
                 }
-                ok = id.open(false);
+                ok = store.open(false);
                 if (!ok) {
                     messages.addElement(LocaleStrings.userDataError);
                     ok = false;
                 } else {
                     // Record 1 holds the serialized settings. A missing record is seeded with the
                     // current defaults and read back.
-                    byte[] ex = id.readRecord(1);
-                    if (ex == (null)) {
-                        id.writeRecord(1, settings.serialize());
-                        ex = id.readRecord(1);
+                    byte[] record = store.readRecord(1);
+                    if (record == (null)) {
+                        store.writeRecord(1, settings.serialize());
+                        record = store.readRecord(1);
                     }
-                    if (ex == (null)) {
-                        id.close();
+                    if (record == (null)) {
+                        store.close();
                         messages.addElement(LocaleStrings.userDataError);
                         ok = false;
-                    } else if (!settings.deserialize(ex)) {
+                    } else if (!settings.deserialize(record)) {
                         // stored settings are unreadable: recreate the store with defaults
-                        id.close();
-                        RecordStorage.deleteStore(Config.extraParam);
-                        boolean reopened = id.open(true);
-                        System.out.println("" + id.exists() + " " + reopened);
-                        id.writeRecord(1, settings.serialize());
-                        id.close();
+                        store.close();
+                        RecordStorage.deleteStore(Config.storeName);
+                        boolean reopened = store.open(true);
+                        System.out.println("" + store.exists() + " " + reopened);
+                        store.writeRecord(1, settings.serialize());
+                        store.close();
                         messages.addElement(LocaleStrings.userDataError);
                         ok = false;
                     } else {
-                        id.close();
+                        store.close();
                         ok = true;
                     }
                 }
                 // The scheduler is built only when the settings loaded. When ok is false, case 1
                 // exits before anything uses it.
                 if (ok) {
-                    session = new TaskScheduler(this);
+                    scheduler = new TaskScheduler(this);
                     ok = true;
                 } else {
                     ok = false;
@@ -159,15 +159,15 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
                 ys[2] = ys[0] + h;
                 view = new LoginScreen(this, im);
                 showScreen(view);
-                session.start();
-                // Created after the settings are loaded because it takes the stored server URL.
-                loader = new Downloader(this, config, settings.serializer.serverUrl);
-                view.begin(settings.serializer);
+                scheduler.start();
+                // Created after the settings are loaded because it takes the stored session id.
+                loader = new Downloader(this, config, settings.store.sessionId);
+                view.begin(settings.store);
                 break;
             case 2:
                 return;
             case 3:
-                session.start();
+                scheduler.start();
                 break;
             default:
                 ++stats.invalidCount;
@@ -190,7 +190,7 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
                 return;
             case 2:
                 ++stats.pauseCount;
-                session.stop();
+                scheduler.stop();
                 screenStack.pause();
                 state = 3;
                 System.gc();
@@ -213,7 +213,7 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
             case 2:
             case 3:
                 loader.stateControlDestroy();
-                session.stateControlDestroy();
+                scheduler.stateControlDestroy();
                 screenStack.stateControlDestroy();
                 state = 4;
                 return;
@@ -229,16 +229,16 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
      * created.
      */
     public final boolean saveState(final boolean clear) {
-        RecordStorage cs = new RecordStorage(Config.extraParam);
-        cs.close();
+        RecordStorage store = new RecordStorage(Config.storeName);
+        store.close();
         if (clear) {
-            RecordStorage.deleteStore(Config.extraParam);
+            RecordStorage.deleteStore(Config.storeName);
         }
-        if (!cs.open(true)) {
+        if (!store.open(true)) {
             return false;
         }
-        cs.writeRecord(1, settings.serialize());
-        cs.close();
+        store.writeRecord(1, settings.serialize());
+        store.close();
         return true;
     }
 
@@ -246,12 +246,12 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
      * The logo goes to record 2 only after record 1 was rewritten. Because the store is opened
      * with false, nothing is written when it does not exist.
      */
-    public final void saveLogo(final int hex, final byte[] data) {
-        final RecordStorage d = new RecordStorage(Config.extraParam);
-        if (d.open(false) && d.writeRecord(1, settings.serialize())) {
-            d.writeRecord(2, data);
+    public final void saveLogo(final int code, final byte[] data) {
+        final RecordStorage store = new RecordStorage(Config.storeName);
+        if (store.open(false) && store.writeRecord(1, settings.serialize())) {
+            store.writeRecord(2, data);
         }
-        d.close();
+        store.close();
     }
 
     /**
@@ -260,17 +260,17 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
      */
     private Image loadLogo() {
         Image image = null;
-        RecordStorage UserEditor = new RecordStorage(Config.extraParam);
-        boolean ok = UserEditor.open(false);
+        RecordStorage store = new RecordStorage(Config.storeName);
+        boolean ok = store.open(false);
         if (ok) {
-            byte[] unicodeData = UserEditor.readRecord(2);
-            if (unicodeData != null) {
+            byte[] data = store.readRecord(2);
+            if (data != null) {
                 try {
-                    image = Image.createImage(unicodeData, 0, unicodeData.length);
+                    image = Image.createImage(data, 0, data.length);
                 } catch (Exception ignored) {
                 }
             }
-            UserEditor.close();
+            store.close();
 
         }
         if (image == null) {
@@ -297,8 +297,8 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
      * Item 7 on a 240x320 canvas gives "?i=7&w=240&h=320". This needs the canvas, so it works only
      * after advance has built it.
      */
-    public final void fetchItem(final String i, final int flags, final Callback callback) {
-        this.loader.queueBytesWithQuery(Config.serverUrl, "?i=" + i + "&" + "w" + "=" + this.canvas.getWidth() + "&" + "h" + "=" + this.canvas.getHeight(), 1, callback);
+    public final void fetchItem(final String id, final int flags, final Callback callback) {
+        this.loader.queueBytesWithQuery(Config.serverUrl, "?i=" + id + "&" + "w" + "=" + this.canvas.getWidth() + "&" + "h" + "=" + this.canvas.getHeight(), 1, callback);
     }
 
     public final void sendRequest(final Request r, final Callback callback) {
@@ -308,9 +308,9 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
         this.loader.queuePost(r, callback);
     }
 
-    public final void sendQuery(final String url, final Callback callback, final int method) {
+    public final void sendQuery(final String url, final Callback callback, final int code) {
         ScreenHost2 screen = this.screenStack.topView();
-        this.loader.queueBytes(url, callback, method);
+        this.loader.queueBytes(url, callback, code);
     }
 
     public final void beginBusy() {
@@ -338,24 +338,24 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
         return this.width;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.height;
     }
 
-    public final void repaintTarget(final ScreenHost2 sb) {
-        this.repaintRegion(sb, 0, 0, this.width, this.height);
+    public final void repaintTarget(final ScreenHost2 screen) {
+        this.repaintRegion(screen, 0, 0, this.width, this.height);
     }
 
     /**
      * Repaints are dropped while closing. The last requester other than the notice is remembered
      * in it.
      */
-    public final void repaintRegion(final ScreenHost2 sb, final int x, final int y, final int w, final int h) {
+    public final void repaintRegion(final ScreenHost2 screen, final int x, final int y, final int w, final int h) {
         if (closing) {
             return;
         }
-        if (sb != notice) {
-            it = sb;
+        if (screen != notice) {
+            lastRepainted = screen;
         }
         canvas.repaint(x, y, w, h);
     }
@@ -374,8 +374,8 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
             this.view.paint(g);
             return;
         }
-        if (it != (null)) {
-            it = (null);
+        if (lastRepainted != (null)) {
+            lastRepainted = (null);
         }
         ScreenHost2 v = this.screenStack.topView();
         if (v == (null)) {
@@ -408,10 +408,10 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
      * the parent to destroy the app. The null check keeps repeated calls from scheduling twice.
      * closing blocks input, and the full repaint then shows only the login view.
      */
-    public final void lockInput() {
+    public final void exit() {
         boolean b = saveState(false);
         if (pendingTask == null) {
-            pendingTask = openSession(this, 100, 1000);
+            pendingTask = scheduleTask(this, 100, 1000);
         }
         closing = true;
         loader.stopped = true;
@@ -423,7 +423,7 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
      */
     public final void tick() {
         if (pendingTask != null) {
-            closeSession(pendingTask);
+            cancelTask(pendingTask);
             pendingTask = null;
         }
         this.parent.stateControlDestroy();
@@ -455,18 +455,18 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
         try {
             // Type 7 is Command.EXIT, so any exit command also starts the shutdown path.
             if (cmd == GameCanvas.exitCommand || cmd.getCommandType() == 7) {
-                this.lockInput();
+                this.exit();
                 return;
             }
             if (cmd == GameCanvas.backCommand) {
                 this.popScreen(this.screenStack.topView());
             }
             if (cmd == GameCanvas.feedbackCommand) {
-                this.showScreen(this.view.listing);
+                this.showScreen(this.view.feedbackForm);
                 return;
             }
             if (cmd == GameCanvas.recommendCommand) {
-                this.showScreen(this.view.responseHandler.recommendItem);
+                this.showScreen(this.view.mainMenu.inviteForm);
                 return;
             }
             // The top screen still sees every other command (not the form just opened, which
@@ -529,7 +529,7 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
         boolean connected = true;
         final long now = System.currentTimeMillis();
         stats.elapsed = now - this.stats.startTime;
-        if (session.getState() != 2) {
+        if (scheduler.getState() != 2) {
             stats.idleTime += now - this.stats.lastUpdate;
             connected = false;
         }
@@ -605,8 +605,8 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
         view.onPointerReleased(x, y);
     }
 
-    public final void submitForm(final String sessionId, final String userAgent) {
-        this.loader.setClientInfo(sessionId, userAgent);
+    public final void setClientInfo(final String deviceId, final String appVersion) {
+        this.loader.setClientInfo(deviceId, appVersion);
     }
 
 
@@ -614,12 +614,12 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
         return this.canvas;
     }
 
-    public final RefreshTask openSession(final Ticker2 ticker, final int w, final int h) {
-        return this.session.createTask(ticker, w, h);
+    public final RefreshTask scheduleTask(final Ticker2 ticker, final int delay, final int period) {
+        return this.scheduler.createTask(ticker, delay, period);
     }
 
-    public final void closeSession(final RefreshTask closeable) {
-        this.session.cancelTask(closeable);
+    public final void cancelTask(final RefreshTask task) {
+        this.scheduler.cancelTask(task);
     }
 
     public final String getBaseUrl() {
@@ -645,27 +645,27 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
     }
 
     /**
-     * The first match wins: LocalFolder, then Feed, then the overlay screen, then the login view's
-     * response handler unless that handler is already on top.
+     * Shows the menu of the top screen. The first match wins: LocalFolder, then Feed, then the
+     * browser, then the login view's main menu unless that menu is already on top.
      */
-    public final void goBack() {
+    public final void showMenu() {
         ScreenHost2 v = this.screenStack.topView();
         if (v instanceof LocalFolder) {
-            ((LocalFolder) v).sessionState.moveLeft();
+            ((LocalFolder) v).menu.show();
         } else if (v instanceof Feed) {
-            ((Feed) v).holder.moveLeft();
-        } else if (overlay != null && overlay == v) {
+            ((Feed) v).menu.show();
+        } else if (browser != null && browser == v) {
             final Reader reader = (Reader) this.midlet;
-            if (reader.view.navigator != null) {
-                reader.view.navigator.moveLeft();
+            if (reader.view.menu != null) {
+                reader.view.menu.show();
             }
-        } else if (this.view.responseHandler != null && this.screenStack.topView() != this.view.responseHandler) {
-            this.view.responseHandler.moveLeft();
+        } else if (this.view.mainMenu != null && this.screenStack.topView() != this.view.mainMenu) {
+            this.view.mainMenu.show();
         }
     }
 
-    public final void reset() {
-        this.view.responseHandler.moveRight();
+    public final void hideMenu() {
+        this.view.mainMenu.hide();
     }
 
     /**

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseScreen implements ScreenHost2, Ticker2 {
 
-	public void handleEvent(MenuItem2 ae) {
+	public void appendItem(MenuItem2 item) {
 	}
 
 	ScreenHost screenManager;
@@ -19,12 +19,12 @@ public abstract class BaseScreen implements ScreenHost2, Ticker2 {
 	/**
 	 * Plain small font height
 	 */
-	int titleHeight;
+	int plainSmallHeight;
 
 	/**
 	 * Bold small font height
 	 */
-	int bodyHeight;
+	int boldSmallHeight;
 
 	/**
 	 * Shared by all screens and created once, when the class loads.
@@ -32,39 +32,38 @@ public abstract class BaseScreen implements ScreenHost2, Ticker2 {
 	static Font plainSmallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	static Font boldSmallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	static Font boldMediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-	int smallHeight;
+	int boldMediumHeight;
 	int lineSpacing;
 	/**
 	 * Screen tag
 	 */
-	private String title;
+	private String tag;
 
 	private int scrollX;
 
-	int screenWidth;
+	int screenHeight;
 	/**
 	 * Vertical scroll offset
 	 */
 	private int scrollY;
 
-	int screenHeight = 0,maxLineWidth=0;
+	int screenWidth = 0,maxLineWidth=0;
 
 	public BaseScreen(ScreenHost h, String title) {		
 		screenManager = h;
 
 		currentFont = boldSmallFont;
-		bodyHeight = currentFont.getHeight();
-		titleHeight = plainSmallFont.getHeight();
-		bodyHeight = boldSmallFont.getHeight();
-		smallHeight = boldMediumFont.getHeight();
+		boldSmallHeight = currentFont.getHeight();
+		plainSmallHeight = plainSmallFont.getHeight();
+		boldSmallHeight = boldSmallFont.getHeight();
+		boldMediumHeight = boldMediumFont.getHeight();
 		// Example: a bold medium font 16 pixels high gives a line spacing of 32.
-		lineSpacing = 2 * smallHeight;
+		lineSpacing = 2 * boldMediumHeight;
 		scrollX = 0;
 		scrollY = 0;
 
-		// wrapText limits line length by screenHeight, which is taken from the host's getWidth().
-		screenWidth = screenManager.getHeight2();
-		screenHeight =  screenManager.getWidth();
+		screenHeight = screenManager.getHeight();
+		screenWidth =  screenManager.getWidth();
 	}
 
 	/**
@@ -109,9 +108,9 @@ public abstract class BaseScreen implements ScreenHost2, Ticker2 {
 	final int wrapText(String text, int startPos, Vector shortText, Font currentFont)
 	{
 		int size = 0;
-		// Example: with screenHeight 240 and an underscore 5 pixels wide, a line may be up to 230
+		// Example: with screenWidth 240 and an underscore 5 pixels wide, a line may be up to 230
 		// pixels.
-		int maxSize = screenHeight - (currentFont.charWidth('_') << 1);
+		int maxSize = screenWidth - (currentFont.charWidth('_') << 1);
 		int lastBreak = -1;
 		boolean hyphen = false, skipSpace = true, paragraph = false;
 		int len = text.length();
@@ -217,10 +216,10 @@ public abstract class BaseScreen implements ScreenHost2, Ticker2 {
 	}
 
 	public final String getTag() {
-		return title;
+		return tag;
 	}
-	public final void setTag(String s) {
-		title = s;
+	public final void setTag(String tag) {
+		this.tag = tag;
 	}
 
 	public void tick() { 

@@ -16,9 +16,9 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
 
     private AppController host;
 
-    private AppContext controller;
+    private AppContext context;
 
-    MenuScreen navigator;
+    MenuScreen menu;
 
     private boolean ready = false;
 
@@ -58,45 +58,45 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
 
     private int boldFontHeight = boldFont.getHeight();
 
-    private RefreshTask busyIndicator = null;
+    private RefreshTask scrollTask = null;
 
     private int scrollOffset = 0;
 
     private int lastScrollOffset = 0;
 
-    private boolean keyHandled = false;
+    private boolean forMenu = false;
 
     /**
      * Builds the menu with a single back item whose events come back to this screen.
      */
-    BrowserScreen(AppController appController, AppContext mainCanvas) {
+    BrowserScreen(AppController appController, AppContext context) {
         super(entityTable);
         this.host = appController;
-        this.controller = mainCanvas;
-        this.navigator = new MenuScreen(appController, this, null);
-        this.navigator.feedbackItem = this.navigator.createItem2(LocaleStrings.back);
-        this.navigator.feedbackItem.content = this;
-        this.navigator.appendItem(this.navigator.feedbackItem);
+        this.context = context;
+        this.menu = new MenuScreen(appController, this, null);
+        this.menu.backItem = this.menu.createMenuItem(LocaleStrings.back);
+        this.menu.backItem.content = this;
+        this.menu.prependItem(this.menu.backItem);
     }
 
     /**
      * Input stays ignored until openLink has pushed the loaded page.
      */
-    final void load(String str) {
+    final void load(String url) {
         this.ready = false;
-        requestPage(str, "GET", null, null);
+        requestPage(url, "GET", null, null);
     }
 
     /**
      * Both offsets are zeroed together so paint applies no stale scroll delta to the new page.
      */
-    public final void openLink(String str, LayoutContext layoutContext) {
-        if (layoutContext != null) {
+    public final void openLink(String url, LayoutContext page) {
+        if (page != null) {
             lastScrollOffset = 0;
             scrollOffset = 0;
             AppContext.getInstance().pullOffset = (2 * this.boldFontHeight) - this.scrollOffset;
-            LayoutContainer root = layoutContext.getRootComponent();
-            if (root != null && !layoutContext.isCancelled()) {
+            LayoutContainer root = page.getRootComponent();
+            if (root != null && !page.isCancelled()) {
                 HistoryEntry entry = new HistoryEntry(root, 0, true, this);
                 try {
                     AppContext.getHistory();
@@ -104,7 +104,7 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
                     entry.setItemListener(this);
                     entry.setScreenListener(this);
                     entry.setCached(false);
-                    ((HistoryEntry) this.controller.getCurrentEntry()).setScrollPosition(0, 0);
+                    ((HistoryEntry) this.context.getCurrentEntry()).setScrollPosition(0, 0);
                     this.host.updateNotice(null);
                     this.host.showScreen(this);
                     this.host.repaintTarget(this);
@@ -115,55 +115,56 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
                     th.printStackTrace();
                 }
             }
-        } else if (str.length() > 15) {
-            str.substring(0, 15);
+        } else if (url.length() > 15) {
+            url.substring(0, 15);
         }
     }
 
-    public final void onError(String str, String str2, Hashtable hashtable, Throwable th) {
+    public final void onError(String url, String method, Hashtable headers, Throwable error) {
         this.host.updateNotice(LocaleStrings.serverError);
-        super.onError(str, str2, hashtable, th);
+        super.onError(url, method, headers, error);
     }
 
     /**
      * A value of -1 is ignored; 100 shows the ready notice, and any other value, e.g. 40, appends
      * " (40%)" to the loading text.
      */
-    public final void onProgress(String str, byte b, int i) {
-        if (i != -1) {
-            if (i == 100) {
+    public final void onProgress(String url, byte status, int percent) {
+        if (percent != -1) {
+            if (percent == 100) {
                 this.host.updateNotice(LocaleStrings.ready);
             } else {
-                this.host.showNotice(new StringBuffer().append(LocaleStrings.loading).append(" (").append(i).append("%)").toString());
+                this.host.showNotice(new StringBuffer().append(LocaleStrings.loading).append(" (").append(percent).append("%)").toString());
             }
         }
     }
 
     /**
-     * Opens one session at most; the history count is reset so the velocity average starts fresh.
+     * Starts one scroll task at most; the history count is reset so the velocity average starts
+     * fresh.
      */
-    private void showBusy() {
-        if (this.busyIndicator == null) {
+    private void startScrolling() {
+        if (this.scrollTask == null) {
             this.historyCount = 0;
-            this.busyIndicator = this.host.openSession(this, 50, 50);
+            this.scrollTask = this.host.scheduleTask(this, 50, 50);
         }
     }
 
     /**
      * Safe to call repeatedly; always returns true.
      */
-    private boolean hideBusy() {
-        if (this.busyIndicator != null) {
-            this.host.closeSession(this.busyIndicator);
-            this.busyIndicator = null;
+    private boolean stopScrolling() {
+        if (this.scrollTask != null) {
+            this.host.cancelTask(this.scrollTask);
+            this.scrollTask = null;
         }
         return true;
     }
 
-    public final void onPointerReleased(int i, int i2) {
+    public final void onPointerReleased(int x, int y) {
         if (this.ready) {
-            this.pointerY = i2;
-            this.pointerX = i;
+            this.pointerY = y;
+            this.pointerX = x;
             if (!this.dragging) {
                 int ya = this.pointerY - this.pointerYHistory[0];
                 int xa = this.pointerX - this.pointerXHistory[0];
@@ -171,32 +172,32 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
                 // as a drag.
                 if (Math.abs(ya) > this.fontHeight || Math.abs(xa) > this.fontHeight) {
                     this.dragging = true;
-                    if (!this.keyHandled) {
-                        showBusy();
+                    if (!this.forMenu) {
+                        startScrolling();
                     }
                 }
             }
         }
     }
 
-    public final void onPointerDragged(int i, int i2) {
+    public final void onPointerDragged(int x, int y) {
         if (this.ready) {
             if (this.dragging) {
                 // A quick flick scrolls by a whole page
                 if (System.currentTimeMillis() - this.pressTime <= 200) {
-                    if (this.dragStartY - i2 < 0) {
+                    if (this.dragStartY - y < 0) {
                         scrollTo(-(this.host.height - (2 * this.boldFontHeight)));
                     } else {
                         scrollTo(this.host.height - (2 * this.boldFontHeight));
                     }
                 }
                 this.dragging = false;
-            } else if (this.keyHandled) {
+            } else if (this.forMenu) {
                 // The press began on the header, so the menu gets the event instead of the page.
-                this.navigator.moveLeft();
+                this.menu.show();
             } else {
                 try {
-                    this.controller.pointerReleased(i, i2);
+                    this.context.pointerReleased(x, y);
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
@@ -204,29 +205,29 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
         }
     }
 
-    public final void onPointerPressed(int i, int i2) {
+    public final void onPointerPressed(int x, int y) {
         if (this.ready) {
-            this.keyHandled = false;
+            this.forMenu = false;
             // Presses inside the visible part of the header go to the menu rather than the page,
             // except those left of a right-hand strip three bold font heights wide.
-            if (i2 >= (2 * BaseScreen.boldMediumFont.getHeight()) - this.scrollOffset && (i < this.host.width - (this.boldFontHeight * 3) || i2 >= this.boldFontHeight << 1)) {
+            if (y >= (2 * BaseScreen.boldMediumFont.getHeight()) - this.scrollOffset && (x < this.host.width - (this.boldFontHeight * 3) || y >= this.boldFontHeight << 1)) {
                 try {
-                    this.controller.pointerPressed(i, i2);
+                    this.context.pointerPressed(x, y);
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
             } else {
-                this.keyHandled = true;
+                this.forMenu = true;
             }
             this.snapping = false;
             this.dragging = false;
             int[] iArr = this.pointerXHistory;
-            this.pointerX = i;
-            iArr[0] = i;
+            this.pointerX = x;
+            iArr[0] = x;
             int[] iArr2 = this.pointerYHistory;
-            this.pointerY = i2;
-            iArr2[0] = i2;
-            this.dragStartY = i2;
+            this.pointerY = y;
+            iArr2[0] = y;
+            this.dragStartY = y;
             // The press position seeds slot 0 of both histories and marks where the drag offset is
             // measured from.
             this.scrollStart = this.scrollOffset;
@@ -238,41 +239,41 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
      * Starts an eased scroll; pointerY is reused as the remaining distance, clamped so the page
      * does not scroll above its top.
      */
-    private void scrollTo(int i) {
-        if (this.scrollOffset + i < 0) {
-            i = -this.scrollOffset;
+    private void scrollTo(int distance) {
+        if (this.scrollOffset + distance < 0) {
+            distance = -this.scrollOffset;
         }
         this.snapping = true;
-        this.pointerY = i;
+        this.pointerY = distance;
         this.dragging = false;
-        showBusy();
+        startScrolling();
     }
 
     public final void paint(Graphics graphics) {
         try {
-            if (this.controller.getCurrentEntry() != null) {
+            if (this.context.getCurrentEntry() != null) {
                 // Moves the page by the change since the last paint, then adopts the page's own
                 // scroll value in case it differs.
                 if (this.lastScrollOffset != this.scrollOffset) {
-                    ((HistoryEntry) this.controller.getCurrentEntry()).scrollBy(this.scrollOffset - this.lastScrollOffset);
+                    ((HistoryEntry) this.context.getCurrentEntry()).scrollBy(this.scrollOffset - this.lastScrollOffset);
                     this.lastScrollOffset = this.scrollOffset;
                 }
-                if (this.scrollOffset >= 0 && this.scrollOffset != ((HistoryEntry) this.controller.getCurrentEntry()).getScroll()) {
-                    this.scrollOffset = ((HistoryEntry) this.controller.getCurrentEntry()).getScroll();
+                if (this.scrollOffset >= 0 && this.scrollOffset != ((HistoryEntry) this.context.getCurrentEntry()).getScroll()) {
+                    this.scrollOffset = ((HistoryEntry) this.context.getCurrentEntry()).getScroll();
                     this.lastScrollOffset = this.scrollOffset;
                 }
-                this.controller.paintCurrent(graphics);
+                this.context.paintCurrent(graphics);
             }
             // Visible header height; e.g. a 16-pixel bold font scrolled by 10 leaves 22 pixels,
             // and at zero or less the header is not drawn.
-            int i = (2 * BaseScreen.boldMediumFont.getHeight()) - this.scrollOffset;
-            if (i > 0) {
-                if (this.controller.getCurrentEntry() != null) {
-                    ((HistoryEntry) this.controller.getCurrentEntry()).bottomY = this.host.height - regularFont.getHeight();
+            int headerHeight = (2 * BaseScreen.boldMediumFont.getHeight()) - this.scrollOffset;
+            if (headerHeight > 0) {
+                if (this.context.getCurrentEntry() != null) {
+                    ((HistoryEntry) this.context.getCurrentEntry()).bottomY = this.host.height - regularFont.getHeight();
                 }
                 ItemListScreen.drawHeader(graphics, this.host, this.scrollOffset);
-            } else if (this.controller.getCurrentEntry() != null) {
-                ((HistoryEntry) this.controller.getCurrentEntry()).bottomY = this.host.height - regularFont.getHeight();
+            } else if (this.context.getCurrentEntry() != null) {
+                ((HistoryEntry) this.context.getCurrentEntry()).bottomY = this.host.height - regularFont.getHeight();
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -306,7 +307,7 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
             this.pointerY /= 2;
             this.scrollOffset += this.pointerY;
             if (Math.abs(this.pointerY) <= this.fontHeight / 2) {
-                hideBusy();
+                stopScrolling();
             }
         } else if (this.scrollOffset < 0) {
             // Pulled above the top, the offset eases back by halves, e.g. -40, -20, -10, then
@@ -314,19 +315,19 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
             this.scrollOffset -= this.scrollOffset / 2;
             if (Math.abs(this.scrollOffset) <= this.fontHeight / 2) {
                 this.scrollOffset = 0;
-                hideBusy();
+                stopScrolling();
             }
         } else if (Math.abs(this.velocity) >= this.fontHeight / 2) {
             // Fling decays to 80% per tick, e.g. 20, 16, 12, until below half a font height.
             this.velocity = (this.velocity * 80) / 100;
             this.scrollOffset += this.velocity;
         } else {
-            hideBusy();
+            stopScrolling();
         }
         // While the header shows, the page and ticker are told how much of it still covers the
         // top.
         if (this.scrollOffset < 2 * this.boldFontHeight) {
-            ((HistoryEntry) this.controller.getCurrentEntry()).pinOffset = (2 * this.boldFontHeight) - this.scrollOffset;
+            ((HistoryEntry) this.context.getCurrentEntry()).pinOffset = (2 * this.boldFontHeight) - this.scrollOffset;
             AppContext.getInstance().pullOffset = (2 * this.boldFontHeight) - this.scrollOffset;
         } else {
             AppContext.getInstance().pullOffset = 0;
@@ -348,11 +349,11 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
         return null;
     }
 
-    public final void setTag(String str) {
+    public final void setTag(String tag) {
     }
 
-    public final void repaintRegion(int i, int i2, int i3, int i4) {
-        this.host.repaintRegion(this, i, i2, i3, i4);
+    public final void repaintRegion(int x, int y, int w, int h) {
+        this.host.repaintRegion(this, x, y, w, h);
     }
 
     public final int getContentHeight() {
@@ -369,85 +370,85 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
      * afterwards.
      */
     public final void onKeyReleased(int keyCode) {
-        if (this.keyHandled) {
-            this.navigator.moveLeft();
+        if (this.forMenu) {
+            this.menu.show();
         } else if (this.ready) {
             // Game actions 1, 2, 5, 6 and 8 are up, left, right, down and fire.
             int gameAction = ((Canvas) this.host.canvas).getGameAction(keyCode);
             switch (gameAction) {
                 case 1:
-                    this.controller.keyReleased(gameAction);
+                    this.context.keyReleased(gameAction);
                     break;
                 case 2:
-                    this.controller.keyReleased(2);
+                    this.context.keyReleased(2);
                     break;
                 case 5:
-                    this.controller.keyReleased(5);
+                    this.context.keyReleased(5);
                     break;
                 case 6:
-                    this.controller.keyReleased(6);
+                    this.context.keyReleased(6);
                     break;
                 case 8:
-                    this.controller.keyReleased(8);
+                    this.context.keyReleased(8);
                     break;
                 default:
                     // Number keys act as a directional pad
                     switch (keyCode) {
                         // Digit keys 2, 4, 5, 6 and 8 map to up, left, fire, right and down.
                         case 50:
-                            this.controller.keyReleased(1);
+                            this.context.keyReleased(1);
                             break;
                         case 52:
-                            this.controller.keyReleased(2);
+                            this.context.keyReleased(2);
                             break;
                         case 53:
-                            this.controller.keyReleased(8);
+                            this.context.keyReleased(8);
                             break;
                         case 54:
-                            this.controller.keyReleased(5);
+                            this.context.keyReleased(5);
                             break;
                         case 56:
-                            this.controller.keyReleased(6);
+                            this.context.keyReleased(6);
                             break;
                     }
             }
         }
-        this.keyHandled = false;
+        this.forMenu = false;
     }
 
     public final void onKeyPressed(int keyCode) {
         int gameAction = ((Canvas) this.host.canvas).getGameAction(keyCode);
         // Keys that are neither a game action nor a mapped digit set the flag whether or not a
         // page is ready; mapped keys do nothing before load.
-        this.keyHandled = false;
+        this.forMenu = false;
         switch (gameAction) {
             case 1:
                 if (this.ready) {
-                    this.controller.keyPressed(gameAction);
+                    this.context.keyPressed(gameAction);
                     return;
                 }
                 break;
             case 2:
                 if (this.ready) {
-                    this.controller.keyPressed(2);
+                    this.context.keyPressed(2);
                     return;
                 }
                 break;
             case 5:
                 if (this.ready) {
-                    this.controller.keyPressed(5);
+                    this.context.keyPressed(5);
                     return;
                 }
                 break;
             case 6:
                 if (this.ready) {
-                    this.controller.keyPressed(6);
+                    this.context.keyPressed(6);
                     return;
                 }
                 break;
             case 8:
                 if (this.ready) {
-                    this.controller.keyPressed(8);
+                    this.context.keyPressed(8);
                     return;
                 }
                 break;
@@ -455,37 +456,37 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
                 switch (keyCode) {
                     case 50:
                         if (this.ready) {
-                            this.controller.keyPressed(1);
+                            this.context.keyPressed(1);
                             return;
                         }
                         break;
                     case 52:
                         if (this.ready) {
-                            this.controller.keyPressed(2);
+                            this.context.keyPressed(2);
                             return;
                         }
                         break;
                     case 53:
                         if (this.ready) {
-                            this.controller.keyPressed(8);
+                            this.context.keyPressed(8);
                             return;
                         }
                         break;
                     case 54:
                         if (this.ready) {
-                            this.controller.keyPressed(5);
+                            this.context.keyPressed(5);
                             return;
                         }
                         break;
                     case 56:
                         if (this.ready) {
-                            this.controller.keyPressed(6);
+                            this.context.keyPressed(6);
                             return;
                         }
                         break;
                     default:
                         // Any other key goes to the menu on release
-                        this.keyHandled = true;
+                        this.forMenu = true;
                         break;
                 }
                 break;
@@ -500,36 +501,36 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
             int gameAction = ((Canvas) this.host.canvas).getGameAction(keyCode);
             switch (gameAction) {
                 case 1:
-                    this.controller.keyRepeated(gameAction);
+                    this.context.keyRepeated(gameAction);
                     return;
                 case 2:
-                    this.controller.keyRepeated(2);
+                    this.context.keyRepeated(2);
                     return;
                 case 5:
-                    this.controller.keyRepeated(5);
+                    this.context.keyRepeated(5);
                     return;
                 case 6:
-                    this.controller.keyRepeated(6);
+                    this.context.keyRepeated(6);
                     return;
                 case 8:
-                    this.controller.keyRepeated(8);
+                    this.context.keyRepeated(8);
                     return;
                 default:
                     switch (keyCode) {
                         case 50:
-                            this.controller.keyRepeated(1);
+                            this.context.keyRepeated(1);
                             return;
                         case 52:
-                            this.controller.keyRepeated(2);
+                            this.context.keyRepeated(2);
                             return;
                         case 53:
-                            this.controller.keyRepeated(8);
+                            this.context.keyRepeated(8);
                             return;
                         case 54:
-                            this.controller.keyRepeated(5);
+                            this.context.keyRepeated(5);
                             return;
                         case 56:
-                            this.controller.keyRepeated(6);
+                            this.context.keyRepeated(6);
                             return;
                         default:
                             return;

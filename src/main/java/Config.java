@@ -5,11 +5,11 @@ public final class Config {
 
 	static String userId;
 
-	static String serverKey;
+	static String postUrl;
 
 	static String serverUrl = "http://app.example/server/image.php";
 
-	static String extraParam;
+	static String storeName;
 
 	static String customValue = "1";
 

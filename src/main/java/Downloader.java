@@ -19,7 +19,7 @@ final class Downloader
     /**
      * Reference to main GUI object.
      */
-    private ScreenHost session;
+    private ScreenHost host;
         
     /**
      * Reference to application settings object.
@@ -96,13 +96,13 @@ final class Downloader
      * Constructor.
      * Creates and starts worker thread.
      * 
-     * @param session
+     * @param host
      * @param settings
      * @param sessionId
      */
-    Downloader(ScreenHost session, AppConfig settings, String sessionId) {
+    Downloader(ScreenHost host, AppConfig settings, String sessionId) {
         new TextParser();
-        this.session = session;
+        this.host = host;
         this.settings = settings;
         this.sessionId = sessionId;
         requestQueue = new Vector();
@@ -159,8 +159,8 @@ final class Downloader
         }
         String url;
         String args;
-        // POSTs always go to Config.serverKey. The Request supplies only the body arguments.
-        url = Config.serverKey + "";
+        // POSTs always go to Config.postUrl. The Request supplies only the body arguments.
+        url = Config.postUrl + "";
         args = request.getArgs();
 
         MenuItem item;
@@ -310,7 +310,7 @@ final class Downloader
         boolean success = true;
 
         // run has already shown this notice for the same request, so it appears twice.
-        session.showNotice(LocaleStrings.loading);
+        host.showNotice(LocaleStrings.loading);
 
         if (!openConnection(url, true)) {
             closeConnection();
@@ -363,7 +363,7 @@ final class Downloader
                 if (!stopped) {
                     // While updateTimers returns false, the worker polls once a second and leaves
                     // the queue untouched.
-                    if (!session.updateTimers()) {
+                    if (!host.updateTimers()) {
                         try {
                             Thread.sleep(1000L);
                         } catch (InterruptedException e) {
@@ -396,7 +396,7 @@ final class Downloader
                         // An unrecognised id leaves result true, so the handler gets onSuccess
                         // without any request being made.
                         result = true;
-                        session.showNotice(
+                        host.showNotice(
                             LocaleStrings.loading);
                         try {
                             switch (item.id) {
@@ -446,7 +446,7 @@ final class Downloader
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                session.recordEvent(2);
+                host.recordEvent(2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -658,7 +658,7 @@ final class Downloader
         // A secure request sends the session base URL as m, and otherwise m is 0. "?s=ab" becomes
         // "?s=ab&m=0&locale=en" for locale "en".
         if (secure)
-            chain = query + "&m=" + this.session.getBaseUrl();
+            chain = query + "&m=" + this.host.getBaseUrl();
         else 
             chain = query + "&m=0";
                 
@@ -796,7 +796,7 @@ final class Downloader
                               retried = true;
                               // Refresh failure count
                               failureCount = 0;
-                              chain = "?m=" + this.session.getBaseUrl() + 
+                              chain = "?m=" + this.host.getBaseUrl() + 
                                   "&s=" + this.sessionId;
                               postRequest(url, chain, body, secure, caller);
 

@@ -24,7 +24,7 @@ public final class Feed
   /**
     * the title for this feed
     */
-  String title2;
+  String feedTitle;
 
   /**
     * the description for this feed
@@ -34,7 +34,7 @@ public final class Feed
   /**
     * the screen which shows this feed
     */
-  MenuScreen holder;
+  MenuScreen menu;
 
   /**
     * true if this feed is enabled
@@ -99,14 +99,14 @@ public final class Feed
     // its host must be an AppController.
     if (parentFeed != null)
     {
-      holder = new MenuScreen(host, this,
+      menu = new MenuScreen(host, this,
         null);
-      holder.feedbackItem = holder.createItem2(LocaleStrings.back);
-      holder.feedbackItem.content = this;
-      holder.appendItem(holder.feedbackItem);
+      menu.backItem = menu.createMenuItem(LocaleStrings.back);
+      menu.backItem.content = this;
+      menu.prependItem(menu.backItem);
     }
     else
-    { holder = ((AppController)host).view.responseHandler; }
+    { menu = ((AppController)host).view.mainMenu; }
   } // Feed(ScreenHost, Feed, String)
 
   /**
@@ -131,14 +131,14 @@ public final class Feed
         parentFeed == null ||
         !items.isEmpty())
     {
-      moveLeft();
+      focusLastChecked();
     }
     else
     { clearCommandMode(); }
 
     // Keeps the scroll offset from staying negative.
-    if (scrollY2 < 0)
-    { scrollY2 = 0; }
+    if (scrollTop < 0)
+    { scrollTop = 0; }
   } // onResume()
 
   /**
@@ -177,7 +177,7 @@ public final class Feed
       needsReset = false;
       focusItem(-1);
       contentHeight = 0;
-      scrollY2 = 0;
+      scrollTop = 0;
       items.removeAllElements();
     }
 
@@ -190,17 +190,17 @@ public final class Feed
     MenuItem2 entry = null;
     if ((entry = createItem(text, description, link)) != null)
     {
-      // The height holds the entry's sequence number, which mark and anchor are compared against.
-      entry.height = seen;
+      // The order is the entry's sequence number, which mark and anchor are compared against.
+      entry.order = seen;
 
       if (parentFeed != null &&
           cacheable)
       {
         // Only entries newer than the parent's anchor are copied, so a repeated entry is not added
         // to the parent twice.
-        if (entry.height > parentFeed.anchor)
+        if (entry.order > parentFeed.anchor)
         {
-          parentFeed.anchor = entry.height;
+          parentFeed.anchor = entry.order;
           parentFeed.appendCopy(entry);
         }
       }
@@ -225,11 +225,11 @@ public final class Feed
     if (text != null)
     {
       item = createItem(text);
-      item.width = 0;
+      item.expandedHeight = 0;
 
       if (link != null)
       {
-        item.title = link;
+        item.link = link;
 
         String domain = link;
         if (domain.startsWith("http://"))
@@ -245,13 +245,13 @@ public final class Feed
         if (pos >= 0)
         { domain = domain.substring(0, pos); }
 
-        item.width += lineSpacing;
+        item.expandedHeight += lineSpacing;
 
         item.tokens = new TextLabel[1];
 
         String title = LocaleStrings.read;
-        if (title2 != null)
-        { title = title2; }
+        if (feedTitle != null)
+        { title = feedTitle; }
 
         item.tokens[0] = new TextLabel(title);
       }
@@ -262,7 +262,7 @@ public final class Feed
       item.spacing = 0;
 
       item.parent = this;
-      handleEvent(item);
+      appendItem(item);
     }
 
     return item;
@@ -326,7 +326,7 @@ public final class Feed
       // The first non-empty load focuses the last checked item, and only once.
       if (initialLoad)
       {
-        moveLeft();
+        focusLastChecked();
         initialLoad = false;
       }
 
@@ -505,7 +505,7 @@ public final class Feed
               name != null)
           {
             if (name.equals("title"))
-            { title2 = text; }
+            { feedTitle = text; }
             else if (name.equals("description") ||
                      name.equals("subtitle"))
             { description = text; }
@@ -583,7 +583,7 @@ public final class Feed
 
           if (entry != null)
           {
-            entry.height = item.order;
+            entry.order = item.order;
             // Mode 2 also copies each shown entry to the parent feed.
             if (mode == 2 &&
                 parentFeed != null)
@@ -595,7 +595,7 @@ public final class Feed
 
     if (initialLoad)
     {
-      moveLeft();
+      focusLastChecked();
       initialLoad = false;
     }
 
@@ -616,7 +616,7 @@ public final class Feed
     // The top feed refreshes through the menu screen, starting from its anchor.
     if (parentFeed == null)
     {
-      ((AppController)screenManager).view.responseHandler.
+      ((AppController)screenManager).view.mainMenu.
           sendRefresh(anchor);
       return;
     }
@@ -655,12 +655,12 @@ public final class Feed
         getTag().startsWith("rss-url-"))
     {
       ((AppController)screenManager).
-          view.session.setEnabled(getTag(), enabled);
+          view.store.setEnabled(getTag(), enabled);
     }
     else
     {
       ((AppController)screenManager).
-          view.session.setEnabled(feedKey, enabled);
+          view.store.setEnabled(feedKey, enabled);
     }
   } // setEnabled(boolean)
 
@@ -684,9 +684,9 @@ public final class Feed
       Feed feed = (Feed)current.parent;
 
       // The mark only grows, so focusing an older item never moves it back.
-      if (item.height > feed.mark)
+      if (item.order > feed.mark)
       {
-        feed.mark = item.height;
+        feed.mark = item.order;
         feed.lastSeen = item.text;
         // After a focus, lastSeen is never left null.
         if (feed.lastSeen == null)
@@ -698,13 +698,13 @@ public final class Feed
             feed.getTag().startsWith("rss-url-"))
         {
           ((AppController)feed.screenManager).
-              view.session.saveSeen(
+              view.store.saveSeen(
                   feed.getTag(), feed.lastSeen);
         }
         else
         {
           ((AppController)feed.screenManager).
-              view.session.saveSeen(feed.feedKey,
+              view.store.saveSeen(feed.feedKey,
                                   feed.mark + "");
         }
 
@@ -716,7 +716,7 @@ public final class Feed
     * focuses the last checked feed item before the first
     * unchecked one, else the first item
    */
-  private void moveLeft()
+  private void focusLastChecked()
   {
     int lastChecked = -1;
     for (int i = 0; i < items.size(); i++)
@@ -740,5 +740,5 @@ public final class Feed
       if (!items.isEmpty())
       { focusItem(0); }
     }
-  } // moveLeft()
+  } // focusLastChecked()
 }

@@ -26,12 +26,12 @@ public final class FeedStore {
 	/**
 	 * The logo key last fetched, so the same logo is never fetched twice.
 	 */
-	String lastAuthKey;
+	String lastLogoKey;
 
 	/**
 	 * Sent as the session parameter of every POST.
 	 */
-	String serverUrl;
+	String sessionId;
 
 	Vector keys = new Vector();
 
@@ -126,8 +126,8 @@ public final class FeedStore {
 		writeString(out, accountId);
 		writeString(out, secret);
 		out.writeInt(revision);
-		writeString(out, lastAuthKey);
-		writeString(out, serverUrl);
+		writeString(out, lastLogoKey);
+		writeString(out, sessionId);
 		out.writeInt(keys.size());
 		for (int i = 0; i < keys.size(); i++) {
 			writeString(out, (String) keys.elementAt(i));
@@ -154,8 +154,8 @@ public final class FeedStore {
 		accountId = readString(in);
 		secret = readString(in);
 		revision = in.readInt();
-		lastAuthKey = readString(in);
-		serverUrl = readString(in);
+		lastLogoKey = readString(in);
+		sessionId = readString(in);
 		int count = in.readInt();
 		keys.removeAllElements();
 		lastSeen.removeAllElements();

@@ -42,7 +42,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 	private static int titleWidth = BaseScreen.boldMediumFont.stringWidth("Reader");
 	private int textOffset = 0;
 	private RefreshTask flingAnimation = null;
-	int scrollY2 = 0;
+	int scrollTop = 0;
 	boolean dragging;
 	private int[] xHistory;
 	private int[] yHistory;
@@ -59,12 +59,12 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 	public ItemListScreen(ScreenHost manager, String title) {
 		super(manager, title);
 		
-		scrollY2 = 0;
+		scrollTop = 0;
 		xHistory = new int[4];
 		yHistory = new int[4];
 		scrollVelocity = 0;
 		dragHistoryCount = 0;
-		scrollY2 = 0;
+		scrollTop = 0;
 
 		
 		width = manager.getWidth();
@@ -81,12 +81,12 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			rowImage = createGradientImage(manager.getWidth(), boldSmallFont.getHeight(), 0x9898fb, 0xffffff, "vertical");
 		}
 
-		int rowWidth = (screenHeight - (plainSmallFont.getHeight() * 3 / 2)) / 2;
+		int rowWidth = (screenWidth - (plainSmallFont.getHeight() * 3 / 2)) / 2;
 		if (selectedRowImage == null) {
 			selectedRowImage = createGradientImage(rowWidth, plainSmallFont.getHeight() << 1, 0x9898fb, 0xffffff, "vertical");
 		}
 
-		int singleWidth = screenHeight - plainSmallFont.getHeight();
+		int singleWidth = screenWidth - plainSmallFont.getHeight();
 		if (selectedSingleImage == null) {
 			selectedSingleImage = createGradientImage(singleWidth, plainSmallFont.getHeight() << 1, 0x9898fb, 0xffffff, "vertical");
 		}
@@ -98,19 +98,19 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		bottomMargin = (lineSpacing - (plainSmallFont.getHeight() << 1)) / 2;
 
 		// && binds tighter than ||, so every Feed gets the actions, but a LocalFolder only gets
-		// them while the main menu has no rssItem yet (the root folder being built is that one).
-		if (this instanceof Feed || this instanceof LocalFolder && null == ((AppController) manager).view.responseHandler.rssItem) {
+		// them while the main menu has no rootFolder yet (the root folder being built is that one).
+		if (this instanceof Feed || this instanceof LocalFolder && null == ((AppController) manager).view.mainMenu.rootFolder) {
 			this.primaryAction = createItem(LocaleStrings.getMore);
-			this.primaryAction.contentOffset = actionBarImage.getWidth();
-			this.primaryAction.x = (screenHeight - this.primaryAction.contentOffset) / 2;
-			this.primaryAction.width = 0;
+			this.primaryAction.width = actionBarImage.getWidth();
+			this.primaryAction.x = (screenWidth - this.primaryAction.width) / 2;
+			this.primaryAction.expandedHeight = 0;
 			this.primaryAction.content = this;
 			this.primaryAction.parent = this;
 			
 			this.secondaryAction = createItem(LocaleStrings.noNewStuff);
-			this.secondaryAction.contentOffset = boldSmallFont.stringWidth(LocaleStrings.noNewStuff) + (boldSmallFont.getHeight() << 1);
-			this.secondaryAction.x = (screenHeight - this.primaryAction.contentOffset) / 2;
-			this.secondaryAction.width = 0;
+			this.secondaryAction.width = boldSmallFont.stringWidth(LocaleStrings.noNewStuff) + (boldSmallFont.getHeight() << 1);
+			this.secondaryAction.x = (screenWidth - this.primaryAction.width) / 2;
+			this.secondaryAction.expandedHeight = 0;
 			this.secondaryAction.content = this;
 			this.secondaryAction.parent = this;
 		}
@@ -129,7 +129,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			MenuItem2 item = (MenuItem2) items.elementAt(index);
 			// textOffset was just reset, so this checks the first page. Rows whose text fits on
 			// one page start with their first token selected.
-			if (item.tokens != null && item.tokens.length > 0 && (item.items == null || textOffset + item.index >= item.items.size())) {
+			if (item.tokens != null && item.tokens.length > 0 && (item.descriptionLines == null || textOffset + item.pageLines >= item.descriptionLines.size())) {
 				selectedPart = item.tokens[0];
 			}
 			startSnapTo(item.y);
@@ -249,7 +249,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		int lineY;
 		int lineX;
 
-		drawHeader(graphics, screenManager, scrollY2);
+		drawHeader(graphics, screenManager, scrollTop);
 
 		int extra = 0;
 		int lineShift = 0;
@@ -260,24 +260,24 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			item = (MenuItem2) items.elementAt(itemIndex);
 
 			// Screen y is content y minus scroll, plus the height of any expanded selected row
-			// above it (extra) and a band of 2 * smallHeight under the header. For example, y 120,
-			// extra 0, scroll 40 and smallHeight 12 give 104.
-			offset = item.y + extra - scrollY2 + (smallHeight << 1);
+			// above it (extra) and a band of 2 * boldMediumHeight under the header. For example,
+			// y 120, extra 0, scroll 40 and boldMediumHeight 12 give 104.
+			offset = item.y + extra - scrollTop + (boldMediumHeight << 1);
 
 			if (itemIndex == selectedIndex && item.tokens != null) {
 				graphics.setColor(0x000000);
-				graphics.fillRect(item.x, offset, item.contentOffset, item.contentHeight + item.width + 1);
+				graphics.fillRect(item.x, offset, item.width, item.height + item.expandedHeight + 1);
 
 				int partX = item.x;
-				int partY = offset + (item.contentHeight + item.width - (lineSpacing - bottomMargin) - titleHeight / 2);
-				// Tokens split the row width evenly. The second token is drawn as an arrow showing
-				// whether the row's feed is enabled, so item.content must then be a Feed.
-				int partWidth = (screenHeight / item.tokens.length);
+				int partY = offset + (item.height + item.expandedHeight - (lineSpacing - bottomMargin) - plainSmallHeight / 2);
+				// Tokens split the row width evenly. The second token is drawn as a Subscribe or
+				// Unsubscribe toggle from the row's feed, so item.content must then be a Feed.
+				int partWidth = (screenWidth / item.tokens.length);
 				int partOffset = 0;
 
 				for (int part = 0; part < item.tokens.length; ++part) {
 					if (part == 0) {
-						partOffset += titleHeight / 2;
+						partOffset += plainSmallHeight / 2;
 					}
 
 					if (selectedPart == item.tokens[part]) {
@@ -298,7 +298,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 					}
 
 					if (part == 1) {
-						item.tokens[part].drawArrow(graphics, partX, partY, partWidth, (lineSpacing - bottomMargin), ((Feed) item.content).enabled);
+						item.tokens[part].drawToggle(graphics, partX, partY, partWidth, (lineSpacing - bottomMargin), ((Feed) item.content).enabled);
 					} else {
 						item.tokens[part].drawLabel(graphics, partX, partY, partWidth, (lineSpacing - bottomMargin), (selectedPart == item.tokens[part]));
 					}
@@ -308,18 +308,18 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 				graphics.setColor(0xffffff);
 			} else if (itemIndex == focusIndex) {
 				graphics.setColor(0x0000ff);
-				graphics.fillRect(item.x, offset, item.contentOffset, item.contentHeight + 1);
+				graphics.fillRect(item.x, offset, item.width, item.height + 1);
 				graphics.setColor(0xffffff);
 			} else {
 				if (rowImage != null) {
 					graphics.drawImage(rowImage, item.x, offset, Graphics.LEFT | Graphics.TOP);
 					graphics.setColor(0xffffff);
-					graphics.fillRect(item.x, offset + rowImage.getHeight(), item.contentOffset, item.contentHeight - rowImage.getHeight());
+					graphics.fillRect(item.x, offset + rowImage.getHeight(), item.width, item.height - rowImage.getHeight());
 				} else {
 					graphics.setColor(0xffffff);
-					graphics.fillRect(item.x, offset, item.contentOffset, item.contentHeight);
+					graphics.fillRect(item.x, offset, item.width, item.height);
 					graphics.setColor(0x0000ff);
-					graphics.drawLine(item.x, offset, item.contentOffset, offset);
+					graphics.drawLine(item.x, offset, item.width, offset);
 				}
 
 				if (this instanceof Feed && isChecked(item)) {
@@ -331,7 +331,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 
 			lineTop = offset;
 			lineShift = 0;
-			lineY = offset + (bodyHeight / 2);
+			lineY = offset + (boldSmallHeight / 2);
 			lineX = underscoreWidth / 2 + item.x;
 
 			graphics.setFont(font);
@@ -340,14 +340,14 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 
 				text = item.lines[lineIndex];
 				// Lines below the visible area are not drawn.
-				if (lineY > screenWidth) {
+				if (lineY > screenHeight) {
 					break;
 				}
 
 				// In a LocalFolder, rows with two tokens also get a checkbox in the left margin,
-				// so text there is indented by 2 * smallHeight.
+				// so text there is indented by 2 * boldMediumHeight.
 				if (this instanceof LocalFolder && item.tokens.length == 2) {
-					graphics.drawString(text, lineX + smallHeight * 2, lineY + lineShift, Graphics.LEFT | Graphics.TOP);
+					graphics.drawString(text, lineX + boldMediumHeight * 2, lineY + lineShift, Graphics.LEFT | Graphics.TOP);
 					if (item.content != null && item.content instanceof Feed) {
 						Feed feed = (Feed) item.content;
 						// checkbox showing whether the feed is enabled
@@ -357,57 +357,57 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 							} else {
 								graphics.setColor(0x228b22);
 							}
-							graphics.fillRect(bodyHeight / 2, lineTop + (bodyHeight / 2), bodyHeight, bodyHeight);
+							graphics.fillRect(boldSmallHeight / 2, lineTop + (boldSmallHeight / 2), boldSmallHeight, boldSmallHeight);
 						}
 						graphics.setColor(0, 0, 0);
-						graphics.drawRect(bodyHeight / 2, lineTop + (bodyHeight / 2), bodyHeight, bodyHeight);
+						graphics.drawRect(boldSmallHeight / 2, lineTop + (boldSmallHeight / 2), boldSmallHeight, boldSmallHeight);
 					}
 				} else if (this instanceof LocalFolder) {
-					graphics.drawString(text, lineX + smallHeight * 2, lineY + lineShift, Graphics.LEFT | Graphics.TOP);
+					graphics.drawString(text, lineX + boldMediumHeight * 2, lineY + lineShift, Graphics.LEFT | Graphics.TOP);
 				} else {
 					graphics.drawString(text, lineX, lineY + lineShift, Graphics.LEFT | Graphics.TOP);
 				}
-				lineShift += bodyHeight;
+				lineShift += boldSmallHeight;
 			}
 
-			lineY += (bodyHeight / 2 + lineShift);
+			lineY += (boldSmallHeight / 2 + lineShift);
 			Object part;
-			// Only one page of wrapped text is drawn, from textOffset up to item.index lines.
-			if (itemIndex == selectedIndex && item.items != null) {
+			// Only one page of wrapped text is drawn, from textOffset up to item.pageLines lines.
+			if (itemIndex == selectedIndex && item.descriptionLines != null) {
 				graphics.setFont(plainSmallFont);
 				graphics.setColor(0xffffff);
 
 				lineShift = 0;
-				for (int lineIndex = textOffset; lineIndex < item.items.size() && lineIndex < textOffset + item.index; ++lineIndex) {
-					part = item.items.elementAt(lineIndex);
+				for (int lineIndex = textOffset; lineIndex < item.descriptionLines.size() && lineIndex < textOffset + item.pageLines; ++lineIndex) {
+					part = item.descriptionLines.elementAt(lineIndex);
 					if (part instanceof String) {
 						text = (String) part;
-						if (lineY + extra > screenWidth) {
+						if (lineY + extra > screenHeight) {
 							break;
 						}
 						graphics.drawString(text, lineX, lineY + lineShift, Graphics.LEFT | Graphics.TOP);
-						lineShift += titleHeight;
+						lineShift += plainSmallHeight;
 					}
 				}
 			}
 
 			if (itemIndex == selectedIndex && item.tokens != null) {
-				extra += item.width;
+				extra += item.expandedHeight;
 			}
 		}
 
 		int bottomY;
 		if (item != null) {
-			bottomY = extra + item.y + item.contentHeight - scrollY2 + (smallHeight << 1);
+			bottomY = extra + item.y + item.height - scrollTop + (boldMediumHeight << 1);
 		} else {
-			bottomY = scrollY2 + (smallHeight << 1);
+			bottomY = scrollTop + (boldMediumHeight << 1);
 		}
 
 		// Empty space under the last row is filled gray, and the action bar is drawn starting at
 		// that same bottom edge.
-		if (bottomY < screenWidth) {
+		if (bottomY < screenHeight) {
 			graphics.setColor(0x888888);
-			graphics.fillRect(0, bottomY, screenManager.getWidth(), screenWidth - bottomY);
+			graphics.fillRect(0, bottomY, screenManager.getWidth(), screenHeight - bottomY);
 		}
 
 		if (primaryAction != null && !hideActions) {
@@ -416,7 +416,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			if (commandActive) {
 				actionTextColor = 0xffffff;
 				graphics.setColor(0x0000ff);
-				graphics.fillRect(primaryAction.x, bottomY, primaryAction.contentOffset, actionBarImage.getHeight());
+				graphics.fillRect(primaryAction.x, bottomY, primaryAction.width, actionBarImage.getHeight());
 			} else {
 				graphics.drawImage(actionBarImage, primaryAction.x, bottomY, Graphics.LEFT | Graphics.TOP);
 			}
@@ -427,12 +427,12 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			graphics.setColor(actionTextColor);
 
 			// Centered using the width of the first line only.
-			int actionX = ((screenHeight - boldMediumFont.stringWidth(primaryAction.lines[0])) / 2);
-			int actionY = titleHeight / 2;
+			int actionX = ((screenWidth - boldMediumFont.stringWidth(primaryAction.lines[0])) / 2);
+			int actionY = plainSmallHeight / 2;
 			for (int lineIndex = 0; lineIndex < primaryAction.lines.length; ++lineIndex) {
 				graphics.setFont(boldMediumFont);
 				graphics.drawString(primaryAction.lines[lineIndex], actionX, bottomY + actionY, Graphics.LEFT | Graphics.TOP);
-				actionY += bodyHeight;
+				actionY += boldSmallHeight;
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		}
 	}
 
-	public final void handleEvent(MenuItem2 newItem) {
+	public final void appendItem(MenuItem2 newItem) {
 		insertItem(newItem, -1);
 	}
 
@@ -485,10 +485,10 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		hideActions = false;
 
 		if (atIndex == -1) {
-			// Each row's y is the sum of the contentHeight of all rows before it, and
-			// contentHeight is the total. Appending keeps this true with no other changes.
+			// Each row's y is the sum of the heights of all rows before it, and contentHeight is
+			// the total. Appending keeps this true with no other changes.
 			newItem.y = contentHeight;
-			contentHeight += newItem.contentHeight;
+			contentHeight += newItem.height;
 			items.addElement(newItem);
 		} else {
 			if (atIndex < items.size()) {
@@ -500,10 +500,10 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			// Inserting in the middle pushes every row from atIndex onward down by the new row's
 			// height, so the running offsets stay consistent.
 			for (int i = atIndex; i < items.size(); ++i) {
-				((MenuItem2) items.elementAt(i)).y += newItem.contentHeight;
+				((MenuItem2) items.elementAt(i)).y += newItem.height;
 			}
 
-			contentHeight += newItem.contentHeight;
+			contentHeight += newItem.height;
 
 			items.insertElementAt(newItem, atIndex);
 		}
@@ -522,11 +522,11 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			int i;
 			for (i = 0; i < me.items.size(); ++i) {
 				MenuItem2 check = (MenuItem2) me.items.elementAt(i);
-				check.y -= first.contentHeight;
+				check.y -= first.height;
 			}
 
-			me.contentHeight -= first.contentHeight;
-			me.scrollY2 -= first.contentHeight;
+			me.contentHeight -= first.height;
+			me.scrollTop -= first.height;
 
 			if (me.currentIndex() - 1 < 0) {
 				me.focusItem(0);
@@ -572,10 +572,10 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		item = new MenuItem2();
 		item.lines = new String[lines.size()];
 		item.y = 0;
-		item.contentOffset = width;
-		// One bodyHeight beyond the wrapped lines is reserved as padding. For example, 3 lines at
-		// bodyHeight 16 give 64.
-		item.contentHeight = bodyHeight * (lines.size() + 1);
+		item.width = width;
+		// One boldSmallHeight beyond the wrapped lines is reserved as padding. For example, 3 lines at
+		// boldSmallHeight 16 give 64.
+		item.height = boldSmallHeight * (lines.size() + 1);
         item.scrollPosition = 0;
 
         for (int i = 0; i < lines.size(); ++i) {
@@ -725,7 +725,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		for (int i = 0; i < items.size() - 1; ++i) {
 			item = (MenuItem2) items.elementAt(i);
 
-			if (item.y >= (scrollY2 - (screenWidth)))
+			if (item.y >= (scrollTop - (screenHeight)))
 			{
 				focusItem(i);
 				return;
@@ -810,7 +810,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		for (int i = items.size() - 1; i > 0; --i) {
 			item = (MenuItem2) items.elementAt(i);
 
-			if (item.y <= scrollY2 + screenWidth - (smallHeight << 1))
+			if (item.y <= scrollTop + screenHeight - (boldMediumHeight << 1))
 			{
 				focusItem(i);
 				return;
@@ -854,7 +854,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 
 			// With no text pages left, confirm does nothing except on the last row of a screen with
 			// actions, where it moves on to the action bar.
-			if (item.items == null || (textOffset + item.index >= item.items.size())) {
+			if (item.descriptionLines == null || (textOffset + item.pageLines >= item.descriptionLines.size())) {
 				if (selectedIndex >= items.size() - 1 && this.primaryAction != null) {
 					focusIndex = -1;
 					selectedIndex = -1;
@@ -866,9 +866,9 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 
 			// Advance one page. When this reaches the last page, preselect the first token so the
 			// next confirm acts on it.
-			textOffset += item.index;
+			textOffset += item.pageLines;
 
-			if (item.tokens != null && item.tokens.length > 0 && (item.items == null || (textOffset + item.index >= item.items.size()))) {
+			if (item.tokens != null && item.tokens.length > 0 && (item.descriptionLines == null || (textOffset + item.pageLines >= item.descriptionLines.size()))) {
 				selectedPart = item.tokens[0];
 			}
 
@@ -894,7 +894,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		scroller.stopRepeat();
 
 		if (unhandledKey) {
-			screenManager.goBack();
+			screenManager.showMenu();
 		}
 
 		unhandledKey = false;
@@ -1030,18 +1030,18 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			return;
 		}
 
-		// Only one animation session runs at a time. A second call while one is active leaves the
+		// Only one animation task runs at a time. A second call while one is active leaves the
 		// running fling as it is.
 		if (flingAnimation == null) {
 			dragHistoryCount = 0;
-			flingAnimation = screenManager.openSession(this, 50, 50);
+			flingAnimation = screenManager.scheduleTask(this, 50, 50);
 		}
 	}
 
 	private boolean stopFling() {
 
 		if (flingAnimation != null) {
-			screenManager.closeSession(flingAnimation);
+			screenManager.cancelTask(flingAnimation);
 			flingAnimation = null;
 		}
 
@@ -1050,12 +1050,12 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 
 	public void tick() {
 
-		int dargDistance = pressY - touchY;
+		int dragDistance = pressY - touchY;
 
         if (dragging) {
 			// Moving the finger up scrolls the content down. The offset is measured from where the
 			// press began, not from the last tick.
-			scrollY2 = pressScrollY + dargDistance;
+			scrollTop = pressScrollY + dragDistance;
 
 			// shift the pointer history to estimate the fling velocity
 			int historyIndex = dragHistoryCount;
@@ -1082,30 +1082,30 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		} else if (snapToTarget) {
 			// While snapping, touchY holds the target scroll offset set by startSnapTo, not a
 			// pointer position. The gap halves each tick and jumps to the target once it is within
-			// bodyHeight / 2.
-			int diff = touchY - scrollY2;
-			if (Math.abs(diff) <= bodyHeight / 2) {
-				scrollY2 = touchY;
+			// boldSmallHeight / 2.
+			int diff = touchY - scrollTop;
+			if (Math.abs(diff) <= boldSmallHeight / 2) {
+				scrollTop = touchY;
 				scrollVelocity = 0;
 				stopFling();
 				touchY = 0;
 			} else {
-				scrollY2 += diff / 2;
+				scrollTop += diff / 2;
 			}
-		} else if (scrollY2 < 0) {
+		} else if (scrollTop < 0) {
 			// Overscroll above the top springs back by halving each tick, then settles at 0.
-			scrollY2 -= scrollY2 / 2;
+			scrollTop -= scrollTop / 2;
 
-			if (Math.abs(scrollY2) <= bodyHeight / 2) {
-				scrollY2 = 0;
+			if (Math.abs(scrollTop) <= boldSmallHeight / 2) {
+				scrollTop = 0;
 				stopFling();
 			}
-		} else if (Math.abs(scrollVelocity) >= bodyHeight / 2) {
+		} else if (Math.abs(scrollVelocity) >= boldSmallHeight / 2) {
 
 			// The fling decays to 80% each tick, for example 40 → 32 → 25, until it drops below
-			// bodyHeight / 2 and the animation stops.
+			// boldSmallHeight / 2 and the animation stops.
 			scrollVelocity = (scrollVelocity * 80) / 100;
-			scrollY2 += scrollVelocity;
+			scrollTop += scrollVelocity;
 		} else {
 
 			stopFling();
@@ -1121,13 +1121,13 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 
 		// Taps on the header band, or on the top-right corner of the top band, are not list taps.
 		// They are marked so the next pointer event navigates back.
-		if (touchY < (BaseScreen.boldMediumFont.getHeight() << 1) - scrollY2 || (touchX >= screenManager.getWidth() - smallHeight * 3 && touchY < smallHeight << 1)) {
+		if (touchY < (BaseScreen.boldMediumFont.getHeight() << 1) - scrollTop || (touchX >= screenManager.getWidth() - boldMediumHeight * 3 && touchY < boldMediumHeight << 1)) {
 			unhandledKey = true;
 		}		
 		else {
 			// hitTest also changes state: it clears selectedPart and command mode, and it may set
 			// selectedPart or turn on the action bar.
-			pressedIndex = hitTest(touchX, touchY - (smallHeight << 1));
+			pressedIndex = hitTest(touchX, touchY - (boldMediumHeight << 1));
 			focusIndex = pressedIndex;
 		}
 
@@ -1138,7 +1138,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		yHistory[0] = touchY;
 		this.touchY = touchY;
 		pressY = touchY;
-		pressScrollY = scrollY2;
+		pressScrollY = scrollTop;
 		pressTime = System.currentTimeMillis();
 
 		requestRepaint();
@@ -1164,11 +1164,11 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 						}
 					}
 				} else if (pressY - touchY < 0) {
-					scrollToLine(-screenWidth);
+					scrollToLine(-screenHeight);
 				} else {
 					for (int i = items.size() - 1; i > 0; --i) {
 						MenuItem2 item = (MenuItem2) items.elementAt(i);
-						if (item.y <= scrollY2 + screenWidth - (smallHeight << 1))
+						if (item.y <= scrollTop + screenHeight - (boldMediumHeight << 1))
 						{
 							focusItem(i);
 							return;
@@ -1184,7 +1184,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			}
 		}
 		else if (unhandledKey) {
-			screenManager.goBack();
+			screenManager.showMenu();
 		}		
 		else if (this.focusIndex == -1) {
 			if (this.commandActive) {
@@ -1215,11 +1215,11 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			// Tapping the selected row pages through its wrapped text. Once the last page is
 			// shown, the first token is preselected, and a further tap moves focus to the next
 			// row.
-			if (item.items != null && (textOffset + item.index < item.items.size())) {
+			if (item.descriptionLines != null && (textOffset + item.pageLines < item.descriptionLines.size())) {
 
-				textOffset += item.index;
+				textOffset += item.pageLines;
 
-				if (item.tokens != null && item.tokens.length > 0 && (item.items == null || (textOffset + item.index >= item.items.size()))) {
+				if (item.tokens != null && item.tokens.length > 0 && (item.descriptionLines == null || (textOffset + item.pageLines >= item.descriptionLines.size()))) {
 					selectedPart = item.tokens[0];
 				}
 				requestRepaint();
@@ -1238,7 +1238,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 	}
 
 	public void activate(MenuItem2 item) {
-		screenManager.navigate(item.title);
+		screenManager.navigate(item.link);
 	}
 
 	public void onPointerReleased(int touchX, int touchY) {
@@ -1249,9 +1249,9 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			int dragHeightY = this.touchY - yHistory[0];
 			int dragHeightX = this.touchX - xHistory[0];
 
-			// Movement larger than one bodyHeight on either axis counts as a drag and starts the
+			// Movement larger than one boldSmallHeight on either axis counts as a drag and starts the
 			// scroll animation. A back-marked gesture only repaints.
-			if (Math.abs(dragHeightY) > bodyHeight || Math.abs(dragHeightX) > bodyHeight) {
+			if (Math.abs(dragHeightY) > boldSmallHeight || Math.abs(dragHeightX) > boldSmallHeight) {
 				dragging = true;
 				this.selectedPart = null;
 				if (!unhandledKey) {
@@ -1267,7 +1267,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 
 		// touchY arrives already relative to the band below the header. Adding the scroll offset
 		// gives the content coordinate that row y values use.
-		int scrolledY = scrollY2 + touchY;
+		int scrolledY = scrollTop + touchY;
 		int offset = 0;
 		selectedPart = null;
 		this.commandActive = false;
@@ -1284,12 +1284,12 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			if (selectedIndex == i) {
 				// Rows after the selected one are drawn shifted down by its expanded height, so
 				// offset keeps that amount for the rest of the loop. Rows before it use 0.
-				offset = item.width;
+				offset = item.expandedHeight;
 
-				if ((scrolledY > item.y) && (scrolledY < item.y + item.contentHeight + offset)) {
+				if ((scrolledY > item.y) && (scrolledY < item.y + item.height + offset)) {
 					// The last lineSpacing of the expanded area is the token row. A single token
 					// takes the whole row; with two, the left half of the screen picks the first.
-					if (item.tokens != null && (scrolledY > item.y + item.contentHeight + offset - lineSpacing)) {
+					if (item.tokens != null && (scrolledY > item.y + item.height + offset - lineSpacing)) {
 						if (item.tokens.length == 1 || touchX < (screenManager.getWidth() / 2)) {
 							selectedPart = item.tokens[0];
 						} else {
@@ -1300,7 +1300,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 					onItemFocused(i);
 					return i;
 				}
-			} else if ((scrolledY - offset > item.y) && (scrolledY - offset < item.y + item.contentHeight) && (touchX > item.x) && (touchX < item.x + item.contentOffset)) {
+			} else if ((scrolledY - offset > item.y) && (scrolledY - offset < item.y + item.height) && (touchX > item.x) && (touchX < item.x + item.width)) {
 				onItemFocused(i);
 				return i;
 			}
@@ -1313,9 +1313,9 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		
 		if (	bottom != null 
 				&& primaryAction != null
-				&& (scrolledY - offset > bottom.y + bottom.contentHeight) 
-				&& (scrolledY - offset < bottom.y + bottom.contentHeight + primaryAction.contentHeight) && (touchX > primaryAction.x) 
-				&& (touchX < primaryAction.x + primaryAction.contentOffset)) {
+				&& (scrolledY - offset > bottom.y + bottom.height) 
+				&& (scrolledY - offset < bottom.y + bottom.height + primaryAction.height) && (touchX > primaryAction.x) 
+				&& (touchX < primaryAction.x + primaryAction.width)) {
 			showActions();
 		}
 		
@@ -1335,11 +1335,11 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		int withOffset = 0;
 		for (int i = 0; i < items.size(); ++i) {
 			MenuItem2 item = (MenuItem2) items.elementAt(i);
-			if (scrollY2 + offset < (item.y) + (withOffset)) {
+			if (scrollTop + offset < (item.y) + (withOffset)) {
 				focusItem(i);
 				return;
 			} else if (selectedIndex == i) {
-				withOffset = item.width;
+				withOffset = item.expandedHeight;
 			}
 		}
 
@@ -1355,25 +1355,25 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 
 		index = 0;
 		length = text.length();
-		item.items = new Vector();
+		item.descriptionLines = new Vector();
 
 		while (index < length) {
-			nextIndex = wrapText(text, index, item.items, plainSmallFont);
+			nextIndex = wrapText(text, index, item.descriptionLines, plainSmallFont);
 
 			// grow the expanded area only while it still fits on the screen
-			if ((item.contentHeight + item.width + lineSpacing < screenWidth - (smallHeight << 1) - bodyHeight)) {
-				// item.width is the extra height the selected row grows by, one titleHeight per
-				// wrapped line that fits. item.index counts those lines, which is how many lines
-				// make up one page. For example, titleHeight 14 with 3 lines that fit gives 3 * 14
-				// + 7 = 49.
-				item.width += titleHeight;
-				item.index++;
+			if ((item.height + item.expandedHeight + lineSpacing < screenHeight - (boldMediumHeight << 1) - boldSmallHeight)) {
+				// item.expandedHeight is what the selected row grows by, one plainSmallHeight per
+				// wrapped line that fits. item.pageLines counts those lines, which is how many
+				// lines make up one page. For example, plainSmallHeight 14 with 3 lines that fit
+				// gives 3 * 14 + 7 = 49.
+				item.expandedHeight += plainSmallHeight;
+				item.pageLines++;
 			}
 
 			index = nextIndex;
 		}
 
-		item.width += (titleHeight / 2);
+		item.expandedHeight += (plainSmallHeight / 2);
 	}
 
 	public void clearCommandMode() {
@@ -1382,7 +1382,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 
 	static boolean isChecked(MenuItem2 item) {
 		// item.parent must be a Feed; any other parent makes this cast throw ClassCastException.
-		if (item.height <= ((Feed) item.parent).mark) {
+		if (item.order <= ((Feed) item.parent).mark) {
 			return true;
 		}
 		return false;

@@ -20,15 +20,15 @@ public final class LocalFolder extends ItemListScreen implements Callback {
 	/**
 	 * The menu this folder goes back to.
 	 */
-	MenuScreen sessionState;
+	MenuScreen menu;
 
 	/**
-	 * The first folder also makes localLatest: a top feed takes the sign-in screen's menu as its
-	 * holder, so it can be built only once the controller's view exists.
+	 * The first folder also makes localLatest: a top feed takes the sign-in screen's main menu as
+	 * its menu, so it can be built only once the controller's view exists.
 	 */
 	public LocalFolder(ScreenHost host, MenuScreen owner) {
 		super(host, null);
-		sessionState = owner;
+		menu = owner;
 		if (localLatest == null) {
 			localLatest = new Feed(host, null, "class-latest");
 		}
@@ -55,7 +55,7 @@ public final class LocalFolder extends ItemListScreen implements Callback {
 			}
 		}
 		Feed feed = new Feed(screenManager, localLatest, tag);
-		feed.title2 = title;
+		feed.feedTitle = title;
 		feed.description = description;
 		addItem(feed);
 	}
@@ -64,7 +64,7 @@ public final class LocalFolder extends ItemListScreen implements Callback {
 	 * Adds a row for the feed and lists the feed in entries once.
 	 */
 	final void addItem(Feed feed) {
-		String caption = feed.title2;
+		String caption = feed.feedTitle;
 		if (caption == null || caption.trim().length() == 0) {
 			caption = feed.getTag();
 		}
@@ -80,11 +80,11 @@ public final class LocalFolder extends ItemListScreen implements Callback {
 		// This token is drawn as Subscribe or Unsubscribe from the feed's state.
 		row.tokens[1] = new TextLabel(LocaleStrings.subscribe);
 		// The selected row grows by the token row and by the wrapped description.
-		row.width = lineSpacing;
+		row.expandedHeight = lineSpacing;
 		if (feed.description != null && feed.description.length() > 0) {
 			wrapText(row, feed.description);
 		}
-		handleEvent(row);
+		appendItem(row);
 		if (!entries.contains(feed)) {
 			entries.addElement(feed);
 		}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * the server reply.
  */
 final class LoginScreen implements EntryListener, ScreenHost2, Callback {
-	private String label;
+	private String tag;
 
 	private ScreenHost controller;
 
@@ -20,48 +20,48 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 
 	private boolean resumed; // already resumed
 
-	FeedStore session;
+	FeedStore store;
 
-	private String itemTag;
+	private String updateMessage;
 
-	String url;
+	String updateUrl;
 
 	private String userId; // server-assigned user-id
 
-	FeedLoader feedLoader;
+	FeedLoader updateScreen;
 
-	FeedbackForm listing;
+	FeedbackForm feedbackForm;
 
-	MenuScreen responseHandler;
+	MenuScreen mainMenu;
 
 	private boolean registering;
 
 	private boolean errorShown; // selects which message is shown on input
 
-	private String authKey;
+	private String logoKey;
 
 	private String notice; // notice message from server
 
-	AddFeedForm rssHandler;
+	AddFeedForm addFeedForm;
 
 	private MediaMenu registerMenu;
 
 	MediaMenu rssMenu;
 
 	public LoginScreen(ScreenHost controller, Image logo) {
-		this.label = "class-Login";
+		this.tag = "class-Login";
 		this.logo = null;
 		this.started = false;
 		this.loginDone = false;
 		this.resumed = false;
 		this.registering = false;
 		this.errorShown = false;
-		this.authKey = "";
+		this.logoKey = "";
 		this.notice = "";
 
 		this.controller = controller;
 		this.logo = logo;
-		responseHandler = new MenuScreen(controller, this, null);
+		mainMenu = new MenuScreen(controller, this, null);
 	}
 
 	public final void commandAction(Command command, Displayable disp) {
@@ -75,14 +75,14 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 		// fill background
 		g.setColor(Config.backgroundColor);
 		// Fills the whole screen height so no earlier content shows around the logo.
-		g.fillRect(0, 0, controller.getWidth(), controller.getHeight2());
+		g.fillRect(0, 0, controller.getWidth(), controller.getHeight());
 
 		// draw image centered
 		if (logo != null) {
 			// Centers the logo, e.g. a 240-wide screen and a 100-wide logo give x = 70; anchor 0
 			// means top-left.
 			int x = (controller.getWidth() - logo.getWidth()) / 2;
-			int y = (controller.getHeight2() - logo.getHeight()) / 2;
+			int y = (controller.getHeight() - logo.getHeight()) / 2;
 			g.drawImage(logo, x, y, 0);
 		}
 	}
@@ -101,13 +101,13 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 	 * Logs in when stored credentials are non-empty and the email is not "0"; otherwise registers
 	 * and sends device properties.
 	 */
-	final void begin(FeedStore session) {
-		this.session = session;
+	final void begin(FeedStore store) {
+		this.store = store;
 
-		if (session.email != null && session.password != null
-				&& !session.email.equals("") && !session.password.equals("")
-				&& !session.email.equals("0")) {
-			sendLogin(session.email, session.password);
+		if (store.email != null && store.password != null
+				&& !store.email.equals("") && !store.password.equals("")
+				&& !store.email.equals("0")) {
+			sendLogin(store.email, store.password);
 		} else {
 			// register
 			registering = true;
@@ -127,7 +127,7 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 			props += " encoding="
 					+ System.getProperty("microedition.encoding");
 			props += " width=" + controller.getWidth();
-			props += " height=" + controller.getHeight2();
+			props += " height=" + controller.getHeight();
 			props += " locale=" + Config.locale;
 			props += " custom=" + Config.customValue;
 			request.addValue(props);
@@ -149,13 +149,13 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 			param = "new";
 		}
 		request.addValue(param);
-		request.addField(session.revision + "");
+		request.addField(store.revision + "");
 		// normal urls
 		param = "";
 		// Plain URLs go as a count then comma-prefixed entries, e.g. "a" and "b" give "2,a,b".
 		int count = 0;
-		for (int i = 0; i < ((LoginScreen) responseHandler.login).session.urls.size(); i++) {
-			String url = (String) ((LoginScreen) responseHandler.login).session.urls
+		for (int i = 0; i < ((LoginScreen) mainMenu.login).store.urls.size(); i++) {
+			String url = (String) ((LoginScreen) mainMenu.login).store.urls
 					.elementAt(i);
 			if (!url.startsWith("rss-url-")) {
 				param += "," + url;
@@ -166,8 +166,8 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 		// RSS urls
 		param = "";
 		count = 0;
-		for (int i = 0; i < ((LoginScreen) responseHandler.login).session.urls.size(); i++) {
-			String url = (String) ((LoginScreen) responseHandler.login).session.urls
+		for (int i = 0; i < ((LoginScreen) mainMenu.login).store.urls.size(); i++) {
+			String url = (String) ((LoginScreen) mainMenu.login).store.urls
 					.elementAt(i);
 			if (url.startsWith("rss-url-")) {
 				// RSS entries carry a length prefix so they may contain separators, e.g.
@@ -201,7 +201,7 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 		errorShown = true;
 	}
 
-	public final void onData(int size, byte[] data) {
+	public final void onData(int code, byte[] data) {
 		try {
 			// If decoding throws, the previous logo stays; only a decoded image is saved.
 			logo = Image.createImage(data, 0, data.length);
@@ -219,7 +219,7 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 		if (!parser.parseResponse(response)) {
 			controller.showNotice(LocaleStrings.serverError + " "
 					+ LocaleStrings.pleaseRestart);
-			controller.goBack();
+			controller.showMenu();
 			return;
 		}
 
@@ -228,16 +228,16 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 		String type = parser.nextField();
 		if (type.equals("mobileregister")) {
 			controller.showNotice(LocaleStrings.loading + " (" + 25 + "%)");
-			session.email = parser.nextField();
-			session.password = parser.nextField();
-			session.accountId = parser.nextField();
-			session.secret = parser.nextField();
+			store.email = parser.nextField();
+			store.password = parser.nextField();
+			store.accountId = parser.nextField();
+			store.secret = parser.nextField();
 			// Without all four credentials registration stops here and nothing is saved.
-			if (session.email == null || session.password == null
-					|| session.accountId == null || session.secret == null) {
+			if (store.email == null || store.password == null
+					|| store.accountId == null || store.secret == null) {
 				return;
 			}
-			controller.submitForm(session.accountId, session.secret);
+			controller.setClientInfo(store.accountId, store.secret);
 			int count = parser.nextInt();
 			// A non-empty item list waits for a choice in onEntry; otherwise state is saved and
 			// login starts right away.
@@ -246,10 +246,10 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 				for (int i = 0; i < count; i++) {
 					String text = parser.nextField();
 					MenuItem2 item = registerMenu.createItem(text);
-					item.iconName = parser.nextField();
+					item.key = parser.nextField();
 					item.content = this;
 					item.parent = this;
-					registerMenu.handleEvent(item);
+					registerMenu.appendItem(item);
 				}
 				if (!registerMenu.items.isEmpty()) {
 					controller.showScreen(registerMenu);
@@ -262,23 +262,23 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 					controller.showAlert(LocaleStrings.userDataError);
 					return;
 				}
-				begin(session);
+				begin(store);
 			}
 		} else if (type.equals("login")) {
 			controller.showNotice(LocaleStrings.loading + "... (" + 50 + "%)");
-			session.accountId = parser.nextField();
-			session.secret = parser.nextField();
-			controller.submitForm(session.accountId, session.secret);
+			store.accountId = parser.nextField();
+			store.secret = parser.nextField();
+			controller.setClientInfo(store.accountId, store.secret);
 			String extra = parser.nextField();
 			extra = parser.nextField();
-			authKey = parser.nextField();
+			logoKey = parser.nextField();
 			// notice message
 			notice = parser.nextField();
 			// The key is recorded before the fetch, so the same key is never fetched twice.
-			if (authKey != null
-					&& !authKey.equals(session.lastAuthKey)) {
-				session.lastAuthKey = authKey;
-				controller.fetchItem(authKey, 1, this);
+			if (logoKey != null
+					&& !logoKey.equals(store.lastLogoKey)) {
+				store.lastLogoKey = logoKey;
+				controller.fetchItem(logoKey, 1, this);
 			}
 			extra = parser.nextField();
 			userId = parser.nextField();
@@ -288,45 +288,45 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 				extra = parser.nextField();
 			}
 			int revision = parser.nextInt();
-			itemTag = parser.nextField();
-			url = parser.nextField();
+			updateMessage = parser.nextField();
+			updateUrl = parser.nextField();
 
 			Config.userId.equals(userId);
-			feedLoader = new FeedLoader(controller, this, itemTag, null, url,
+			updateScreen = new FeedLoader(controller, this, updateMessage, null, updateUrl,
 					true);
-			listing = new FeedbackForm(controller);
+			feedbackForm = new FeedbackForm(controller);
 			controller.saveState(false);
 
 			// construct menu
-			responseHandler.parseMenu(parser);
+			mainMenu.parseMenu(parser);
 
 			loginDone = true;
 			if (!resumed) {
 				resumed = true;
 			}
 			controller.updateNotice(LocaleStrings.ready);
-			controller.goBack();
+			controller.showMenu();
 			// Revisions 0 and 1 do nothing; 2 opens the loader; a higher one is stored, so its
 			// alert shows only once.
 			if (revision != 0 && revision != 1) {
 				if (revision == 2) {
-					controller.showScreen(feedLoader);
-				} else if (revision > session.revision) {
-					session.revision = revision;
-					controller.showAlert(itemTag);
+					controller.showScreen(updateScreen);
+				} else if (revision > store.revision) {
+					store.revision = revision;
+					controller.showAlert(updateMessage);
 				}
 			}
 			// construct RSS menu
 			extra = parser.nextField();
 			int rssCount = parser.nextInt();
 			rssMenu = new MediaMenu(controller);
-			rssHandler = new AddFeedForm(controller);
+			addFeedForm = new AddFeedForm(controller);
 			// The address entry is always the first item of the RSS menu.
 			MenuItem2 addItem = rssMenu.createItem(LocaleStrings.typeAddress);
-			addItem.iconName = "class-rss-url";
-			addItem.content = rssHandler;
-			addItem.parent = rssHandler;
-			rssMenu.handleEvent(addItem);
+			addItem.key = "class-rss-url";
+			addItem.content = addFeedForm;
+			addItem.parent = addFeedForm;
+			rssMenu.appendItem(addItem);
 			for (int i = 0; i < rssCount; i++) {
 				String proto = parser.nextField();
 				String text = parser.nextField();
@@ -335,10 +335,10 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 					continue;
 				}
 				MenuItem2 item = rssMenu.createItem(text);
-				item.iconName = proto;
+				item.key = proto;
 				item.content = rssMenu;
 				item.parent = rssMenu;
-				rssMenu.handleEvent(item);
+				rssMenu.appendItem(item);
 			}
 		} else {
 			type.equals("ad");
@@ -356,7 +356,7 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 		}
 		// Leaves the screen only once a response or error has arrived.
 		if (started) {
-			controller.goBack();
+			controller.showMenu();
 		}
 	}
 
@@ -372,7 +372,7 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 			}
 		}
 		if (started) {
-			controller.goBack();
+			controller.showMenu();
 		}
 	}
 
@@ -382,8 +382,8 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 	public final void onResume() {
 		if (loginDone) {
 			resumed = true;
-			if (responseHandler != null && loginDone)
-				controller.goBack();
+			if (mainMenu != null && loginDone)
+				controller.showMenu();
 		}
 		if (notice != null) {
 			notice.equals("");
@@ -403,24 +403,24 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 	}
 
 	public final String getTag() {
-		return label;
+		return tag;
 	}
 
 	public final void setTag(String tag) {
-		this.label = tag;
+		this.tag = tag;
 	}
 
 	/**
-	 * Register-menu items hold a language code in iconName; choosing one sets the locale, saves,
+	 * Register-menu items hold a language code in key; choosing one sets the locale, saves,
 	 * and starts again.
 	 */
 	public final void onEntry(MenuItem2 item) {
 		controller.popScreen(registerMenu);
-		Config.setLocale(item.iconName);
+		Config.setLocale(item.key);
 		if (!controller.saveState(true)) {
 			controller.showAlert(LocaleStrings.userDataError);
 			return;
 		}
-		begin(session);
+		begin(store);
 	}
 }

@@ -30,16 +30,16 @@ public final class MediaMenu extends ItemListScreen implements Callback {
     /**
      * Enter entry of top menu
      */
-    public final void onEntry(MenuItem2 mi) {
+    public final void onEntry(MenuItem2 item) {
         Request request;
 
         // Items built by onMessage point their content at the address form, so they open it
-        // with the item's iconName as its text.
-        if (mi.content == ((AppController) screenManager).view.rssHandler) {
-            ((AppController) screenManager).view.rssHandler.urlField.setString(mi.iconName);
-            screenManager.showScreen(((AppController) screenManager).view.rssHandler);
+        // with the item's key as its text.
+        if (item.content == ((AppController) screenManager).view.addFeedForm) {
+            ((AppController) screenManager).view.addFeedForm.urlField.setString(item.key);
+            screenManager.showScreen(((AppController) screenManager).view.addFeedForm);
 
-        } else if (mi.iconName.startsWith("rss-popular")) {
+        } else if (item.key.startsWith("rss-popular")) {
             final MediaMenu fmenu = this;
             // The popular menu is requested only once; later entries reuse the cached menu without
             // fetching again.
@@ -47,17 +47,17 @@ public final class MediaMenu extends ItemListScreen implements Callback {
                 fmenu.popularMenu = new MediaMenu(fmenu.screenManager);
                 request = new Request("media");
                 request.addField("popular");
-                request.addField(mi.iconName);
+                request.addField(item.key);
                 fmenu.screenManager.sendRequest(request, fmenu.popularMenu);
             }
             fmenu.screenManager.showScreen(fmenu.popularMenu);
 
         } else {
-            // A folder already opened for this iconName is reused, and the return skips popping
+            // A folder already opened for this key is reused, and the return skips popping
             // this menu.
             for (int i = 0; i < children.size(); i++) {
                 LocalFolder lf = (LocalFolder) children.elementAt(i);
-                if (lf.getTag().equals(mi.iconName)) {
+                if (lf.getTag().equals(item.key)) {
                     screenManager.showScreen(lf);
                     return;
                 }
@@ -67,13 +67,13 @@ public final class MediaMenu extends ItemListScreen implements Callback {
                 request = new Request("media");
                 request.addField("area");
                 request.addField("1");
-                request.addField(mi.iconName);
-                LocalFolder lf = new LocalFolder(screenManager, ((AppController) screenManager).view.responseHandler);
+                request.addField(item.key);
+                LocalFolder lf = new LocalFolder(screenManager, ((AppController) screenManager).view.mainMenu);
                 screenManager.sendRequest(request, lf);
                 screenManager.showScreen(lf);
 
-                // The tag is what the loop above matches on, so it must equal mi.iconName.
-                lf.setTag(mi.iconName);
+                // The tag is what the loop above matches on, so it must equal item.key.
+                lf.setTag(item.key);
 
                 children.addElement(lf);
 
@@ -91,43 +91,43 @@ public final class MediaMenu extends ItemListScreen implements Callback {
         screenManager.updateNotice(LocaleStrings.ready);
     }
 
-    public final void onError(String path) {
+    public final void onError(String message) {
         screenManager.updateNotice(LocaleStrings.ready);
     }
 
     public void onMessage(String data) {
         //init TextParser
-        TextParser tp = new TextParser();
-        if (tp.parseResponse(data) == false) {
+        TextParser parser = new TextParser();
+        if (parser.parseResponse(data) == false) {
             return;
         }
-        String s;                     // the key
-        String s01;                     // the description
+        String key;
+        String description;
 
         // The first field is skipped; the second carries the key.
-        tp.nextField();
-        s = tp.nextField();            // should be "popular"
+        parser.nextField();
+        key = parser.nextField();            // should be "popular"
 
-        if (s.equals("popular")) {
-            int count = tp.nextInt();        // number of rows
+        if (key.equals("popular")) {
+            int count = parser.nextInt();        // number of rows
             // Zero rows shows an alert, and the loop below then adds nothing.
             if (count == 0) {
                 screenManager.showAlert(LocaleStrings.serverError);
             }
 
-            for (int c = 0; c < count; c++) {      // for each row call this.handleEvent(mi)
-                s = tp.nextField();
-                s01 = tp.nextField();
+            for (int c = 0; c < count; c++) {      // for each row call this.appendItem(item)
+                key = parser.nextField();
+                description = parser.nextField();
 
                 // Rows with a missing key or description are skipped.
-                if (s != null && s01 != null) {
-                    MenuItem2 mi = this.createItem(s01);
-                    mi.iconName = s;
+                if (key != null && description != null) {
+                    MenuItem2 item = this.createItem(description);
+                    item.key = key;
                     // Pointing content at the address form routes these items to the first
                     // branch of onEntry.
-                    mi.content = ((AppController) screenManager).view.rssHandler;
-                    mi.parent = this;
-                    handleEvent(mi);
+                    item.content = ((AppController) screenManager).view.addFeedForm;
+                    item.parent = this;
+                    appendItem(item);
                 }
             }
         }

@@ -2,18 +2,18 @@ import java.util.Vector;
 
 public final class MenuItem2 
 {
-    String iconName;
+    String key;
     
     int x;//abscissa
-    int width;
-    int height;
+    int expandedHeight;
+    int order;
     
     ScreenHost2 content; // screen opened when the item is selected
 
     String text;
     
     String[] lines;
-    Vector items;
+    Vector descriptionLines;
     int spacing;
     
     EntryListener parent;
@@ -21,11 +21,11 @@ public final class MenuItem2
     private boolean visible = true;
     private boolean selected = false;
 
-    int contentHeight = 0; // height of the item
-    int contentOffset = 0; // width of the item
+    int height = 0; // height of the item
+    int width = 0; // width of the item
 
     private Vector subItems = new Vector();
-    String title;
+    String link;
 
     private String url;    
 
@@ -35,7 +35,7 @@ public final class MenuItem2
 
     TextLabel[] tokens;
     
-    int index = 0;
+    int pageLines = 0;
     
     MenuItem2(){
         
@@ -47,13 +47,13 @@ public final class MenuItem2
      */
     MenuItem2(MenuItem2 obj)
     {
-        height = obj.height;
+        order = obj.order;
         x = obj.x;
         y = obj.y;
-        width = obj.width;
+        expandedHeight = obj.expandedHeight;
         lines = obj.lines;
         
-        items = obj.items;
+        descriptionLines = obj.descriptionLines;
         text = obj.text;
         spacing = obj.spacing;
         parent = obj.parent;
@@ -61,20 +61,20 @@ public final class MenuItem2
         visible = obj.visible;
         selected = obj.selected;
 
-        contentOffset = obj.contentOffset;
-        contentHeight = obj.contentHeight;
+        width = obj.width;
+        height = obj.height;
 
         subItems = obj.subItems;
-        title = obj.title;
+        link = obj.link;
         url = obj.url;
-        iconName = obj.iconName;
+        key = obj.key;
         content = obj.content;
 
         scrollPosition = obj.scrollPosition;
 
         tokens = obj.tokens;
         
-        index = obj.index;
+        pageLines = obj.pageLines;
     }
     
 }

@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen extends ItemListScreen implements EntryListener , Callback {
     private Vector menuEntries = new Vector();
 
-    ScreenHost2 recommendItem;
+    ScreenHost2 inviteForm;
     ScreenHost2 login;
-    LocalFolder rssItem;
-    private MenuItem2 refreshItem;
-    private MenuItem2 backItem;
-    MenuItem2 feedbackItem;
+    LocalFolder rootFolder;
+    private MenuItem2 readLatestItem;
+    private MenuItem2 exitItem;
+    MenuItem2 backItem;
     private Image separatorImage;
     
     private static Image backgroundImage;
@@ -27,10 +27,10 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
     private int listTop;
     private int scrollOffset;
     private boolean initialLoad = false;
-    private RefreshTask progressIndicator;
+    private RefreshTask slideTimer;
     private int visibleHeight;
 
-    private boolean loading = false;
+    private boolean shown = false;
     private int scrollStep;
     
     public MenuScreen(ScreenHost p, ScreenHost2 source, String caption) {
@@ -41,20 +41,20 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
 
         this.login = source;
         // The list starts two small-font line heights down, leaving room for the header.
-        listTop = smallHeight*2;
+        listTop = boldMediumHeight*2;
         // List width is fixed to the width of twenty digits, whatever the screen width.
-        screenHeight = listWidth = currentFont.stringWidth("12345678901234567890");
+        screenWidth = listWidth = currentFont.stringWidth("12345678901234567890");
         // Centers the list; this goes negative on screens narrower than twenty digits.
         listLeft = (p.getWidth() - (listWidth)) / 2;
         
         // The exit item is added only when the menu was opened from the login screen.
         if(source instanceof LoginScreen) {
-            backItem = this.createItem2(LocaleStrings.exit);
-            appendItem(backItem);
+            exitItem = this.createMenuItem(LocaleStrings.exit);
+            prependItem(exitItem);
         }
 
         // half-transparent background, drawn in strips 10 pixels high
-        int[] buf = new int[p.getWidth()*p.getHeight2()];
+        int[] buf = new int[p.getWidth()*p.getHeight()];
         for(int i=0; i<buf.length; i++) buf[i] = 0x80222222;
         // Only the first width*10 values form the image; paintList tiles this 10-pixel strip down
         // the screen, and 0x80 alpha makes it half transparent.
@@ -69,31 +69,31 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
      * The special items are checked before the generic path; an item without content does nothing.
      */
     public final void onEntry(MenuItem2 item) {
-        if(item == backItem) {
-            screenManager.lockInput();
+        if(item == exitItem) {
+            screenManager.exit();
             return;
         }
-        if(item == refreshItem) {
+        if(item == readLatestItem) {
             screenManager.showScreen(LocalFolder.localLatest);
-            moveRight();
+            hide();
             return;
         }
-        if(item == feedbackItem) {
-            moveRight();
+        if(item == backItem) {
+            hide();
             screenManager.popScreen(item.content);
             return;
         }
         if(item.content == null) return;
         // The menu goes first: popping it after would make a form current twice, and the emulator's
         // second setCurrent takes the focus from the form's fields.
-        screenManager.reset();
+        screenManager.hideMenu();
         screenManager.showScreen(item.content);
     }
     
     public final void paintList(Graphics g) {
         // The background is drawn once, then again only after onResume sets needsRepaint.
         if(needsRepaint && backgroundImage != null) {
-            for(int i=0; i<screenManager.getHeight2(); i+= 10)
+            for(int i=0; i<screenManager.getHeight(); i+= 10)
                 g.drawImage(backgroundImage, 0, i, 0);
             needsRepaint = false;
         }
@@ -102,7 +102,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
 
         // show list contents in a clipping area
         g.setClip(listLeft, listTop, listWidth, visibleHeight);
-        screenHeight = this.listWidth;
+        screenWidth = this.listWidth;
         
         for(int i=0; i<items.size(); i++) {
             MenuItem2 item = (MenuItem2)items.elementAt(i);
@@ -112,12 +112,12 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
             
             drawY += listTop;
             if(i == focusIndex) {
-                int height = item.contentHeight;
+                int height = item.height;
                 // draw selection highlight rectangle
                 g.setColor(0x228B22);
-                // contentOffset is listWidth, set in createItem2, so the highlight spans the whole
+                // width is listWidth, set in createMenuItem, so the highlight spans the whole
                 // list.
-                g.fillRect(item.x, drawY, item.contentOffset, height);
+                g.fillRect(item.x, drawY, item.width, height);
                 g.setColor(0xFFFFFF);
             } else {
                 // if not cursor item show separator
@@ -128,16 +128,16 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
             }
 
             int lineOffset = 0;
-            drawY += bodyHeight / 2;
+            drawY += boldSmallHeight / 2;
                                     
             g.setFont(font);            
-            // Lines stop once drawY passes screenWidth, even if some remain.
-            for(int j=0; j<item.lines.length && drawY<=this.screenWidth; j++) {
+            // Lines stop once drawY passes screenHeight, even if some remain.
+            for(int j=0; j<item.lines.length && drawY<=this.screenHeight; j++) {
                 int stringWidth = font.stringWidth(item.lines[j]);
                 // center the line
-                int textAlignOffset = (screenHeight - stringWidth) / 2 + item.x;
+                int textAlignOffset = (screenWidth - stringWidth) / 2 + item.x;
                 g.drawString(item.lines[j],textAlignOffset,drawY+lineOffset,0);
-                lineOffset += bodyHeight;
+                lineOffset += boldSmallHeight;
             }
         }
     }
@@ -148,7 +148,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
             if(item.parent != null) item.parent.onEntry(item);
         }
         // The repaint happens even when index is out of range.
-        requestRepaintRegion(listLeft,listTop,screenHeight,contentHeight);
+        requestRepaintRegion(listLeft,listTop,screenWidth,contentHeight);
     }
 
     final void focusItem(int index) {
@@ -156,14 +156,14 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
             this.items.elementAt(index);
             this.focusIndex = index;
         } else this.focusIndex = -1;
-        requestRepaintRegion(listLeft,listTop,this.screenHeight,this.contentHeight);
+        requestRepaintRegion(listLeft,listTop,this.screenWidth,this.contentHeight);
     }
 
     final void onFocus() {
     }
 
     /**
-     * A press above the list marks the event unhandled; the following drag then calls moveRight.
+     * A press above the list marks the event unhandled; the following drag then calls hide.
      */
     public final void onPointerPressed(int x, int y) {
         this.unhandledKey = false;
@@ -178,19 +178,19 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
     }
     
     /**
-     * Unless flagged, a drag selects the focused item, or calls moveRight when nothing is focused;
+     * Unless flagged, a drag selects the focused item, or calls hide when nothing is focused;
      * nothing happens once dragging is set.
      */
     public final void onPointerDragged(int x, int y) {
         if(unhandledKey) {
-            moveRight();
+            hide();
         } else {
             unhandledKey = false;
             if(dragging) {
                 return;
             } else {
                 if(focusIndex == -1) {
-                    moveRight();
+                    hide();
                 } else selectItem(focusIndex);
             }
         }
@@ -200,13 +200,13 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
         if(!dragging) {
             int dy = (y - touchY); // moved distance in pixels
             int dx = (x - touchX);
-            // Moving more than one bodyHeight on either axis counts as a drag: focus and selection
+            // Moving more than one boldSmallHeight on either axis counts as a drag: focus and selection
             // are cleared and further drags are ignored.
-            if(Math.abs(dy) > bodyHeight || Math.abs(dx) > bodyHeight) {
+            if(Math.abs(dy) > boldSmallHeight || Math.abs(dx) > boldSmallHeight) {
                 if(!dragging) {
                     this.focusIndex = -1;
                     this.selectedIndex = -1;
-                    requestRepaintRegion(listLeft,listTop,screenHeight,contentHeight);
+                    requestRepaintRegion(listLeft,listTop,screenWidth,contentHeight);
                 }
                 dragging = true;
             }
@@ -256,7 +256,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
                 confirm();
                 return;
             default:
-                // An unmatched key leaves the flag set, so onKeyReleased calls moveRight.
+                // An unmatched key leaves the flag set, so onKeyReleased calls hide.
                 unhandledKey = true;
         }
     }
@@ -264,7 +264,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
     public final void onKeyReleased(int keyCode) { 
         scroller.stopRepeat();
         if(unhandledKey) {
-            moveRight();
+            hide();
         }
         unhandledKey = false;
     }    
@@ -273,10 +273,10 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
      * Every menu item starts at listLeft, is listWidth wide, and reports selection to this
      * screen's onEntry.
      */
-    final MenuItem2 createItem2(String caption) {
+    final MenuItem2 createMenuItem(String caption) {
         MenuItem2 newItem = this.createItem(caption);
         newItem.x = this.listLeft;
-        newItem.contentOffset = this.listWidth;
+        newItem.width = this.listWidth;
         newItem.parent = this;
         return newItem;
     }
@@ -297,57 +297,57 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
                 String type = parser.nextField();
                 String menuCap = parser.nextField();
 
-                if(type.equals("rss") && rssItem == null) {
-                        rssItem = new LocalFolder(this.screenManager,this); // the root subscription folder
-                        menuEntries.addElement(rssItem);
+                if(type.equals("rss") && rootFolder == null) {
+                        rootFolder = new LocalFolder(this.screenManager,this); // the root subscription folder
+                        menuEntries.addElement(rootFolder);
                 } else if(type.equals("recommend")) {
-                    recommendItem = new InviteForm(screenManager, ((LoginScreen) login).url, null);
-                        menuEntries.addElement(recommendItem);
+                    inviteForm = new InviteForm(screenManager, ((LoginScreen) login).updateUrl, null);
+                        menuEntries.addElement(inviteForm);
                 } else if(type.equals("feedback")) {
-                    menuEntries.addElement(((LoginScreen) login).listing);
+                    menuEntries.addElement(((LoginScreen) login).feedbackForm);
                 } else if(type.equals("swupdate")) {
-                    menuEntries.addElement(((LoginScreen) login).feedLoader);
+                    menuEntries.addElement(((LoginScreen) login).updateScreen);
                 } else if(!type.equals("rss")) {
                     continue; // a menu type not known here gets no item
                 }
 
-                item = this.createItem2(menuCap);
+                item = this.createMenuItem(menuCap);
 
                 // A second rss record opens the same folder as the first.
-                item.content = type.equals("rss") ? this.rssItem : (ScreenHost2) this.menuEntries.lastElement();
+                item.content = type.equals("rss") ? this.rootFolder : (ScreenHost2) this.menuEntries.lastElement();
                 item.content.setTag(type);                        
-                this.appendItem(item);
+                this.prependItem(item);
 
                 // The read-latest item is added once, right after the first rss menu item, and
                 // opens the same folder.
-                if(type.equals("rss") && refreshItem == null) {
-                    refreshItem = this.createItem2(LocaleStrings.readLatest);
-                    this.appendItem(refreshItem);
-                    refreshItem.content = this.rssItem;
+                if(type.equals("rss") && readLatestItem == null) {
+                    readLatestItem = this.createMenuItem(LocaleStrings.readLatest);
+                    this.prependItem(readLatestItem);
+                    readLatestItem.content = this.rootFolder;
                 }
                 continue;
             } else if(menu_tag.equals("rss")) {
-                // An rss record relies on rssItem, which only a preceding rss menu record creates.
-                this.rssItem.addFromSpec(parser);
+                // An rss record relies on rootFolder, which only a preceding rss menu record creates.
+                this.rootFolder.addFromSpec(parser);
 
                 continue;
             }
         }
 
         // add recorded locally subscriptions to the list of remote ones
-        for(int i=0; i<((LoginScreen) login).session.keys.size(); i++) {
-            String key = (String)((LoginScreen) login).session.keys.elementAt(i);
-            String seen = (String)((LoginScreen) login).session.lastSeen.elementAt(i);
-            String title = (String)((LoginScreen) login).session.titles.elementAt(i);
-            String desc = (String)((LoginScreen) login).session.descriptions.elementAt(i);
+        for(int i=0; i<((LoginScreen) login).store.keys.size(); i++) {
+            String key = (String)((LoginScreen) login).store.keys.elementAt(i);
+            String seen = (String)((LoginScreen) login).store.lastSeen.elementAt(i);
+            String title = (String)((LoginScreen) login).store.titles.elementAt(i);
+            String desc = (String)((LoginScreen) login).store.descriptions.elementAt(i);
 
             if(key.startsWith("rss-url-") && title != null && title.length() >= 0) {
                 Feed feed = new Feed(this.screenManager,LocalFolder.localLatest,key);
                 feed.lastSeen = seen;
-                feed.title2 = title;
+                feed.feedTitle = title;
                 feed.description = desc;
                 feed.enabled = true;
-                rssItem.addItem(feed);
+                rootFolder.addItem(feed);
             }
         }
         
@@ -371,9 +371,9 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
             }
         }
 
-        for(int i=0; i<((LoginScreen) login).session.keys.size(); i++) {
-            String key = (String) ((LoginScreen) login).session.keys.elementAt(i);
-            String seen = (String) ((LoginScreen) login).session.lastSeen.elementAt(i);
+        for(int i=0; i<((LoginScreen) login).store.keys.size(); i++) {
+            String key = (String) ((LoginScreen) login).store.keys.elementAt(i);
+            String seen = (String) ((LoginScreen) login).store.lastSeen.elementAt(i);
            
             for(int j = 0; j < LocalFolder.entries.size(); j++) {
                 Feed f = (Feed) LocalFolder.entries.elementAt(j);
@@ -438,7 +438,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
 
         if(!p.parseResponse(data)) {
             screenManager.updateNotice(LocaleStrings.serverError + " " + LocaleStrings.tryAgain);
-            screenManager.goBack();
+            screenManager.showMenu();
         } else {
             p.nextField(); // skip the leading field
             String type = p.nextField();
@@ -487,62 +487,62 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
     }
     public final void onData(int dataType, byte[] rawData) {}
 
-    final void appendItem(MenuItem2 item) {
+    final void prependItem(MenuItem2 item) {
         this.insertItem(item,0);
-        // scrollOffset grows with each item so the list can slide in from below when loading.
-        this.scrollOffset += item.contentHeight;
-        visibleHeight += item.contentHeight;
-        if(this.loading && progressIndicator == null) {
-            progressIndicator = screenManager.openSession(this,25,25);
+        // scrollOffset grows with each item so the list can slide in from below when shown.
+        this.scrollOffset += item.height;
+        visibleHeight += item.height;
+        if(this.shown && slideTimer == null) {
+            slideTimer = screenManager.scheduleTask(this,25,25);
         }
     }
 
     /**
-     * While loading, the list slides up one font height per tick until it reaches 0, e.g. 50, 35,
+     * While shown, the list slides up one font height per tick until it reaches 0, e.g. 50, 35,
      * 20, 5, 0, and then the timer closes.
      */
     public final void tick() {
-        if(loading) {
+        if(shown) {
             if(scrollOffset - scrollStep > 0) {
                 scrollOffset -= scrollStep;
             } else {
                 scrollOffset = 0;
-                if(progressIndicator != null) {
-                    screenManager.closeSession(progressIndicator);
-                    progressIndicator = null;
+                if(slideTimer != null) {
+                    screenManager.cancelTask(slideTimer);
+                    slideTimer = null;
                 }
             }
         } else {
-            moveRight();
+            hide();
         }
-        requestRepaintRegion(listLeft,listTop,screenHeight,contentHeight);
+        requestRepaintRegion(listLeft,listTop,screenWidth,contentHeight);
 	}
 
 	/**
-	 * Showing the screen starts the slide-in; a second call while loading opens no second timer.
+	 * Showing the screen starts the slide-in; a second call while shown opens no second timer.
 	 */
-	public final void moveLeft()
+	public final void show()
 	{
 		this.screenManager.showScreen(this);
-		if(!loading)
+		if(!shown)
 		{
-			this.loading = true;
-			if(progressIndicator == null)
-				this.progressIndicator = screenManager.openSession(this, 25, 25);
+			this.shown = true;
+			if(slideTimer == null)
+				this.slideTimer = screenManager.scheduleTask(this, 25, 25);
 		}
 	}
 
     /**
-     * Acts only while loading: it stops the timer, pops the screen and resets scrollOffset so the
-     * next moveLeft slides in from full height.
+     * Acts only while shown: it stops the timer, pops the screen and resets scrollOffset so the
+     * next show slides in from full height.
      */
-    public final void moveRight() {
-        if(loading) {
-            if(progressIndicator != null) {
-                screenManager.closeSession(progressIndicator);
-                progressIndicator = null;
+    public final void hide() {
+        if(shown) {
+            if(slideTimer != null) {
+                screenManager.cancelTask(slideTimer);
+                slideTimer = null;
             }
-            loading = false;
+            shown = false;
             screenManager.popScreen(this);
             scrollOffset = visibleHeight;
         }
@@ -567,8 +567,8 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
     public final void onPause() {}
     
     private boolean containsRssUrl(String url) {
-        for(int i=0; i<((LoginScreen) login).session.keys.size(); i++) {
-            String key = (String)((LoginScreen) login).session.keys.elementAt(i);
+        for(int i=0; i<((LoginScreen) login).store.keys.size(); i++) {
+            String key = (String)((LoginScreen) login).store.keys.elementAt(i);
             if(url.equals(key)) return true;
         }
         return false;

@@ -16,7 +16,7 @@ public final class MessagePopup implements ScreenHost2, Ticker2 {
 	private int textOffsetX = 0;
 	private String[] lines;
 	private static Font font;
-	private ScreenHost display;
+	private ScreenHost host;
 	private int scrollStep;
 	private int lineHeight;
 	private int textWidth;
@@ -27,7 +27,7 @@ public final class MessagePopup implements ScreenHost2, Ticker2 {
 		this.timeLeft = 0;
 		// The step is never zero. Example: a font 16 high moves the popup 2 px per tick.
 		this.scrollStep = font.getHeight() / 10 + 1;
-		this.display = host;
+		this.host = host;
 		this.lines = new String[1];
 		this.lineHeight = font.getHeight();
 		String sample = "1234567890123456789012345";
@@ -41,8 +41,8 @@ public final class MessagePopup implements ScreenHost2, Ticker2 {
 		// width must be set before show, because setText centres the message against it.
 		this.show(message);
 		this.height = this.lineHeight * 3;
-		this.targetY = host.getHeight2() - this.height;
-		this.y = host.getHeight2();
+		this.targetY = host.getHeight() - this.height;
+		this.y = host.getHeight();
 	}
 	
 	public final void paint(Graphics graphics) {
@@ -69,13 +69,13 @@ public final class MessagePopup implements ScreenHost2, Ticker2 {
 		} catch (OutOfMemoryError error) {
 			OutOfMemoryError caught = error;
 			error.printStackTrace();
-			this.display.recordEvent(2);
+			this.host.recordEvent(2);
 			return;
 		}
 	}
 	
 	public final Displayable getDisplayable() {
-		return this.display.getDisplayable();
+		return this.host.getDisplayable();
 	}
 	
 	public final void onKeyPressed(int keyCode) {
@@ -115,14 +115,14 @@ public final class MessagePopup implements ScreenHost2, Ticker2 {
 		// step past that point.
 		if (this.y > this.targetY) {
 			this.y -= this.scrollStep;
-			this.display.repaintRegion(this, this.x, this.y, this.width + 1, this.height + 1);
+			this.host.repaintRegion(this, this.x, this.y, this.width + 1, this.height + 1);
 		} else if (this.timeLeft > 0) {
 			--this.timeLeft;
 		}
 		
 		if (this.timeLeft == 0) {
 			if (this.timer != null) {
-				this.display.closeSession(this.timer);
+				this.host.cancelTask(this.timer);
 				this.timer = null;
 			}
 			this.timeLeft = 0;
@@ -134,12 +134,12 @@ public final class MessagePopup implements ScreenHost2, Ticker2 {
 		// restarting the timer.
 		if (this.timeLeft <= 0) {
 			this.timeLeft = 10;
-			this.y = this.display.getHeight2();
+			this.y = this.host.getHeight();
 			this.setText(message);
 			if (this.timer == null) {
-				this.timer = this.display.openSession(this, 25, 25);
+				this.timer = this.host.scheduleTask(this, 25, 25);
 			} else {
-				this.display.repaintRegion(this, this.x, this.y, this.width + 1, this.height + 1);
+				this.host.repaintRegion(this, this.x, this.y, this.width + 1, this.height + 1);
 			}
 		}
 	}
@@ -149,7 +149,7 @@ public final class MessagePopup implements ScreenHost2, Ticker2 {
 			this.setText(message);
 		}
 		
-		this.display.repaintRegion(this, this.x, this.y, this.width + 1, this.height + 1);
+		this.host.repaintRegion(this, this.x, this.y, this.width + 1, this.height + 1);
 	}
 	
 	public final void setTag(String tag) {

@@ -24,18 +24,18 @@ public class Reader extends MIDlet implements StateControl {
 	
 	public Reader() {
 		Config.appName = "Reader";
-		Config.serverKey = "http://feeds.example/server/post.php";
+		Config.postUrl = "http://feeds.example/server/post.php";
 		Config.userId = "1.0";
-		Config.extraParam = "reader1";
+		Config.storeName = "reader1";
 		Config.customValue = "1";
-		String defl;
-		if ((defl = this.getAppProperty("Plainplay-locale")) != null) {
-			Config.setLocale(defl);
+		String locale;
+		if ((locale = this.getAppProperty("Plainplay-locale")) != null) {
+			Config.setLocale(locale);
 		}
 		
-		String temp;
-		if ((temp = this.getAppProperty("Plainplay-custom")) != null) {
-			Config.customValue = temp;
+		String custom;
+		if ((custom = this.getAppProperty("Plainplay-custom")) != null) {
+			Config.customValue = custom;
 		}
 		
 		preferences = new AppConfig();
@@ -61,14 +61,14 @@ public class Reader extends MIDlet implements StateControl {
 				try {
 					uiManager = AppContext.create(Display.getDisplay(this));
 					
-					Gradient gradients = new Gradient("file://theme.properties");
-					gradients.margin = 0;
+					Gradient theme = new Gradient("file://theme.properties");
+					theme.margin = 0;
 					Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-					gradients.lineHeight = font.getHeight() * 2;
-					gradients.padding = 0;
-					gradients.spacing = 0;
+					theme.lineHeight = font.getHeight() * 2;
+					theme.padding = 0;
+					theme.spacing = 0;
 					// Apply the theme.
-					AppContext.setTheme(gradients);
+					AppContext.setTheme(theme);
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
@@ -76,7 +76,7 @@ public class Reader extends MIDlet implements StateControl {
 				}
 			}
 			if (view == null) view = new BrowserScreen(controller, uiManager);
-			controller.overlay = view;
+			controller.browser = view;
 			AppContext.currentScreen = view;
 			uiManager.setActive(false);
 		}

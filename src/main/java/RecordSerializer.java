@@ -8,10 +8,10 @@ import java.io.DataOutputStream;
  */
 public final class RecordSerializer {
 
-	FeedStore serializer;
+	FeedStore store;
 
 	public RecordSerializer(AppController controller) {
-		serializer = new FeedStore(controller);
+		store = new FeedStore(controller);
 	}
 
 	/**
@@ -25,7 +25,7 @@ public final class RecordSerializer {
 			dos.writeInt(2);
 			for (int i = 1; i <= 2; i++) {
 				if (i == 1) {
-					serializer.write(1, dos);
+					store.write(1, dos);
 				}
 			}
 
@@ -36,18 +36,18 @@ public final class RecordSerializer {
 		return byteStream.toByteArray();
 	}
 
-	final boolean deserialize(byte[] engineData) {
-		ByteArrayInputStream byteStream = new ByteArrayInputStream(engineData);
+	final boolean deserialize(byte[] data) {
+		ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(byteStream);
 
 		try {
-			int recordLimit = dis.readInt();
+			int recordCount = dis.readInt();
 
 			// Only record 1 is read, whatever count was stored. A count of zero or less reads
 			// nothing and still returns true.
-			for (int i = 1; i <= recordLimit; i++) {
+			for (int i = 1; i <= recordCount; i++) {
 				if (i == 1) {							
-					serializer.read(i, dis);
+					store.read(i, dis);
 				}
 			}
 			return true;

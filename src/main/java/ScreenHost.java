@@ -30,7 +30,7 @@ public interface ScreenHost {
 
     int getWidth();
 
-    int getHeight2();
+    int getHeight();
 
     void repaintTarget(ScreenHost2 screen);
 
@@ -57,11 +57,11 @@ public interface ScreenHost {
 
     Canvas getCanvas();
 
-    void submitForm(String s, String manufacturer);
+    void setClientInfo(String deviceId, String appVersion);
 
     void showScreen(ScreenHost2 screen);
 
-    void lockInput();
+    void exit();
 
     void sendRequest(Request r, Callback callback);
 
@@ -74,9 +74,9 @@ public interface ScreenHost {
 
     void fetchItem(String id, int flags, Callback callback);
 
-    RefreshTask openSession(Ticker2 listener, int periodMs, int delayMs);
+    RefreshTask scheduleTask(Ticker2 ticker, int delay, int period);
 
-    void closeSession(RefreshTask task);
+    void cancelTask(RefreshTask task);
 
     String getBaseUrl();
 
@@ -84,13 +84,13 @@ public interface ScreenHost {
 
     void navigate(String url);
 
-    void goBack();
+    void showMenu();
 
-    void reset();
+    void hideMenu();
 
     void showNotice(String text);
 
     void updateNotice(String text);
 
-    void sendQuery(String url, Callback callback, int method);
+    void sendQuery(String url, Callback callback, int code);
 }

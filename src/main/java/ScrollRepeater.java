@@ -5,13 +5,13 @@ final class ScrollRepeater implements Ticker2
      */
     private int direction = 0;
     private RefreshTask repeatTimer = null;
-    private ItemListScreen sc;
+    private ItemListScreen screen;
     private ScreenHost host;
 
-    ScrollRepeater(ScreenHost parent, ItemListScreen c)
+    ScrollRepeater(ScreenHost host, ItemListScreen screen)
     {
-        sc = c;
-        host = parent;
+        this.screen = screen;
+        this.host = host;
     }
 
     /**
@@ -21,19 +21,19 @@ final class ScrollRepeater implements Ticker2
     {
     	if(direction == 1)
         {
-            if(sc.currentIndex() > 0) {
-                sc.navigateTo(sc.currentIndex()-1);
+            if(screen.currentIndex() > 0) {
+                screen.navigateTo(screen.currentIndex()-1);
                 return;
             }
-            sc.focusItem(0);
+            screen.focusItem(0);
         }
         else if(direction == 2)
         {
-            if(sc.currentIndex() < sc.items.size()-1) {
-                sc.navigateTo(sc.currentIndex()+1);
+            if(screen.currentIndex() < screen.items.size()-1) {
+                screen.navigateTo(screen.currentIndex()+1);
                 return;
             }
-            sc.focusItem(sc.items.size()-1);            
+            screen.focusItem(screen.items.size()-1);            
         }
         stopRepeat();
     }
@@ -41,9 +41,9 @@ final class ScrollRepeater implements Ticker2
     final void scrollUp()
     {
         // At or above the top it only focuses item 0 and starts no timer.
-        if(sc.currentIndex() <= 0)
+        if(screen.currentIndex() <= 0)
         {   
-            sc.focusItem(0);
+            screen.focusItem(0);
             stopRepeat();
             return;
         }
@@ -52,9 +52,9 @@ final class ScrollRepeater implements Ticker2
          
     final void scrollDown()
     {
-        if(sc.currentIndex() >= sc.items.size()-1)
+        if(screen.currentIndex() >= screen.items.size()-1)
         {   
-            sc.focusItem(sc.items.size()-1);
+            screen.focusItem(screen.items.size()-1);
             stopRepeat();
             return;
         }
@@ -65,7 +65,7 @@ final class ScrollRepeater implements Ticker2
     {
         direction = 0;
         if(repeatTimer != null) {
-            host.closeSession(repeatTimer);
+            host.cancelTask(repeatTimer);
             repeatTimer = null;
         }
     }
@@ -75,7 +75,7 @@ final class ScrollRepeater implements Ticker2
         direction = dir;
         // Only one timer exists; calls while it runs just change the direction.
         if(repeatTimer == null) {
-            repeatTimer = host.openSession(this,0,500);
+            repeatTimer = host.scheduleTask(this,0,500);
         }
     }
 }

@@ -5,11 +5,11 @@ public final class TextLabel
 {  
     private int textWidth = 0;
     private String text; //text to render
-    private String leftText;
-    private String rightText;
+    private String unsubscribeText;
+    private String subscribeText;
     
-    private int leftWidth;
-    private int rightWidth;
+    private int unsubscribeWidth;
+    private int subscribeWidth;
 
     private static Font font = Font.getFont(
         Font.FACE_PROPORTIONAL,
@@ -24,25 +24,25 @@ public final class TextLabel
     {
         this.text=s;        
         textWidth = font.stringWidth(text);
-        leftText = LocaleStrings.unsubscribe;
-        leftWidth = font.stringWidth(leftText);
-        rightText = LocaleStrings.subscribe;
-        rightWidth = font.stringWidth(rightText);
+        unsubscribeText = LocaleStrings.unsubscribe;
+        unsubscribeWidth = font.stringWidth(unsubscribeText);
+        subscribeText = LocaleStrings.subscribe;
+        subscribeWidth = font.stringWidth(subscribeText);
     }
       
-    public final void drawArrow(Graphics g, int x, int y, int width, int height, boolean direction)
+    public final void drawToggle(Graphics g, int x, int y, int width, int height, boolean subscribed)
     {        
         g.setFont(font);
         int textX;
         // Vertically centers the text, e.g. height 30 and font height 14 give 8.
         int textY = (height-font.getHeight()) / 2;
-        // true draws the unsubscribe text, false the subscribe text.
-        if (direction) {
-            textX = (width-leftWidth) / 2;
-            g.drawString(leftText,x + textX, y + textY, 0);
+        // A subscribed feed offers to unsubscribe, any other to subscribe.
+        if (subscribed) {
+            textX = (width-unsubscribeWidth) / 2;
+            g.drawString(unsubscribeText,x + textX, y + textY, 0);
         } else {
-            textX = (width-rightWidth) / 2;
-            g.drawString(rightText,x + textX, y + textY, 0);            
+            textX = (width-subscribeWidth) / 2;
+            g.drawString(subscribeText,x + textX, y + textY, 0);            
         }   
     }
 

@@ -1,7 +1,7 @@
 public interface Ticker2
 {
     /**
-     * ScrollRepeater and MenuScreen pass themselves to openSession to get repeated calls here.
+     * ScrollRepeater and MenuScreen pass themselves to scheduleTask to get repeated calls here.
      */
     void tick();
 }

@@ -125,7 +125,7 @@ public final class ViewManager
                 views.removeElementAt(views.size() - 1);
 
             } else if (exitHandler != null) {
-                exitHandler.lockInput();
+                exitHandler.exit();
             }
         }
 

@@ -83,13 +83,13 @@ public class AddFeedTest extends ReaderHarness {
 	public void typedAddressesAddFeeds() throws Exception {
 		final MenuScreen menu = signedIn();
 		choose("Feeds");
-		LocalFolder folder = menu.rssItem;
+		LocalFolder folder = menu.rootFolder;
 		press(Canvas.DOWN);
 		press(Canvas.DOWN); // below the last feed: the action bar
 		press(Canvas.FIRE);
 		assertSame(app().view.rssMenu, top());
 		press(Canvas.FIRE); // "Type address"
-		final AddFeedForm form = app().view.rssHandler;
+		final AddFeedForm form = app().view.addFeedForm;
 		assertSame(form, top());
 
 		// An address that gives nothing: an alert over the form, which Back closes.
@@ -106,7 +106,7 @@ public class AddFeedTest extends ReaderHarness {
 		// An Atom address typed without its scheme joins the folder, subscribed, with its entries.
 		read(form, "feeds.example/feeds/sample.atom");
 		Feed atom = added(folder, 3);
-		assertEquals("Sample Atom feed", atom.title2);
+		assertEquals("Sample Atom feed", atom.feedTitle);
 		assertTrue(atom.enabled);
 		assertEquals("Second Atom entry|First Atom entry", entries(atom));
 
@@ -128,7 +128,7 @@ public class AddFeedTest extends ReaderHarness {
 		assertSame(form, top());
 		read(form, null);
 		Feed rss = added(folder, 4);
-		assertEquals("Sample RSS feed", rss.title2);
+		assertEquals("Sample RSS feed", rss.feedTitle);
 		assertEquals("Second RSS entry|First RSS entry", entries(rss));
 		press(Canvas.FIRE); // the Read token of the new row opens the feed
 		assertSame(rss, top());

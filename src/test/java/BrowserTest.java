@@ -140,13 +140,13 @@ public class BrowserTest extends ReaderHarness {
 	public void e_theMenusBackClosesTheBrowser() throws Exception {
 		BrowserScreen browser = (BrowserScreen) top();
 		tap(88, 4); // the header
-		assertSame(browser.navigator, top());
-		assertEquals(1, browser.navigator.items.size());
-		assertEquals(LocaleStrings.back, ((MenuItem2) browser.navigator.items.elementAt(0)).text);
+		assertSame(browser.menu, top());
+		assertEquals(1, browser.menu.items.size());
+		assertEquals(LocaleStrings.back, ((MenuItem2) browser.menu.items.elementAt(0)).text);
 		key(Canvas.KEY_STAR); // leaves the menu
 		assertSame(browser, top());
 		key(Canvas.KEY_STAR); // any other key opens it
-		assertSame(browser.navigator, top());
+		assertSame(browser.menu, top());
 		press(Canvas.FIRE);
 		assertSame(LocalFolder.localLatest, top());
 	}

@@ -17,7 +17,7 @@ public class ExitTest extends ReaderHarness {
 	@Test
 	public void exitEndsTheMidletAndKeepsTheSettings() throws Exception {
 		signedIn();
-		FeedStore session = app().view.session;
+		FeedStore store = app().view.store;
 		choose("Exit");
 		waitFor("the MIDlet to be destroyed", new Callable<Object>() {
 			public Object call() {
@@ -26,8 +26,8 @@ public class ExitTest extends ReaderHarness {
 		});
 		assertEquals(4, app().getState());
 		FeedStore next = stored();
-		assertEquals(session.email, next.email);
-		assertEquals(session.password, next.password);
+		assertEquals(store.email, next.email);
+		assertEquals(store.password, next.password);
 		assertEquals("[world, tech]", next.keys.toString());
 	}
 }

@@ -32,7 +32,7 @@ public class FeedFolderTest extends ReaderHarness {
 			}
 		});
 		choose("Feeds");
-		LocalFolder folder = menu.rssItem;
+		LocalFolder folder = menu.rootFolder;
 		assertSame(folder, top());
 		assertEquals("World news|Technology", texts(folder));
 		Feed world = (Feed) ((MenuItem2) folder.items.elementAt(0)).content;
@@ -44,10 +44,10 @@ public class FeedFolderTest extends ReaderHarness {
 		press(Canvas.DOWN);
 		press(Canvas.FIRE);
 		assertFalse(world.enabled);
-		assertTrue(app().view.session.keys.indexOf("world") < 0);
+		assertTrue(app().view.store.keys.indexOf("world") < 0);
 		press(Canvas.FIRE);
 		assertTrue(world.enabled);
-		assertTrue(app().view.session.keys.indexOf("world") >= 0);
+		assertTrue(app().view.store.keys.indexOf("world") >= 0);
 		press(Canvas.FIRE);
 		assertFalse(world.enabled);
 
@@ -58,8 +58,8 @@ public class FeedFolderTest extends ReaderHarness {
 		assertEquals("New radio masts for the valley|Phones, tablets and watches: what sold", texts(tech));
 		// Back: the corner opens the feed's menu, whose only item is Back.
 		tap(app().width - 2, 2);
-		assertSame(tech.holder, top());
-		assertEquals(LocaleStrings.back, texts(tech.holder));
+		assertSame(tech.menu, top());
+		assertEquals(LocaleStrings.back, texts(tech.menu));
 		press(Canvas.FIRE);
 		assertSame(folder, top());
 

@@ -22,7 +22,7 @@ public class FeedbackTest extends ReaderHarness {
 	public void ratingsAndCommentAreSent() throws Exception {
 		signedIn();
 		choose("Feedback");
-		final FeedbackForm form = app().view.listing;
+		final FeedbackForm form = app().view.feedbackForm;
 		assertSame(form, top());
 		ui(new Runnable() {
 			public void run() {
@@ -42,7 +42,7 @@ public class FeedbackTest extends ReaderHarness {
 		assertEquals("Your message was sent.", ((StringItem) alert.get(0)).getText());
 		assertTrue(stateFile("feedback.txt").endsWith("\tfeedback\t3 1 0 Quick, clear: 5/5, très bien\n"));
 		command(alert, "backCommand");
-		assertSame(app().view.responseHandler, top()); // the form closed
+		assertSame(app().view.mainMenu, top()); // the form closed
 
 		// With no server to reach, one alert tells of the failure, and Back returns to the form.
 		ServerSocket closed = new ServerSocket(0);

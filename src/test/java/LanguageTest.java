@@ -17,7 +17,7 @@ public class LanguageTest extends ReaderHarness {
 		noticeShows("Fertig.");
 		assertEquals("Lesen aktuelle", ((MenuItem2) menu.items.firstElement()).text);
 		assertEquals("Ausfahrt", ((MenuItem2) menu.items.lastElement()).text);
-		assertEquals("Es funktioniert gut", app().view.listing.get(0).getLabel()); // the feedback form
+		assertEquals("Es funktioniert gut", app().view.feedbackForm.get(0).getLabel()); // the feedback form
 		assertTrue(stateFile("accounts.txt").indexOf("\tqq_de\t") > 0); // the server was told
 	}
 }

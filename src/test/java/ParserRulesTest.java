@@ -62,13 +62,13 @@ public class ParserRulesTest {
 	@Test
 	public void feedStoreRecordReadsBackWhatWasWritten() {
 		RecordSerializer out = new RecordSerializer(null);
-		FeedStore s = out.serializer;
+		FeedStore s = out.store;
 		s.email = "user1@feeds.example";
 		s.password = "pw";
 		s.accountId = "u1";
 		s.secret = "sec";
 		s.revision = 3;
-		s.lastAuthKey = "logo1";
+		s.lastLogoKey = "logo1";
 		s.setEnabled("world", true);
 		s.setEnabled("tech", true);
 		s.saveSeen("tech", "4");
@@ -80,10 +80,10 @@ public class ParserRulesTest {
 
 		RecordSerializer in = new RecordSerializer(null);
 		assertTrue(in.deserialize(out.serialize()));
-		FeedStore t = in.serializer;
-		assertEquals(s.email + s.password + s.accountId + s.secret + s.revision + s.lastAuthKey,
-				t.email + t.password + t.accountId + t.secret + t.revision + t.lastAuthKey);
-		assertNull(t.serverUrl);
+		FeedStore t = in.store;
+		assertEquals(s.email + s.password + s.accountId + s.secret + s.revision + s.lastLogoKey,
+				t.email + t.password + t.accountId + t.secret + t.revision + t.lastLogoKey);
+		assertNull(t.sessionId);
 		assertEquals("[tech, rss-url-http://a.example/f.rss]", t.keys.toString());
 		assertSame(t.keys, t.urls); // sign-in sends the subscriptions read here
 		assertEquals("[4, ]", t.lastSeen.toString());

@@ -56,7 +56,7 @@ public class ReadLatestTest extends ReaderHarness {
 		press(Canvas.DOWN);
 		press(Canvas.FIRE);
 		assertEquals(1, latest.selectedIndex);
-		assertEquals("Four masts", entry(latest, 1).items.elementAt(0).toString().substring(0, 10));
+		assertEquals("Four masts", entry(latest, 1).descriptionLines.elementAt(0).toString().substring(0, 10));
 		assertTrue(ItemListScreen.isChecked(entry(latest, 0)) && ItemListScreen.isChecked(entry(latest, 1)));
 		assertFalse(ItemListScreen.isChecked(entry(latest, 2)));
 
@@ -75,7 +75,7 @@ public class ReadLatestTest extends ReaderHarness {
 
 		// Exit from the main menu keeps what was read for the next start.
 		tap(app().width - 2, 2); // the corner marker: back
-		assertSame(app().view.responseHandler, top());
+		assertSame(app().view.mainMenu, top());
 		press(Canvas.RIGHT);
 		press(Canvas.FIRE);
 		FeedStore next = stored();

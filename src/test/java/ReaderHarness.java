@@ -59,7 +59,7 @@ public abstract class ReaderHarness {
 	static MenuScreen signedIn() throws Exception {
 		return (MenuScreen) waitFor("the main menu", new Callable<Object>() {
 			public Object call() throws Exception {
-				MenuScreen menu = app().view == null ? null : app().view.responseHandler;
+				MenuScreen menu = app().view == null ? null : app().view.mainMenu;
 				return menu != null && app().view.rssMenu != null && app().view.rssMenu.items.size() > 0 ? menu : null;
 			}
 		});
@@ -172,7 +172,7 @@ public abstract class ReaderHarness {
 		RecordSerializer s = new RecordSerializer(app());
 		org.junit.Assert.assertTrue(s.deserialize(rs.getRecord(1)));
 		rs.closeRecordStore();
-		return s.serializer;
+		return s.store;
 	}
 
 	/** Chooses the row captioned text on the top list screen: UP or DOWN until it has the focus, then FIRE. */

@@ -18,7 +18,7 @@ public class RecommendTest extends ReaderHarness {
 	public void regardsGoOutBySms() throws Exception {
 		MenuScreen menu = signedIn();
 		choose("Recommend");
-		final InviteForm form = (InviteForm) menu.recommendItem;
+		final InviteForm form = (InviteForm) menu.inviteForm;
 		assertSame(form, top());
 		ui(new Runnable() {
 			public void run() {

@@ -44,7 +44,7 @@ public class RssMenuTest extends ReaderHarness {
 		rssMenu();
 		rows("Type address|Popular feeds|News|Tech");
 		choose("Tech");
-		assertEquals("Technology", ((Feed) ((MenuItem2) rows("Technology").items.elementAt(0)).content).title2);
+		assertEquals("Technology", ((Feed) ((MenuItem2) rows("Technology").items.elementAt(0)).content).feedTitle);
 		tap(app().width - 2, 2); // back to the main menu
 		assertSame(menu, top());
 
@@ -52,7 +52,7 @@ public class RssMenuTest extends ReaderHarness {
 		choose("Popular feeds");
 		rows("Sample RSS feed|Sample Atom feed|A page naming its feed");
 		choose("Sample Atom feed");
-		AddFeedForm form = app().view.rssHandler;
+		AddFeedForm form = app().view.addFeedForm;
 		assertSame(form, top());
 		assertEquals("http://feeds.example/feeds/sample.atom", form.urlField.getString());
 	}

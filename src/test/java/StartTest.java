@@ -34,11 +34,11 @@ public class StartTest extends ReaderHarness {
 	@Test
 	public void signUpSavesTheCredentialsThenSignsIn() throws Exception {
 		signedIn();
-		FeedStore session = app().view.session;
+		FeedStore store = app().view.store;
 		FeedStore next = stored();
-		assertEquals(session.email, next.email);
-		assertEquals(session.accountId, next.accountId);
-		assertEquals(session.secret, next.secret);
+		assertEquals(store.email, next.email);
+		assertEquals(store.accountId, next.accountId);
+		assertEquals(store.secret, next.secret);
 		String[] account = stateFile("accounts.txt").split("\t");
 		assertEquals(Arrays.asList(account[0], account[1], account[2], account[3]),
 				Arrays.asList(next.accountId, next.secret, next.email, next.password));
@@ -53,7 +53,7 @@ public class StartTest extends ReaderHarness {
 		}
 		assertEquals("Read latest|Feeds|Recommend|Feedback|Update|Exit|", captions.toString());
 		noticeShows(LocaleStrings.ready);
-		assertTrue(menu.rssItem.items.size() == 2 && LocalFolder.localLatest.holder == menu);
+		assertTrue(menu.rootFolder.items.size() == 2 && LocalFolder.localLatest.menu == menu);
 		// The server's logo is fetched once and kept in record 2 with its key in record 1.
 		waitFor("the logo in record 2", new Callable<Object>() {
 			public Object call() throws Exception {
@@ -63,6 +63,6 @@ public class StartTest extends ReaderHarness {
 				return b;
 			}
 		});
-		assertEquals("logo1", stored().lastAuthKey);
+		assertEquals("logo1", stored().lastLogoKey);
 	}
 }

@@ -42,7 +42,7 @@ public class UpdateTest extends ReaderHarness {
 				return told.toString().indexOf("following URL: " + url) >= 0;
 			}
 		});
-		MenuScreen menu = app().view.responseHandler;
+		MenuScreen menu = app().view.mainMenu;
 		assertSame(menu, top());
 		// The Update item of the main menu shows the same screen again.
 		choose("Update");
