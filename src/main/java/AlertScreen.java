@@ -59,7 +59,7 @@ public final class AlertScreen extends LayoutContainer implements Border {
         body = new LayoutContainer(new FlowLayout(0));
         body.markDirty(true);
 
-        Gradient gradient = AppContext.getGradient();
+        Gradient gradient = AppContext.getTheme();
 
         // Type 4: yes/no, 5: yes/no/cancel, 6: cancel, anything else: ok.
         // The default choice 2 selects yes, 3 no and 4 cancel.
@@ -82,8 +82,8 @@ public final class AlertScreen extends LayoutContainer implements Border {
                         item.setFocused(true);
                         defaultButton = item;
                     }
-                    item.setFgColor(AppContext.getGradient().getColor("alert.fg.color"));
-                    item.setBgColor(AppContext.getGradient().getColor("alert.bg.color"));
+                    item.setFgColor(AppContext.getTheme().getColor("alert.fg.color"));
+                    item.setBgColor(AppContext.getTheme().getColor("alert.bg.color"));
                     item.setStyle(33);
                     item.setItemListener(this);
                     buttons.addChild(item);
@@ -98,14 +98,14 @@ public final class AlertScreen extends LayoutContainer implements Border {
                         item.setFocused(true);
                         defaultButton = item;
                     }
-                    item.setFgColor(AppContext.getGradient().getColor("alert.fg.color"));
-                    item.setBgColor(AppContext.getGradient().getColor("alert.bg.color"));
+                    item.setFgColor(AppContext.getTheme().getColor("alert.fg.color"));
+                    item.setBgColor(AppContext.getTheme().getColor("alert.bg.color"));
                     item.setStyle(33);
                     item.setItemListener(this);
                     buttons.addChild(item);
                     // The button row spans the full alert width and takes the last button's
                     // preferred height.
-                    buttons.setCursorPosition(width, item.getPreferredSize()[1]);
+                    buttons.setFixedSize(width, item.getPreferredSize()[1]);
         
                     break;
                 }
@@ -125,8 +125,8 @@ public final class AlertScreen extends LayoutContainer implements Border {
                         item.setFocused(true);
                         defaultButton = item;
                     }
-                    item.setFgColor(AppContext.getGradient().getColor("alert.fg.color"));
-                    item.setBgColor(AppContext.getGradient().getColor("alert.bg.color"));
+                    item.setFgColor(AppContext.getTheme().getColor("alert.fg.color"));
+                    item.setBgColor(AppContext.getTheme().getColor("alert.bg.color"));
                     item.setStyle(33);
                     item.setItemListener(this);
                     buttons.addChild(item);
@@ -141,8 +141,8 @@ public final class AlertScreen extends LayoutContainer implements Border {
                         item.setFocused(true);
                         defaultButton = item;
                     }
-                    item.setFgColor(AppContext.getGradient().getColor("alert.fg.color"));
-                    item.setBgColor(AppContext.getGradient().getColor("alert.bg.color"));
+                    item.setFgColor(AppContext.getTheme().getColor("alert.fg.color"));
+                    item.setBgColor(AppContext.getTheme().getColor("alert.bg.color"));
                     item.setStyle(33);
                     item.setItemListener(this);
                     buttons.addChild(item);
@@ -157,13 +157,13 @@ public final class AlertScreen extends LayoutContainer implements Border {
                         item.setFocused(true);
                         defaultButton = item;
                     }
-                    item.setFgColor(AppContext.getGradient().getColor("alert.fg.color"));
-                    item.setBgColor(AppContext.getGradient().getColor("alert.bg.color"));
+                    item.setFgColor(AppContext.getTheme().getColor("alert.fg.color"));
+                    item.setBgColor(AppContext.getTheme().getColor("alert.bg.color"));
                     item.setStyle(33);
                     item.setItemListener(this);
                     buttons.addChild(item);
 
-                    buttons.setCursorPosition(width, item.getPreferredSize()[1]);
+                    buttons.setFixedSize(width, item.getPreferredSize()[1]);
                     break;
                 }
         
@@ -183,13 +183,13 @@ public final class AlertScreen extends LayoutContainer implements Border {
                     // defaultChoice says.
                     item.setFocused(true);
                     defaultButton = item;
-                    item.setFgColor(AppContext.getGradient().getColor("alert.fg.color"));
-                    item.setBgColor(AppContext.getGradient().getColor("alert.bg.color"));
+                    item.setFgColor(AppContext.getTheme().getColor("alert.fg.color"));
+                    item.setBgColor(AppContext.getTheme().getColor("alert.bg.color"));
                     item.setStyle(33);
                     item.setItemListener(this);
                     buttons.addChild(item);
 
-                    buttons.setCursorPosition(width, item.getPreferredSize()[1]);
+                    buttons.setFixedSize(width, item.getPreferredSize()[1]);
                     break;
                 }
         
@@ -208,13 +208,13 @@ public final class AlertScreen extends LayoutContainer implements Border {
                     item.setPrimaryCommand(okButton);
                     item.setFocused(true);
                     defaultButton = item;
-                    item.setFgColor(AppContext.getGradient().getColor("alert.fg.color"));
-                    item.setBgColor(AppContext.getGradient().getColor("alert.bg.color"));
+                    item.setFgColor(AppContext.getTheme().getColor("alert.fg.color"));
+                    item.setBgColor(AppContext.getTheme().getColor("alert.bg.color"));
                     item.setStyle(33);
                     item.setItemListener(this);
                     buttons.addChild(item);
                    
-                    buttons.setCursorPosition(width, item.getPreferredSize()[1]);
+                    buttons.setFixedSize(width, item.getPreferredSize()[1]);
                     break;
                }
             }
@@ -227,28 +227,28 @@ public final class AlertScreen extends LayoutContainer implements Border {
         text = new MessageLabel(message, width);
         text.setFont(gradient.getFont("alert.font"));
         text.setStyle(20);
-        text.invalidate();
+        text.validate();
         body.addChild(text);
         
         // The body height grows to at least the text's height plus 8. Example: a text height of
         // 60 gives 68, which replaces a starting height of 53.
-        int tw = text.getCursorPosition()[1] + 8;
-        if (tw > height) { height = tw; }
+        int textHeight = text.getFixedSize()[1] + 8;
+        if (textHeight > height) { height = textHeight; }
         
         // The body keeps the full height; only the scrolling view below is capped, so longer text
         // scrolls instead of being cut.
-        body.setCursorPosition(width, height);
+        body.setFixedSize(width, height);
         
         // The contentView handles layout and scrolling.
         int maxBodyHeight = (AppContext.getInstance().getHeight() * 3) / 4;
         if (height > maxBodyHeight ) { height = maxBodyHeight; }
         HistoryEntry contentView = new HistoryEntry(body, 1, false);
         contentView.setScrollable(true);
-        contentView.setCursorPosition(width, height);
+        contentView.setFixedSize(width, height);
         addChild(contentView);
         addChild(buttons);
         // The total height is the capped view height plus the height of the button row.
-        setCursorPosition(width, height + buttons.getCursorPosition()[1]);
+        setFixedSize(width, height + buttons.getFixedSize()[1]);
         
     }
 

@@ -39,7 +39,7 @@ final class AppContext {
 		theme = gradient;
 	}
 
-	static Gradient getGradient() {
+	static Gradient getTheme() {
 		return theme;
 	}
 
@@ -66,15 +66,15 @@ final class AppContext {
 		return history.empty() ? null : (UiComponent) history.peek();
 	}
 
-	/** Lays the current page out when needed (layoutInvalid true means laid out) and paints it. */
+	/** Lays the current page out when needed and paints it. */
 	void paintCurrent(Graphics g) {
 		HistoryEntry entry = (HistoryEntry) getCurrentEntry();
 		if (entry != shown) {
 			shown = entry;
 			setFocusedItem(null);
 		}
-		if (!entry.isInvalid()) {
-			entry.invalidate();
+		if (!entry.isValid()) {
+			entry.validate();
 		}
 		entry.paint(g);
 	}
@@ -103,7 +103,7 @@ final class AppContext {
 		} else if (root.getFocusableItems(true).size() > 0) {
 			root.notifyEvent(action);
 		} else if (action == Canvas.UP || action == Canvas.DOWN) {
-			entry.scrollBy(0, action == Canvas.UP ? -entry.scrollUp : entry.scrollUp);
+			entry.scrollBy(0, action == Canvas.UP ? -entry.lineStep : entry.lineStep);
 		}
 	}
 
@@ -174,8 +174,8 @@ final class AppContext {
 		currentScreen.repaintRegion(0, 0, getWidth(), getHeight());
 	}
 
-	void invalidateComponent(UiComponent component) {
-		component.invalidate();
+	void validateComponent(UiComponent component) {
+		component.validate();
 	}
 
 	void removeBinding(Binding binding) {

@@ -40,7 +40,7 @@ final class AsyncPageLoader extends Thread{
          loader.listener.openLink(url, page);
 
          // Check if we need to refresh the page
-         if (page.getUrl() == null) {
+         if (page.getRefreshUrl() == null) {
             return;  // No refresh
          }
 
@@ -77,11 +77,11 @@ final class AsyncPageLoader extends Thread{
          // The shown state may be a HistoryEntry wrapping the page's root, or the root itself.
          if ((current instanceof HistoryEntry && ((HistoryEntry)current).getChild(0) == page.getRootComponent()) ||
                (current == page.getRootComponent())) {
-            loader.requestPage(page.getUrl(), "GET", null, null);
+            loader.requestPage(page.getRefreshUrl(), "GET", null, null);
          }
          else
          {
-            Log.logWarning("Ignoring refresh to " + page.getUrl());
+            Log.logWarning("Ignoring refresh to " + page.getRefreshUrl());
          }
 
       }

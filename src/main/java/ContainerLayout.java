@@ -9,31 +9,31 @@ public final class ContainerLayout implements ReplyListener {
     * Layout a container with no hints
     * @param container to be laid out
     */
-   public final void onReply(LayoutContainer container) {
+   public final void doLayout(LayoutContainer container) {
       int w = 0;
       int h = 0;
 
       for (int i = 0; i < container.children.size(); i++) {
-         int[] any;
+         int[] size;
          UiComponent component = (UiComponent)container.children.elementAt(i);
 
          // Nested containers are laid out first, so their sizes are known before this container
          // measures its children.
          if (component instanceof LayoutContainer) {
-            LayoutContainer layout = (LayoutContainer)component;
-            layout.layout.onReply(layout);
+            LayoutContainer nested = (LayoutContainer)component;
+            nested.layout.doLayout(nested);
          }
 
-         // A cursor position, when present, is used as the size in place of the preferred size.
-         any = component.getCursorPosition();
-         if (any == null) {
-            any = component.getPreferredSize();
+         // A fixed size, when present, is used as the size in place of the preferred size.
+         size = component.getFixedSize();
+         if (size == null) {
+            size = component.getPreferredSize();
          }
 
          // A child with neither size keeps its old size and does not widen the bounds.
-         if (any != null) {
-            component.width = any[0];
-            component.height = any[1];
+         if (size != null) {
+            component.width = size[0];
+            component.height = size[1];
 
             int xend = component.x + component.width;
             int yend = component.y + component.height;
@@ -48,18 +48,18 @@ public final class ContainerLayout implements ReplyListener {
          }
       }
 
-      int[] any = container.getCursorPosition();
+      int[] size = container.getFixedSize();
 
-      if (any == null) {
-         any = container.getPreferredSize();
+      if (size == null) {
+         size = container.getPreferredSize();
 
-         // With no cursor position, the container grows to fit its children. For example, a
+         // With no fixed size, the container grows to fit its children. For example, a
          // preferred width of 100 with a child at x=80, width 40, gives a width of 120.
-         container.width = any[0] > w ? any[0] : w;
-         container.height = any[1] > h ? any[1] : h;
+         container.width = size[0] > w ? size[0] : w;
+         container.height = size[1] > h ? size[1] : h;
       } else {
-         container.width = any[0];
-         container.height = any[1];
+         container.width = size[0];
+         container.height = size[1];
       }
    }
 }

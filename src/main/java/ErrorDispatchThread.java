@@ -2,13 +2,13 @@
  * Delivers the component's right command to its item listener on a separate thread.
  */
 final class ErrorDispatchThread extends Thread {
-	private final UiComponent task;
+	private final UiComponent component;
 
-	ErrorDispatchThread(AppContext app, UiComponent task) {
-		this.task = task;
+	ErrorDispatchThread(AppContext app, UiComponent component) {
+		this.component = component;
 	}
 
 	public final void run() {
-		task.itemListener.dismiss(task.rightCommand, task);
+		component.itemListener.dismiss(component.rightCommand, component);
 	}
 }

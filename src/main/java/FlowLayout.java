@@ -8,14 +8,14 @@ public final class FlowLayout implements ReplyListener {
 		this.axis = axis;
 	}
 
-	public final void onReply(LayoutContainer container) {
+	public final void doLayout(LayoutContainer container) {
 		int along = 0, across = 0;
 		for (int i = 0; i < container.children.size(); i++) {
 			UiComponent child = (UiComponent) container.children.elementAt(i);
 			if (child instanceof LayoutContainer) {
-				((LayoutContainer) child).layout.onReply((LayoutContainer) child);
+				((LayoutContainer) child).layout.doLayout((LayoutContainer) child);
 			}
-			int[] size = child.getCursorPosition();
+			int[] size = child.getFixedSize();
 			if (size == null) size = child.getPreferredSize();
 			child.width = size[0];
 			child.height = size[1];
@@ -24,7 +24,7 @@ public final class FlowLayout implements ReplyListener {
 			along += size[axis == 1 ? 1 : 0];
 			across = Math.max(across, size[axis == 1 ? 0 : 1]);
 		}
-		int[] own = container.getCursorPosition();
+		int[] own = container.getFixedSize();
 		if (own != null) {
 			container.width = own[0];
 			container.height = own[1];

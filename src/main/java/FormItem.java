@@ -4,14 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A form element whose drawing and preferred size depend on type: 1 is a wrapped text box, 2 and 3
- * are toggles (3 square, 2 round), 4 and 8 show the label as a caption, and 5 to 7 are rounded
- * text boxes.
+ * are toggles (3 square, 2 round), 4 and 8 show the caption, and 5 to 7 are rounded text boxes.
  */
 public final class FormItem extends UiComponent {
 	private String hint;
 	private String text;
 	private String pendingText;
-	private String label;
+	private String caption;
 	private boolean enabled = true;
 	private int maxWidth = 1000;
 	private byte type = 1;
@@ -31,17 +30,17 @@ public final class FormItem extends UiComponent {
 		this.type = type;
 		// The theme font is applied only when no font is already set.
 		if (this.font == null) {
-			this.font = AppContext.getGradient().getFont("font");
+			this.font = AppContext.getTheme().getFont("font");
 		}
 	}
 	
 	/**
-	 * The size comes from getCursorPosition when it is non-null, otherwise from getPreferredSize.
+	 * The size comes from getFixedSize when it is non-null, otherwise from getPreferredSize.
 	 * Width and height are copied only while both are still zero, so a size set earlier is kept.
 	 */
-	public final void invalidate() {
+	public final void validate() {
 		int[] dims;
-		if ((dims = this.getCursorPosition()) == null) {
+		if ((dims = this.getFixedSize()) == null) {
 			dims = this.getPreferredSize();
 		}
 		
@@ -52,7 +51,7 @@ public final class FormItem extends UiComponent {
 			this.width = dims[0];
 			this.height = dims[1];
 		}
-		this.layoutInvalid = true;
+		this.valid = true;
 	}
 	
 	public final boolean isInteractive() {
@@ -66,18 +65,18 @@ public final class FormItem extends UiComponent {
 				// null so the next paint wraps again.
 				if (this.lines == null) {
 					int[] dims;
-					if ((dims = this.getCursorPosition()) == null) {
+					if ((dims = this.getFixedSize()) == null) {
 						dims = this.getPreferredSize();
 					}
 					
 					this.lines = TextWrapper.wrapText(this.text, this.font, dims[0], dims[0]);
 				}
 				
-				// horizontal is matched against 8, 16 and 32 and sets the y position; vertical is
+				// vertical is matched against 8, 16 and 32 and sets the y position; horizontal is
 				// matched against 1, 2 and 4 and sets the x position.
-				int horizontal = this.getHorizontalAnchor();
 				int vertical = this.getVerticalAnchor();
-				Gradient theme = AppContext.getGradient();
+				int horizontal = this.getHorizontalAnchor();
+				Gradient theme = AppContext.getTheme();
 				int boxWidth = this.getWidth();
 				int boxHeight = this.getHeight();
 				graphics.setFont(this.font);
@@ -109,7 +108,7 @@ public final class FormItem extends UiComponent {
 					
 					int lineX = 0;
 					int lineY = 0;
-					switch (horizontal) {
+					switch (vertical) {
 						case 8:
 							lineY = lineHeight * row + 4;
 							break;
@@ -125,7 +124,7 @@ public final class FormItem extends UiComponent {
 							break;
 					}
 					
-					switch (vertical) {
+					switch (horizontal) {
 						case 1:
 							lineX = boxWidth / 2 - this.font.stringWidth(line) / 2;
 							break;
@@ -160,9 +159,9 @@ public final class FormItem extends UiComponent {
 				this.paintToggle(graphics);
 				return;
 			case 4: {
-				int horizontal = this.getHorizontalAnchor();
 				int vertical = this.getVerticalAnchor();
-				Gradient theme = AppContext.getGradient();
+				int horizontal = this.getHorizontalAnchor();
+				Gradient theme = AppContext.getTheme();
 				int boxWidth = this.getWidth();
 				int boxHeight = this.getHeight();
 				graphics.setFont(this.font);
@@ -179,10 +178,10 @@ public final class FormItem extends UiComponent {
 				}
 				
 				int lineHeight = this.font.getHeight();
-				String caption = this.label;
+				String caption = this.caption;
 				int textX = 0;
 				int textY = 0;
-				switch (horizontal) {
+				switch (vertical) {
 					case 8:
 						textY = 3;
 						break;
@@ -197,7 +196,7 @@ public final class FormItem extends UiComponent {
 						break;
 				}
 				
-				switch (vertical) {
+				switch (horizontal) {
 					case 1:
 						textX = boxWidth / 2 - this.font.stringWidth(caption) / 2;
 						break;
@@ -226,9 +225,9 @@ public final class FormItem extends UiComponent {
 				this.paintRoundedText(graphics);
 				return;
 			case 8: {
-				int horizontal = this.getHorizontalAnchor();
 				int vertical = this.getVerticalAnchor();
-				Gradient theme = AppContext.getGradient();
+				int horizontal = this.getHorizontalAnchor();
+				Gradient theme = AppContext.getTheme();
 				int boxWidth = this.getWidth();
 				int boxHeight = this.getHeight();
 				graphics.setFont(this.font);
@@ -236,10 +235,10 @@ public final class FormItem extends UiComponent {
 				graphics.setColor(theme.getColor("bg.alt2.color"));
 				graphics.fillRect(2, 2, boxWidth - 3, boxHeight - 3);
 				int lineHeight = this.font.getHeight();
-				String caption = this.label;
+				String caption = this.caption;
 				int textX = 0;
 				int textY = 0;
-				switch (horizontal) {
+				switch (vertical) {
 					case 8:
 						textY = 3;
 						break;
@@ -253,7 +252,7 @@ public final class FormItem extends UiComponent {
 						break;
 				}
 				
-				switch (vertical) {
+				switch (horizontal) {
 					case 1:
 						textX = boxWidth / 2 - this.font.stringWidth(caption) / 2;
 						break;
@@ -295,16 +294,16 @@ public final class FormItem extends UiComponent {
 	private void paintRoundedText(Graphics graphics) {
 		if (this.lines == null) {
 			int[] dims;
-			if ((dims = this.getCursorPosition()) == null) {
+			if ((dims = this.getFixedSize()) == null) {
 				dims = this.getPreferredSize();
 			}
 			
 			this.lines = TextWrapper.wrapText(this.text, this.font, dims[0], dims[1]);
 		}
 		
-		int horizontal = this.getHorizontalAnchor();
 		int vertical = this.getVerticalAnchor();
-		Gradient theme = AppContext.getGradient();
+		int horizontal = this.getHorizontalAnchor();
+		Gradient theme = AppContext.getTheme();
 		int boxWidth = this.getWidth();
 		int boxHeight = this.getHeight();
 		graphics.setFont(this.font);
@@ -333,7 +332,7 @@ public final class FormItem extends UiComponent {
 			
 			int lineX = 0;
 			int lineY = 0;
-			switch (horizontal) {
+			switch (vertical) {
 				case 8:
 					lineY = lineHeight * row + 4;
 					break;
@@ -347,7 +346,7 @@ public final class FormItem extends UiComponent {
 					break;
 			}
 			
-			switch (vertical) {
+			switch (horizontal) {
 				case 1:
 					lineX = boxWidth / 2 - this.font.stringWidth(line) / 2;
 					break;
@@ -383,19 +382,19 @@ public final class FormItem extends UiComponent {
 	}
 	
 	/**
-	 * The size comes from getCursorPosition when set, otherwise from width and height. A
+	 * The size comes from getFixedSize when set, otherwise from width and height. A
 	 * highlighted toggle draws a border-coloured block or disc inset three pixels inside its fill.
 	 */
 	private void paintToggle(Graphics graphics) {
-		Gradient theme = AppContext.getGradient();
+		Gradient theme = AppContext.getTheme();
 		int boxWidth;
 		int boxHeight;
-		if (this.getCursorPosition() == null) {
+		if (this.getFixedSize() == null) {
 			boxWidth = this.getWidth();
 			boxHeight = this.getHeight();
 		} else {
-			boxWidth = this.getCursorPosition()[0];
-			boxHeight = this.getCursorPosition()[1];
+			boxWidth = this.getFixedSize()[0];
+			boxHeight = this.getFixedSize()[1];
 		}
 		
 		if (this.type == 3) {
@@ -532,9 +531,9 @@ public final class FormItem extends UiComponent {
 			} else {
 				int available = this.maxWidth - 6;
 				int textWidth;
-				// A null label, or one at least as wide as maxWidth - 6, gives a width of exactly
+				// A null caption, or one at least as wide as maxWidth - 6, gives a width of exactly
 				// maxWidth.
-				if (this.label != null && (textWidth = this.font.stringWidth(this.label)) < available) {
+				if (this.caption != null && (textWidth = this.font.stringWidth(this.caption)) < available) {
 					available = textWidth;
 				}
 				
@@ -552,13 +551,13 @@ public final class FormItem extends UiComponent {
 	}
 	
 	public final int getPreferredWidth() {
-		// Throws until invalidate has set layoutInvalid.
-		if (!this.layoutInvalid) {
+		// Throws until validate has set valid.
+		if (!this.valid) {
 			throw new IllegalStateException("The element is not validated.");
-		} else if (this.getCursorPosition() == null) {
+		} else if (this.getFixedSize() == null) {
 			return this.getPreferredSize()[0];
 		} else {
-			return this.getCursorPosition()[0];
+			return this.getFixedSize()[0];
 		}
 	}
 	
@@ -613,12 +612,12 @@ public final class FormItem extends UiComponent {
 		this.highlighted = highlighted;
 	}
 	
-	public final String getLabel() {
-		return this.label;
+	public final String getCaption() {
+		return this.caption;
 	}
 	
-	public final void setLabel2(String label) {
-		this.label = label;
+	public final void setCaption(String caption) {
+		this.caption = caption;
 	}
 	
 	public final void setMaxWidth(int maxWidth) {

@@ -37,7 +37,7 @@ public final class GridLayout implements ReplyListener {
 		}
 	}
 	
-	public final void onReply(LayoutContainer container) {
+	public final void doLayout(LayoutContainer container) {
 		int maxWidth = 0;
 		int maxHeight = 0;
 		
@@ -46,11 +46,11 @@ public final class GridLayout implements ReplyListener {
 			UiComponent child;
 			if ((child = (UiComponent) container.children.elementAt(index)) instanceof LayoutContainer) {
 				LayoutContainer nested;
-				(nested = (LayoutContainer) child).layout.onReply(nested);
+				(nested = (LayoutContainer) child).layout.doLayout(nested);
 			}
 			
 			int[] childSize;
-			if ((childSize = child.getCursorPosition()) == null) {
+			if ((childSize = child.getFixedSize()) == null) {
 				childSize = child.getPreferredSize();
 			}
 			
@@ -66,12 +66,12 @@ public final class GridLayout implements ReplyListener {
 		}
 		
 		int[] ownSize;
-		if ((ownSize = container.getCursorPosition()) == null) {
+		if ((ownSize = container.getFixedSize()) == null) {
 			int[] gridSize = {maxWidth * this.columns, maxHeight * this.rows};
 		}
 		
 		int[] bounds;
-		if ((bounds = container.getCursorPosition()) == null) {
+		if ((bounds = container.getFixedSize()) == null) {
 			bounds = container.getPreferredSize();
 		}
 		

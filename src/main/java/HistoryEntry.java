@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class HistoryEntry extends LayoutContainer {
 	/** Key scroll steps: two lines, half a screen, a quarter of the width. */
-	int scrollUp, scrollDown, scrollLeft;
+	int lineStep, pageStep, sideStep;
 
 	/** The size the root is laid out to. */
 	int contentWidth, contentHeight;
@@ -33,11 +33,11 @@ public class HistoryEntry extends LayoutContainer {
 		contentWidth = screen.getContentWidth();
 		bottomY = contentHeight = screen.getContentHeight();
 		inset = pinOffset = AppContext.getInstance().pullOffset;
-		scrollUp = 2 * AppContext.getGradient().getFont("font").getHeight();
-		scrollDown = contentHeight / 2;
-		scrollLeft = contentWidth / 4;
+		lineStep = 2 * AppContext.getTheme().getFont("font").getHeight();
+		pageStep = contentHeight / 2;
+		sideStep = contentWidth / 4;
 		if (fitScreen) {
-			setCursorPosition(contentWidth, contentHeight);
+			setFixedSize(contentWidth, contentHeight);
 		}
 		addChild(root);
 	}

@@ -15,20 +15,20 @@ public abstract class HtmlElement {
     protected Border border;
     protected String elementId;
     private String language;
-    protected int revision;
-    private int offset;
-    private int scrollY = 0;
+    protected int cursorX;
+    private int lineBottom;
+    private int lineHeight = 0;
     protected Renderer renderer;
-    private String caption = "";
+    private String tagName = "";
     private int flagged = 0;
     protected Font font;
 
-    public String getCaption() {
-        return this.caption;
+    public String getTagName() {
+        return this.tagName;
     }
 
-    public final void setCaption(String s) {
-        this.caption = s;
+    public final void setTagName(String tagName) {
+        this.tagName = tagName;
     }
 
     /**
@@ -52,20 +52,20 @@ public abstract class HtmlElement {
     }
 
     /**
-     * With it false, nothing happens while revision is 0. Otherwise revision resets to 0, y is
-     * added to offset and kept as scrollY.
+     * With force false, nothing happens while cursorX is 0. Otherwise cursorX resets to 0, height
+     * is added to lineBottom and kept as lineHeight.
      */
-    public final void applyScroll(int y, boolean it) {
-        if (!it && this.revision == 0) {
+    public final void startLine(int height, boolean force) {
+        if (!force && this.cursorX == 0) {
             return;
         }
-        this.revision = 0;
-        this.offset += y;
-        this.scrollY = y;
+        this.cursorX = 0;
+        this.lineBottom += height;
+        this.lineHeight = height;
     }
 
-    public final void addOffset(int y) {
-        this.offset += y;
+    public final void lowerLine(int dy) {
+        this.lineBottom += dy;
     }
 
     /**
@@ -114,7 +114,7 @@ public abstract class HtmlElement {
     }
 
     /**
-     * backgroundColor, elementId, caption, offset and scrollY are not copied.
+     * backgroundColor, elementId, tagName, lineBottom and lineHeight are not copied.
      */
     public final void copyFrom(HtmlElement src) {
         this.font = src.font;
@@ -129,26 +129,26 @@ public abstract class HtmlElement {
 
     public abstract void measure(LayoutContext ctx);
 
-    public abstract void attachChild(HtmlElement child, String slot);
+    public abstract void attachChild(HtmlElement el, String text);
 
-    public final int getRevision() {
-        return revision;
+    public final int getCursorX() {
+        return cursorX;
     }
 
-    public final int getOffset() {
-        return this.offset;
+    public final int getLineBottom() {
+        return this.lineBottom;
     }
 
-    public final void setOffset(int a) {
-        this.offset = a;
+    public final void setLineBottom(int bottom) {
+        this.lineBottom = bottom;
     }
 
-    public final int getScrollY() {
-        return this.scrollY;
+    public final int getLineHeight() {
+        return this.lineHeight;
     }
 
-    public final void setScrollY(int v) {
-        this.scrollY = v;
+    public final void setLineHeight(int height) {
+        this.lineHeight = height;
     }
 
     public final void setTextColor(int c) {

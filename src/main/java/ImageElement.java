@@ -30,10 +30,10 @@ class ImageElement extends HtmlElement {
 
 	/** Takes the style of the enclosing element and adds its own: links, bold, italic, colour, alt text. */
 	public void parseElement(PageLoader loader, LayoutContext ctx, XmlPullParser attrs) {
-		HtmlElement p = loader.getRoot();
+		HtmlElement p = loader.getCurrentElement();
 		copyFrom(p);
 		renderer = p instanceof Renderer ? (Renderer) p : p.renderer;
-		String name = getCaption(), v;
+		String name = getTagName(), v;
 		int style = 0;
 		if (" b strong th ".indexOf(" " + name + " ") >= 0) {
 			style = Font.STYLE_BOLD;
@@ -45,7 +45,7 @@ class ImageElement extends HtmlElement {
 		if ("a".equals(name) && (v = attrs.getAttributeValue(null, "href")) != null) {
 			handler = new MenuCommand(v, Command.ITEM, 1, PageLoader.resolve(ctx.baseUrl, v));
 			border = loader;
-			textColor = AppContext.getGradient().getColor("link.active.bg.color");
+			textColor = AppContext.getTheme().getColor("link.active.bg.color");
 			style = Font.STYLE_UNDERLINED;
 		}
 		if (style != 0) {
@@ -95,7 +95,7 @@ class ImageElement extends HtmlElement {
 				g.drawImage(image, x, y, anchor);
 			}
 		};
-		c.setCursorPosition(imageWidth, imageHeight);
+		c.setFixedSize(imageWidth, imageHeight);
 		return c;
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextBox;
 public final class InputBox extends TextBox 
         implements Border {
 
-    private UiComponent listener;			// the screen that is currently active
+    private UiComponent screen;			// the screen that is currently active
     private FormItem owner;					// the param or field that this box is attached to
 
     private Command okCommand;			// the OK event initiator
@@ -34,9 +34,9 @@ public final class InputBox extends TextBox
 
         // set parent screen
         setCommandListener(this);
-        AppContext dev = AppContext.getInstance();
+        AppContext context = AppContext.getInstance();
         // The screen active now is stored so that commandAction can return to it.
-        listener = dev.getCurrentEntry();
+        screen = context.getCurrentEntry();
     }
 
     /**
@@ -58,14 +58,14 @@ public final class InputBox extends TextBox
             owner.setText(getString());
         }
         
-        AppContext dev = AppContext.getInstance();
+        AppContext context = AppContext.getInstance();
         // The stored screen is restored before the owner is shown.
-        dev.restore(listener);
-        dev.show(owner);
+        context.restore(screen);
+        context.show(owner);
         
         // clear selection of the screen
-        if(listener instanceof HistoryEntry) {
-            ((HistoryEntry)listener).setSelection(-1, -1);
+        if(screen instanceof HistoryEntry) {
+            ((HistoryEntry)screen).setSelection(-1, -1);
         }
     }
 }

@@ -48,9 +48,8 @@ public class LayoutContainer extends UiComponent {
 		}
 		item.parent = this;
 		children.addElement(item);
-		// Here layoutInvalid true means laid out. Clearing it makes the next paint request a
-		// relayout.
-		layoutInvalid = false;
+		// Clearing valid makes the next paint request a relayout.
+		valid = false;
 	}
 
 	/* Removes the given child from this container. */
@@ -61,7 +60,7 @@ public class LayoutContainer extends UiComponent {
 			if (child != null) {
 				child.parent = null;
 				children.removeElementAt(i);
-				layoutInvalid = false;
+				valid = false;
 				
 				// Removing a child also drops its binding from the app context.
 				if (child.binding != null) {
@@ -98,9 +97,9 @@ public class LayoutContainer extends UiComponent {
 
 			// A child that has not been laid out aborts this paint pass. The parent, or this
 			// container if there is none, is repainted, and later children wait for that pass.
-			if (!child.layoutInvalid) {
+			if (!child.valid) {
 				// Layout is invalidated; need to be laid out again.
-				layoutInvalid = false;
+				valid = false;
 				
 				// Invalidate the parent, or this component if there is none.
 				if (this.parent != null) {
@@ -170,31 +169,31 @@ public class LayoutContainer extends UiComponent {
 		
 		// When a repaint was requested, a border is drawn inside the container's bounds.
 		if (repaintRequested) {
-			g.setColor(AppContext.getGradient().getColor("border.color"));
+			g.setColor(AppContext.getTheme().getColor("border.color"));
 			g.drawRect(0, 0, width - 1, height - 1);
 		}
 	}
 
-	/* Invalidate this component and its children. */
-	public void invalidate() {
+	/* Validate this component and its children. */
+	public void validate() {
 		// The cached focus list is dropped so the next arrow key rebuilds it.
 		focusableItems = null;
 		for (int i = 0; i < children.size(); i++) {
 			UiComponent child = (UiComponent)children.elementAt(i);
 			
-			child.invalidate();
+			child.validate();
 			
-			if (!child.layoutInvalid) {
+			if (!child.valid) {
 				Log.logWarning("Failed to validate component " 
 						+ child.getClass().getName());
 			}
 		}
 
 		// Lay out the children.
-		layout.onReply(this);
+		layout.doLayout(this);
 		
 		// Set only after the layout has positioned the children.
-		layoutInvalid = true;
+		valid = true;
 	}
 
 
@@ -286,7 +285,7 @@ public class LayoutContainer extends UiComponent {
         	case Canvas.DOWN:
         	case Canvas.RIGHT: {
            		// Built on first use, flattened through nested containers, and kept until
-           		// invalidate.
+           		// validate.
            		if (focusableItems == null) {
                		focusableItems = getFocusableItems(true);
                	}
@@ -392,34 +391,34 @@ public class LayoutContainer extends UiComponent {
 						HistoryEntry hist = (HistoryEntry)this.parent;
 		            	switch (key) {
 		            		case Canvas.UP: {
-		             			di = -hist.scrollUp;
+		             			di = -hist.lineStep;
 		             			hist.scrollBy(0, di);
 		             			break;
 		            		}
 		                	case Canvas.LEFT: {
 		                		if ((hist.getScrollMode() & 0x100) == 0x100) {
-			             			di = -hist.scrollLeft;
+			             			di = -hist.sideStep;
 			             			hist.scrollBy(di, 0);
 		                		}
 		                		else {
-			             			di = -hist.scrollDown;
+			             			di = -hist.pageStep;
 			             			hist.scrollBy(0, di);
 		                		}
 		             			break;
 		            		}
 		            		case Canvas.RIGHT: {
 		                		if ((hist.getScrollMode() & 0x100) == 0x100) {
-			             			di = hist.scrollLeft;
+			             			di = hist.sideStep;
 			             			hist.scrollBy(di, 0);
 		                		}
 		                		else {
-			             			di = hist.scrollDown;
+			             			di = hist.pageStep;
 			             			hist.scrollBy(0, di);
 		                		}
 		             			break;
 		            		}	            		
 		            		case Canvas.DOWN: {
-		             			di = hist.scrollUp;
+		             			di = hist.lineStep;
 		             			hist.scrollBy(0, di);
 		             			break;
 		            		}		            		

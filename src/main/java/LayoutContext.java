@@ -23,7 +23,7 @@ final class LayoutContext {
 	}
 
 	/** The meta-refresh target, null when the page asks for none. */
-	String getUrl() {
+	String getRefreshUrl() {
 		return refreshUrl;
 	}
 
@@ -53,12 +53,12 @@ final class LayoutContext {
 	void setErrorMessage(String message) {
 		int w = AppContext.getInstance().getWidth();
 		MessageLabel label = new MessageLabel(message, w - 8);
-		label.setFont(AppContext.getGradient().getFont("font"));
+		label.setFont(AppContext.getTheme().getFont("font"));
 		label.setX(4);
 		label.setY(4);
-		label.invalidate();
+		label.validate();
 		root = new LayoutContainer();
 		root.addChild(label);
-		root.setCursorPosition(w, label.getCursorPosition()[1] + 8);
+		root.setFixedSize(w, label.getFixedSize()[1] + 8);
 	}
 }

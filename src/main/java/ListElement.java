@@ -16,20 +16,20 @@ public final class ListElement extends Renderer
      * (li, dt, dd) are laid out only when the parent is a ListElement.
      */
     public final void parseElement(
-        PageLoader provider, LayoutContext ctx, XmlPullParser xml) {
-        String name = xml.getName().toLowerCase();
-        this.setCaption(name);
-        HtmlElement child = provider.getRoot();
+        PageLoader loader, LayoutContext ctx, XmlPullParser parser) {
+        String name = parser.getName().toLowerCase();
+        this.setTagName(name);
+        HtmlElement parent = loader.getCurrentElement();
         
-        if(child != null) {
-            this.copyFrom(child);
-            // The root becomes the parent when it is a Renderer; otherwise the root's own parent
-            // is used.
-            if(child instanceof Renderer) renderer = (Renderer) child;
-            else renderer = child.renderer;
+        if(parent != null) {
+            this.copyFrom(parent);
+            // The enclosing element becomes the renderer when it is a Renderer; otherwise its own
+            // renderer is used.
+            if(parent instanceof Renderer) renderer = (Renderer) parent;
+            else renderer = parent.renderer;
         }
         
-        parseCommonAttributes(xml);
+        parseCommonAttributes(parser);
         
         if("ul".equals(name) || "ol".equals(name) || "dl".equals(name)) {         
             if(renderer != null) {
@@ -44,23 +44,23 @@ public final class ListElement extends Renderer
                 }
                 
                 renderer.component.addChild(component);
-                renderer.applyScroll(renderer.font.getHeight(),false);      
-                component.setX(renderer.getRevision()+indent);
-                component.setY(renderer.getOffset() - renderer.getScrollY());
-                // offset is the width left for content after the indent.
-                offset = renderer.getBottom() - renderer.getRevision() - indent;
+                renderer.startLine(renderer.font.getHeight(),false);      
+                component.setX(renderer.getCursorX()+indent);
+                component.setY(renderer.getLineBottom() - renderer.getLineHeight());
+                // width is what is left for content after the indent.
+                width = renderer.getWidth() - renderer.getCursorX() - indent;
             }
             applyStyle(component);
         } else if(renderer != null && renderer instanceof ListElement) {
             ((ListElement)renderer).itemNumber++;
             this.itemNumber = ((ListElement)renderer).itemNumber;
-            renderer.applyScroll(font.getHeight(),false);
+            renderer.startLine(font.getHeight(),false);
             
             if("li".equals(name)) {
                 this.filledBullet = ((ListElement)renderer).filledBullet;
                 int imgWidth;
                 int indent = this.indent;
-                if("ol".equals(renderer.getCaption())) {
+                if("ol".equals(renderer.getTagName())) {
                     String bullet = itemNumber + ".";
                     // Only the space the number text leaves over is added to the x shift, and this
                     // goes negative when the text is wider than the indent.
@@ -95,41 +95,41 @@ public final class ListElement extends Renderer
                 }
                 
                 renderer.component.addChild(component);
-                component.setX(renderer.getRevision()+imgWidth);
-                component.setY(renderer.getOffset() - renderer.getScrollY());   
-                offset = renderer.getBottom() - renderer.getRevision() - imgWidth;
+                component.setX(renderer.getCursorX()+imgWidth);
+                component.setY(renderer.getLineBottom() - renderer.getLineHeight());   
+                width = renderer.getWidth() - renderer.getCursorX() - imgWidth;
             } else if("dt".equals(name)) {
                 renderer.component.addChild(component);
-                component.setX(renderer.getRevision());
-                component.setY(renderer.getOffset() - renderer.getScrollY());   
-                offset = renderer.getBottom() - renderer.getRevision();
+                component.setX(renderer.getCursorX());
+                component.setY(renderer.getLineBottom() - renderer.getLineHeight());   
+                width = renderer.getWidth() - renderer.getCursorX();
             } else if("dd".equals(name)) {
                 // dd starts a line lower and is indented like a nested list.
-                renderer.applyScroll(renderer.font.getHeight(),false);
+                renderer.startLine(renderer.font.getHeight(),false);
                 renderer.component.addChild(component);
-                component.setX(renderer.getRevision()+indent);
-                component.setY(renderer.getOffset() - renderer.getScrollY());   
-                offset = renderer.getBottom() - renderer.getRevision() - indent;
+                component.setX(renderer.getCursorX()+indent);
+                component.setY(renderer.getLineBottom() - renderer.getLineHeight());   
+                width = renderer.getWidth() - renderer.getCursorX() - indent;
             }
             
             applyStyle(component);
         }
     }
     
-    public final void attachChild(HtmlElement base, String key) {
-        super.attachChild(base,key);
+    public final void attachChild(HtmlElement el, String text) {
+        super.attachChild(el,text);
     }
     
     public final void measure(LayoutContext ctx) {
-        int position = getOffset();
+        int position = getLineBottom();
         
         if(renderer != null) {
-            // The element's height is added to the parent's offset, and its x offset to the
-            // parent's revision.
-            renderer.addOffset(position-renderer.getScrollY());
-            renderer.revision += this.offset;
+            // The element's height is added to the renderer's line bottom, and its width to the
+            // renderer's cursor.
+            renderer.lowerLine(position-renderer.getLineHeight());
+            renderer.cursorX += this.width;
         }
         
-        this.component.setCursorPosition(this.offset,position);
+        this.component.setFixedSize(this.width,position);
     }
 }

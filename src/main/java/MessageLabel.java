@@ -16,10 +16,10 @@ public final class MessageLabel extends UiComponent {
 	}
 
 	/** Wraps the text with the current font; the size is the width by the lines' height. */
-	public final void invalidate() {
+	public final void validate() {
 		lines = TextWrapper.wrapText(text, font, maxWidth, Integer.MAX_VALUE / 2);
-		setCursorPosition(maxWidth, lines.size() * font.getHeight());
-		layoutInvalid = true;
+		setFixedSize(maxWidth, lines.size() * font.getHeight());
+		valid = true;
 	}
 
 	public final void paint(Graphics g) {
@@ -31,7 +31,7 @@ public final class MessageLabel extends UiComponent {
 		g.setFont(font);
 		for (int i = 0; i < lines.size(); i++) {
 			String line = (String) lines.elementAt(i);
-			int a = getVerticalAnchor(), room = width - font.stringWidth(line);
+			int a = getHorizontalAnchor(), room = width - font.stringWidth(line);
 			int x = 0;
 			if (a == 1) {
 				x = room / 2;

@@ -45,7 +45,7 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 	}
 
 	/** The innermost open element. */
-	final HtmlElement getRoot() {
+	final HtmlElement getCurrentElement() {
 		return open.isEmpty() ? null : (HtmlElement) open.lastElement();
 	}
 
@@ -89,12 +89,12 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 
 	/** Builds the page; a document that cannot be read on keeps what was built so far. */
 	private void parse(LayoutContext ctx, InputStream in, String encoding) {
-		Gradient theme = AppContext.getGradient();
+		Gradient theme = AppContext.getTheme();
 		Renderer root = new Renderer();
 		root.setFont(theme.getFont("font"));
 		root.setTextColor(theme.getColor("fg.color"));
 		root.setBackgroundColor(theme.getColor("bg.color"));
-		root.offset = AppContext.getInstance().getWidth() - 4;
+		root.width = AppContext.getInstance().getWidth() - 4;
 		root.applyStyle(root.component);
 		root.component.setX(2);
 		ctx.setRootComponent(root.component);
@@ -147,7 +147,7 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 			}
 			return;
 		}
-		HtmlElement top = getRoot();
+		HtmlElement top = getCurrentElement();
 		if (name.equals("br") || name.equals("hr")) {
 			(top instanceof Renderer ? (Renderer) top : top.renderer).newLine(top.font.getHeight());
 			return;
@@ -155,7 +155,7 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 		// An unclosed li, p, dt or dd ends where the next one of its kind starts.
 		if (" li p dt dd ".indexOf(" " + name + " ") >= 0) {
 			for (int i = open.size() - 1; i > 0; i--) {
-				String c = ((HtmlElement) open.elementAt(i)).getCaption();
+				String c = ((HtmlElement) open.elementAt(i)).getTagName();
 				if (c.equals(name) || (name.charAt(0) == 'd' && " dt dd ".indexOf(" " + c + " ") >= 0)) {
 					endTag(ctx, c);
 					break;
@@ -173,7 +173,7 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 		} else {
 			el = new ImageElement();
 		}
-		el.setCaption(name);
+		el.setTagName(name);
 		el.parseElement(this, ctx, p);
 		// Empty elements are not kept open: kXML would nest the rest of the page inside them.
 		if (" img input link base area col param ".indexOf(" " + name + " ") < 0) {
@@ -184,7 +184,7 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 	/** Closes the innermost open element of that name and those inside it; an end tag matching none is ignored. */
 	private void endTag(LayoutContext ctx, String name) {
 		for (int i = open.size() - 1; i > 0; i--) {
-			if (name.equals(((HtmlElement) open.elementAt(i)).getCaption())) {
+			if (name.equals(((HtmlElement) open.elementAt(i)).getTagName())) {
 				while (open.size() > i) {
 					pop(ctx);
 				}
@@ -200,7 +200,7 @@ abstract class PageLoader implements ScreenLifecycle, Border {
 
 	private void flushText() {
 		if (text.length() > 0) {
-			HtmlElement top = getRoot();
+			HtmlElement top = getCurrentElement();
 			top.attachChild(top, text.toString());
 			text.setLength(0);
 		}

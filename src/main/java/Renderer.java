@@ -6,15 +6,14 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * A block element (p, div, heading, ...): a box in its parent block that flows its text in lines
- * of its width. The line cursor is HtmlElement's: revision is x, offset the line's bottom, scrollY
- * the line's height.
+ * of its width. The line cursor is HtmlElement's: cursorX, lineBottom and lineHeight.
  */
 class Renderer extends HtmlElement {
 	/** The block's box. */
 	LayoutContainer component = new LayoutContainer();
 
 	/** The width available to the block. */
-	int offset;
+	int width;
 
 	/** x alignment of the lines: 1 centre, 2 right, 0 as placed. */
 	private int align;
@@ -26,16 +25,16 @@ class Renderer extends HtmlElement {
 	/** Whether the last text ended in white space. */
 	private boolean space;
 
-	int getBottom() {
-		return offset;
+	int getWidth() {
+		return width;
 	}
 
 	/** Starts the block on a new line of the enclosing block, as wide as the room left there. */
 	public void parseElement(PageLoader loader, LayoutContext ctx, XmlPullParser attrs) {
-		HtmlElement p = loader.getRoot();
+		HtmlElement p = loader.getCurrentElement();
 		copyFrom(p);
 		renderer = p instanceof Renderer ? (Renderer) p : p.renderer;
-		String name = getCaption();
+		String name = getTagName();
 		boolean heading = name.length() == 2 && name.charAt(0) == 'h' && Character.isDigit(name.charAt(1));
 		if (heading) {
 			font = Font.getFont(font.getFace(), Font.STYLE_BOLD, name.charAt(1) < '3' ? Font.SIZE_LARGE : font.getSize());
@@ -45,26 +44,26 @@ class Renderer extends HtmlElement {
 		parseColors(attrs);
 		align = "center".equals(name) ? 1 : alignFlags & 3;
 		renderer.flush();
-		renderer.applyScroll(renderer.font.getHeight(), false);
+		renderer.startLine(renderer.font.getHeight(), false);
 		if (heading || "p".equals(name)) {
-			renderer.addOffset(renderer.font.getHeight() / 2);
+			renderer.lowerLine(renderer.font.getHeight() / 2);
 		}
 		renderer.component.addChild(component);
-		component.setX(renderer.getRevision());
-		component.setY(renderer.getOffset() - renderer.getScrollY());
-		offset = renderer.getBottom() - renderer.getRevision();
+		component.setX(renderer.getCursorX());
+		component.setY(renderer.getLineBottom() - renderer.getLineHeight());
+		width = renderer.getWidth() - renderer.getCursorX();
 		applyStyle(component);
 	}
 
 	/** Sizes the box to its lines and moves the enclosing block's cursor past it. */
 	public void measure(LayoutContext ctx) {
 		flush();
-		int position = getOffset();
+		int position = getLineBottom();
 		if (renderer != null) {
-			renderer.addOffset(position - renderer.getScrollY());
-			renderer.revision += this.offset;
+			renderer.lowerLine(position - renderer.getLineHeight());
+			renderer.cursorX += this.width;
 		}
-		this.component.setCursorPosition(this.offset, position);
+		this.component.setFixedSize(this.width, position);
 	}
 
 	/**
@@ -90,17 +89,17 @@ class Renderer extends HtmlElement {
 			int j = i;
 			while (j < n && text.charAt(j) > ' ') j++;
 			String word = text.substring(i, j);
-			int sep = gap && (revision > 0 || run != null) ? f.charWidth(' ') : 0;
+			int sep = gap && (cursorX > 0 || run != null) ? f.charWidth(' ') : 0;
 			int w = f.stringWidth(word);
-			if ((revision > 0 || run != null) && revision + runWidth + sep + w + pad > offset) {
+			if ((cursorX > 0 || run != null) && cursorX + runWidth + sep + w + pad > width) {
 				place(el, run);
 				flush();
-				applyScroll(f.getHeight(), false);
+				startLine(f.getHeight(), false);
 				run = null;
 				runWidth = sep = 0;
 			}
 			if (run == null) {
-				revision += sep;
+				cursorX += sep;
 				run = word;
 				runWidth = w;
 			} else {
@@ -117,13 +116,13 @@ class Renderer extends HtmlElement {
 	/** Places an inline image. */
 	public void attachChild(HtmlElement el, ImageElement image) {
 		UiComponent c = image.createComponent();
-		put(c, c.getCursorPosition()[0], c.getCursorPosition()[1]);
+		put(c, c.getFixedSize()[0], c.getFixedSize()[1]);
 	}
 
 	/** Ends the current line and starts one of the given height, even when it is empty. */
 	final void newLine(int height) {
 		flush();
-		applyScroll(height, true);
+		startLine(height, true);
 	}
 
 	private void place(HtmlElement el, String text) {
@@ -133,7 +132,7 @@ class Renderer extends HtmlElement {
 		int w = el.font.stringWidth(text), h = el.font.getHeight();
 		if (el.handler != null) {
 			FormItem link = new FormItem((byte) 4);
-			link.setLabel2(text);
+			link.setCaption(text);
 			el.applyStyle(link);
 			put(link, link.getPreferredSize()[0], h);
 			// The link's box frames its text by 3 pixels; the text stays on the line.
@@ -147,22 +146,22 @@ class Renderer extends HtmlElement {
 
 	/** Puts an item at the cursor; the first item opens the block's first line, a taller one deepens the line. */
 	private void put(UiComponent c, int w, int h) {
-		if (getScrollY() == 0) {
-			applyScroll(h, true);
+		if (getLineHeight() == 0) {
+			startLine(h, true);
 		}
-		if (getOffset() - getScrollY() != lineY) {
+		if (getLineBottom() - getLineHeight() != lineY) {
 			flush();
 		}
-		if (h > getScrollY()) {
-			addOffset(h - getScrollY());
-			setScrollY(h);
+		if (h > getLineHeight()) {
+			lowerLine(h - getLineHeight());
+			setLineHeight(h);
 		}
-		lineY = getOffset() - getScrollY();
-		c.setX(revision);
+		lineY = getLineBottom() - getLineHeight();
+		c.setX(cursorX);
 		c.setY(lineY);
 		component.addChild(c);
-		revision += w;
-		lineEnd = revision;
+		cursorX += w;
+		lineEnd = cursorX;
 		if (align != 0) {
 			line.addElement(c);
 		}
@@ -170,7 +169,7 @@ class Renderer extends HtmlElement {
 
 	/** Moves the items of the finished line to the block's alignment. */
 	final void flush() {
-		int shift = align == 2 ? offset - lineEnd : (offset - lineEnd) / 2;
+		int shift = align == 2 ? width - lineEnd : (width - lineEnd) / 2;
 		for (int i = 0; i < line.size(); i++) {
 			UiComponent c = (UiComponent) line.elementAt(i);
 			c.setX(c.getX() + shift);

@@ -1,7 +1,7 @@
 /**
- * Called with a LayoutContainer when a reply is ready.
+ * Lays out the children of a LayoutContainer.
  */
 public interface ReplyListener
 {
-    public void onReply(LayoutContainer ctr);
+    public void doLayout(LayoutContainer container);
 }

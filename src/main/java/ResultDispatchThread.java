@@ -2,13 +2,13 @@
  * Delivers the component's left command to its item listener on a separate thread.
  */
 final class ResultDispatchThread extends Thread {
-	private final UiComponent task;
+	private final UiComponent component;
 
-	ResultDispatchThread(final AppContext app, UiComponent task) {
-		this.task = task;
+	ResultDispatchThread(final AppContext app, UiComponent component) {
+		this.component = component;
 	}
 
 	public final void run() {
-		task.itemListener.dismiss(task.leftCommand, task);
+		component.itemListener.dismiss(component.leftCommand, component);
 	}
 }

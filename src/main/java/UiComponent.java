@@ -36,9 +36,10 @@ public class UiComponent {
 	protected int fgColor;
 	protected boolean repaintRequested = false;
 	/**
-	 * This flag is set when the component is changed and its layout must be calculated again.
+	 * Set once the component is laid out; cleared when it changes and its layout must be
+	 * calculated again.
 	 */
-	protected boolean layoutInvalid;
+	protected boolean valid;
 	/** Set when a listener or primary command is attached, or commands are enabled. */
 	private boolean interactive;
 	
@@ -50,10 +51,10 @@ public class UiComponent {
 	boolean focused;
 	
 	/**
-	 * The value -1 marks an unset cursor. setCursorPosition rejects negatives, so only the initial
-	 * state reads as unset.
+	 * The value -1 marks an unset size. setFixedSize rejects negatives, so only the initial state
+	 * reads as unset.
 	 */
-	private int cursorX = -1, cursorY = -1;
+	private int fixedWidth = -1, fixedHeight = -1;
 	
 	/**
 	 * Creates a new UiComponent with current theme's default values.
@@ -61,7 +62,7 @@ public class UiComponent {
 	public UiComponent() {
 		// Colors come from the theme current at construction. The theme must be set before any
 		// component is created, and a later theme change does not recolor existing components.
-		Gradient theme = AppContext.getGradient();
+		Gradient theme = AppContext.getTheme();
 		bgColor = theme.getColor("bg.color");
 		fgColor = theme.getColor("fg.color");
 	}
@@ -101,12 +102,12 @@ public class UiComponent {
 		return focused;
 	}
 
-	public void invalidate() {
-		layoutInvalid = true;
+	public void validate() {
+		valid = true;
 	}
 	
-	public final boolean isInvalid() {
-		return layoutInvalid;
+	public final boolean isValid() {
+		return valid;
 	}
 	
 	public final int getHeight() {
@@ -115,9 +116,9 @@ public class UiComponent {
 	/**
 	 * Zero is allowed; only negatives throw.
 	 */
-	public final void setHeight(int c) {
-		if (c >= 0) {
-			height = c;
+	public final void setHeight(int height) {
+		if (height >= 0) {
+			this.height = height;
 		}
 		else {
 			throw new IllegalArgumentException("Height cannot be negative.");
@@ -262,29 +263,29 @@ public class UiComponent {
 	}
 		
 	/**
-	 * The location of the cursor.
-	 * @return Cursor x and y, or null if not set.
+	 * The size set for this component, used in place of its preferred size.
+	 * @return Width and height, or null if not set.
 	 */
-	public final int[] getCursorPosition() {
+	public final int[] getFixedSize() {
 		// Either coordinate being -1 counts as unset.
-		if (cursorX == -1 || cursorY == -1) {
+		if (fixedWidth == -1 || fixedHeight == -1) {
 			return null;
 		}
-		return new int[]{cursorX, cursorY};
+		return new int[]{fixedWidth, fixedHeight};
 	}
 	
 	/**
-	 * Sets the cursor location and clears the invalid layout flag.
+	 * Sets the size and clears the valid flag.
 	 */
-	public final void setCursorPosition(int x, int y) {
-		if (x >= 0 && y >= 0) {
-			cursorX = x;
-			cursorY = y;
-			// Placing the cursor also marks the layout as valid again.
-			layoutInvalid = false;
+	public final void setFixedSize(int width, int height) {
+		if (width >= 0 && height >= 0) {
+			fixedWidth = width;
+			fixedHeight = height;
+			// A new size means the layout must be validated again.
+			valid = false;
 		}
 		else {
-			throw new IllegalArgumentException("Dimensions can not be negative: "+x+"/"+y);
+			throw new IllegalArgumentException("Dimensions can not be negative: "+width+"/"+height);
 		}
 	}
 
@@ -313,7 +314,7 @@ public class UiComponent {
 	 */
 	public final void setLeftCommand(Command leftCommand) {
 		this.leftCommand = leftCommand;
-		AppContext.getInstance().invalidateComponent(this);
+		AppContext.getInstance().validateComponent(this);
 	}
 
 	/**
@@ -328,7 +329,7 @@ public class UiComponent {
 	 */
 	public final void setRightCommand(Command rightCommand) {
 		this.rightCommand = rightCommand;
-		AppContext.getInstance().invalidateComponent(this);
+		AppContext.getInstance().validateComponent(this);
 	}
 
 	/**
@@ -421,10 +422,10 @@ public class UiComponent {
 	}
 	
 	/**
-	 * Horizontal anchor flag of the style: 32, 8 or 16, checked in that order.
+	 * Vertical anchor flag of the style: 32, 8 or 16, checked in that order.
 	 * @return The flag found, 8 if none is set.
 	 */
-	public final int getHorizontalAnchor() {
+	public final int getVerticalAnchor() {
 		// The flags are checked in priority order, so style 48 (32|16) gives 32, and style 0 gives
 		// the default of 8.
 		int anchor = 8;
@@ -439,10 +440,10 @@ public class UiComponent {
 	}	
 
 	/**
-	 * Vertical anchor flag of the style: 1, 4 or 2, checked in that order.
+	 * Horizontal anchor flag of the style: 1, 4 or 2, checked in that order.
 	 * @return The flag found, 4 if none is set.
 	 */
-	public final int getVerticalAnchor() {
+	public final int getHorizontalAnchor() {
 		// A style with both 1 and 2 set, such as 3, gives 1. A style with none of 1, 4 or 2 set
 		// gives 4.
 		int anchor = 4;

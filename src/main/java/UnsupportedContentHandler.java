@@ -18,9 +18,9 @@ public final class UnsupportedContentHandler
         LayoutContext context = new LayoutContext(response.getUrl());
 
         // The log message is plain English; the message shown to the user is localized separately.
-        String msg2 = "Unsupported content-type: " + response.getContentType()
+        String logMessage = "Unsupported content-type: " + response.getContentType()
                 + ". Requested URL: " + response.getUrl();
-        Log.logWarning(msg2);
+        Log.logWarning(logMessage);
 
         StringBuffer msg = new StringBuffer(Strings.translate("Usupported content type"));
         msg.append(" ");

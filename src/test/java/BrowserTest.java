@@ -30,7 +30,7 @@ public class BrowserTest extends ReaderHarness {
 		openEntry("New radio masts for the valley"); // its link is page1
 		waitForPage("Harbour reopens after storm");
 		assertTrue(headerShown());
-		int head = 2 * BaseScreen.boldMediumFont.getHeight(), bg = AppContext.getGradient().getColor("bg.color") & 0xFFFFFF;
+		int head = 2 * BaseScreen.boldMediumFont.getHeight(), bg = AppContext.getTheme().getColor("bg.color") & 0xFFFFFF;
 		int[] px = shot();
 		boolean drawn = false; // the heading's text lies under the header
 		for (int i = head * app().width; i < (head + 12) * app().width; i++) drawn |= (px[i] & 0xFFFFFF) != bg;
@@ -54,8 +54,8 @@ public class BrowserTest extends ReaderHarness {
 		for (int i = 0; i < all.size(); i++) {
 			if (all.elementAt(i) instanceof FormItem) {
 				FormItem l = (FormItem) all.elementAt(i);
-				assertTrue(l.isInteractive() && l.fgColor != AppContext.getGradient().getColor("fg.color"));
-				links += l.getLabel() + "=" + target(l) + " ";
+				assertTrue(l.isInteractive() && l.fgColor != AppContext.getTheme().getColor("fg.color"));
+				links += l.getCaption() + "=" + target(l) + " ";
 			}
 		}
 		assertEquals("the new timetable=" + PAGES + "page2.html the=" + PAGES + "page3.html library=" + PAGES + "page3.html a photo of the harbour="
@@ -117,7 +117,7 @@ public class BrowserTest extends ReaderHarness {
 		assertEquals(PAGES + "page2.html", target(AppContext.getInstance().getFocusedItem()));
 		int scroll = e.getScroll();
 		press(Canvas.UP); // at the first link the page scrolls
-		assertEquals(scroll - e.scrollUp, e.getScroll());
+		assertEquals(scroll - e.lineStep, e.getScroll());
 		press(Canvas.FIRE);
 		waitForPage("Rail line gets new timetable");
 		e = page();
@@ -157,7 +157,7 @@ public class BrowserTest extends ReaderHarness {
 		press(Canvas.FIRE);
 		waitForPage("Small phones sold best");
 		press(Canvas.DOWN);
-		assertEquals(page().scrollUp, page().getScroll());
+		assertEquals(page().lineStep, page().getScroll());
 		press(Canvas.UP);
 		assertEquals(0, page().getScroll());
 	}
@@ -176,10 +176,10 @@ public class BrowserTest extends ReaderHarness {
 	public void g_pagesReadRefreshEntitiesAndAbsoluteLinks() throws Exception {
 		BrowserScreen browser = midlet.view;
 		LayoutContext refresh = browser.loadPage(PAGES + "refresh.html", "GET", null, null);
-		assertEquals(PAGES + "page1.html", refresh.getUrl());
+		assertEquals(PAGES + "page1.html", refresh.getRefreshUrl());
 		assertEquals(2, refresh.getRefreshDelay());
 		LayoutContext plain = browser.loadPage(PAGES + "page3.html", "GET", null, null);
-		assertNull(plain.getUrl()); // else the page would load itself again and again
+		assertNull(plain.getRefreshUrl()); // else the page would load itself again and again
 		String text = "";
 		Vector all = leaves(plain.getRootComponent(), new Vector());
 		for (int i = 0; i < all.size(); i++) {
@@ -237,7 +237,7 @@ public class BrowserTest extends ReaderHarness {
 
 	static String text(UiComponent c) {
 		try {
-			if (c instanceof FormItem) return ((FormItem) c).getLabel();
+			if (c instanceof FormItem) return ((FormItem) c).getCaption();
 			Field f = MessageLabel.class.getDeclaredField("text");
 			f.setAccessible(true);
 			return c instanceof MessageLabel ? (String) f.get(c) : "";
@@ -292,7 +292,7 @@ public class BrowserTest extends ReaderHarness {
 
 	/** Whether the header band is drawn at the screen's top left, where the page leaves a margin. */
 	static boolean headerShown() throws Exception {
-		return (shot()[4 * app().width] & 0xFFFFFF) != (AppContext.getGradient().getColor("bg.color") & 0xFFFFFF);
+		return (shot()[4 * app().width] & 0xFFFFFF) != (AppContext.getTheme().getColor("bg.color") & 0xFFFFFF);
 	}
 
 	/** A slow drag from y0 to y1: press, moves of 20 pixels, release. */
