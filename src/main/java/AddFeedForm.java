@@ -24,7 +24,7 @@ public final class AddFeedForm extends Form implements EntryListener, ScreenHost
 	/** Navigation service. */
 	private ScreenHost navigator;
 	/** Feed address entry. */
-	TextField urlField = new TextField(LocaleStrings.typeAddress, "http://", 255, 0);
+	TextField urlField = new TextField(LocaleStrings.typeAddress, "http://", 255, TextField.ANY);
 	private Ticker loadingTicker;
 	
 	

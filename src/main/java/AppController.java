@@ -51,7 +51,7 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
      * non-empty, and email is not "0".
      */
     private boolean haveValidAnchorData() {
-        return (settings.store.email != (null)) && (settings.store.password != (null)) && (!settings.store.email.equals("")) && (!settings.store.password.equals("")) && (!settings.store.email.equals("0"));
+        return (settings.store.email != null) && (settings.store.password != null) && (!settings.store.email.equals("")) && (!settings.store.password.equals("")) && (!settings.store.email.equals("0"));
     }
 
     public AppController(final MIDlet midlet, final StateControl parent, final AppConfig config) {
@@ -95,11 +95,11 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
                     // Record 1 holds the serialized settings. A missing record is seeded with the
                     // current defaults and read back.
                     byte[] record = store.readRecord(1);
-                    if (record == (null)) {
+                    if (record == null) {
                         store.writeRecord(1, settings.serialize());
                         record = store.readRecord(1);
                     }
-                    if (record == (null)) {
+                    if (record == null) {
                         store.close();
                         messages.addElement(LocaleStrings.userDataError);
                         ok = false;
@@ -144,9 +144,8 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
                 width = canvas.getWidth();
                 height = canvas.getHeight();
                 Image im = loadLogo();
-                // MIDP face, style and size constants 64, 1 and 0 give a bold proportional medium
-                // font. Its height sizes the corner marker.
-                final Font ft = Font.getFont(64, 1, 0);
+                // The bold medium font's height sizes the corner marker.
+                final Font ft = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 int h = ft.getHeight();
                 // With width 240 and a 16 pixel font, the marker points are (216, 8), (232, 8) and
                 // (232, 24), a right triangle near the right edge.
@@ -302,14 +301,12 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
     }
 
     public final void sendRequest(final Request r, final Callback callback) {
-        ScreenHost2 screen = this.screenStack.topView();
         // Posts are never cached, whatever the caller set.
         r.cacheable = false;
         this.loader.queuePost(r, callback);
     }
 
     public final void sendQuery(final String url, final Callback callback, final int code) {
-        ScreenHost2 screen = this.screenStack.topView();
         this.loader.queueBytes(url, callback, code);
     }
 
@@ -348,7 +345,7 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
 
     /**
      * Repaints are dropped while closing. The last requester other than the notice is remembered
-     * in it.
+     * in lastRepainted.
      */
     public final void repaintRegion(final ScreenHost2 screen, final int x, final int y, final int w, final int h) {
         if (closing) {
@@ -374,27 +371,23 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
             this.view.paint(g);
             return;
         }
-        if (lastRepainted != (null)) {
-            lastRepainted = (null);
+        if (lastRepainted != null) {
+            lastRepainted = null;
         }
         ScreenHost2 v = this.screenStack.topView();
-        if (v == (null)) {
+        if (v == null) {
             return;
         }
         v.paint(g);
-        boolean it = notice != null;
-        if (it) {
+        if (notice != null) {
             notice.paint(g);
         }
-        final Graphics g2 = g;
-        final AppController c2 = this;
-        boolean b = c2.screenStack.topView() instanceof MenuScreen;
-        if (!b) {
+        if (!(this.screenStack.topView() instanceof MenuScreen)) {
             // small marker triangle in the top right corner
-            g2.setClip(c2.xs[0], c2.ys[0], c2.xs[1], c2.ys[2]);
+            g.setClip(xs[0], ys[0], xs[1], ys[2]);
             // 0x228B22 in RGB.
-            g2.setColor(2263842);
-            g2.fillTriangle(c2.xs[0], c2.ys[0], c2.xs[1], c2.ys[1], c2.xs[2], c2.ys[2]);
+            g.setColor(2263842);
+            g.fillTriangle(xs[0], ys[0], xs[1], ys[1], xs[2], ys[2]);
         }
     }
 
@@ -409,7 +402,7 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
      * closing blocks input, and the full repaint then shows only the login view.
      */
     public final void exit() {
-        boolean b = saveState(false);
+        saveState(false);
         if (pendingTask == null) {
             pendingTask = scheduleTask(this, 100, 1000);
         }
@@ -453,8 +446,8 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
             return;
         }
         try {
-            // Type 7 is Command.EXIT, so any exit command also starts the shutdown path.
-            if (cmd == GameCanvas.exitCommand || cmd.getCommandType() == 7) {
+            // Any exit command also starts the shutdown path.
+            if (cmd == GameCanvas.exitCommand || cmd.getCommandType() == Command.EXIT) {
                 this.exit();
                 return;
             }
@@ -473,8 +466,7 @@ public final class AppController implements ScreenHost, Ticker2, StateControl {
             // would close itself). After a clear, that is the screen now on top.
             this.screenStack.topView().commandAction(cmd, d);
         } catch (OutOfMemoryError e) {
-            OutOfMemoryError error = e;
-            error.printStackTrace();
+            e.printStackTrace();
             this.recordEvent(3);
         }
     }

@@ -44,17 +44,11 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
 
     private long pressTime;
 
-    /**
-     * Proportional face (64), plain style, medium size (0).
-     */
-    private static Font regularFont = Font.getFont(64, 0, 0);
+    private static Font regularFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
     private int fontHeight = regularFont.getHeight();
 
-    /**
-     * Same face and size in bold (style 1).
-     */
-    private static Font boldFont = Font.getFont(64, 1, 0);
+    private static Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     private int boldFontHeight = boldFont.getHeight();
 
@@ -99,7 +93,6 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
             if (root != null && !page.isCancelled()) {
                 HistoryEntry entry = new HistoryEntry(root, 0, true, this);
                 try {
-                    AppContext.getHistory();
                     AppContext.getHistory().push(entry);
                     entry.setItemListener(this);
                     entry.setScreenListener(this);
@@ -221,12 +214,10 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
             }
             this.snapping = false;
             this.dragging = false;
-            int[] iArr = this.pointerXHistory;
             this.pointerX = x;
-            iArr[0] = x;
-            int[] iArr2 = this.pointerYHistory;
+            this.pointerXHistory[0] = x;
             this.pointerY = y;
-            iArr2[0] = y;
+            this.pointerYHistory[0] = y;
             this.dragStartY = y;
             // The press position seeds slot 0 of both histories and marks where the drag offset is
             // measured from.
@@ -373,42 +364,41 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
         if (this.forMenu) {
             this.menu.show();
         } else if (this.ready) {
-            // Game actions 1, 2, 5, 6 and 8 are up, left, right, down and fire.
-            int gameAction = ((Canvas) this.host.canvas).getGameAction(keyCode);
+            int gameAction = this.host.canvas.getGameAction(keyCode);
             switch (gameAction) {
-                case 1:
+                case Canvas.UP:
                     this.context.keyReleased(gameAction);
                     break;
-                case 2:
-                    this.context.keyReleased(2);
+                case Canvas.LEFT:
+                    this.context.keyReleased(Canvas.LEFT);
                     break;
-                case 5:
-                    this.context.keyReleased(5);
+                case Canvas.RIGHT:
+                    this.context.keyReleased(Canvas.RIGHT);
                     break;
-                case 6:
-                    this.context.keyReleased(6);
+                case Canvas.DOWN:
+                    this.context.keyReleased(Canvas.DOWN);
                     break;
-                case 8:
-                    this.context.keyReleased(8);
+                case Canvas.FIRE:
+                    this.context.keyReleased(Canvas.FIRE);
                     break;
                 default:
                     // Number keys act as a directional pad
                     switch (keyCode) {
                         // Digit keys 2, 4, 5, 6 and 8 map to up, left, fire, right and down.
-                        case 50:
-                            this.context.keyReleased(1);
+                        case Canvas.KEY_NUM2:
+                            this.context.keyReleased(Canvas.UP);
                             break;
-                        case 52:
-                            this.context.keyReleased(2);
+                        case Canvas.KEY_NUM4:
+                            this.context.keyReleased(Canvas.LEFT);
                             break;
-                        case 53:
-                            this.context.keyReleased(8);
+                        case Canvas.KEY_NUM5:
+                            this.context.keyReleased(Canvas.FIRE);
                             break;
-                        case 54:
-                            this.context.keyReleased(5);
+                        case Canvas.KEY_NUM6:
+                            this.context.keyReleased(Canvas.RIGHT);
                             break;
-                        case 56:
-                            this.context.keyReleased(6);
+                        case Canvas.KEY_NUM8:
+                            this.context.keyReleased(Canvas.DOWN);
                             break;
                     }
             }
@@ -417,70 +407,70 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
     }
 
     public final void onKeyPressed(int keyCode) {
-        int gameAction = ((Canvas) this.host.canvas).getGameAction(keyCode);
+        int gameAction = this.host.canvas.getGameAction(keyCode);
         // Keys that are neither a game action nor a mapped digit set the flag whether or not a
         // page is ready; mapped keys do nothing before load.
         this.forMenu = false;
         switch (gameAction) {
-            case 1:
+            case Canvas.UP:
                 if (this.ready) {
                     this.context.keyPressed(gameAction);
                     return;
                 }
                 break;
-            case 2:
+            case Canvas.LEFT:
                 if (this.ready) {
-                    this.context.keyPressed(2);
+                    this.context.keyPressed(Canvas.LEFT);
                     return;
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 if (this.ready) {
-                    this.context.keyPressed(5);
+                    this.context.keyPressed(Canvas.RIGHT);
                     return;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (this.ready) {
-                    this.context.keyPressed(6);
+                    this.context.keyPressed(Canvas.DOWN);
                     return;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (this.ready) {
-                    this.context.keyPressed(8);
+                    this.context.keyPressed(Canvas.FIRE);
                     return;
                 }
                 break;
             default:
                 switch (keyCode) {
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (this.ready) {
-                            this.context.keyPressed(1);
+                            this.context.keyPressed(Canvas.UP);
                             return;
                         }
                         break;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (this.ready) {
-                            this.context.keyPressed(2);
+                            this.context.keyPressed(Canvas.LEFT);
                             return;
                         }
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (this.ready) {
-                            this.context.keyPressed(8);
+                            this.context.keyPressed(Canvas.FIRE);
                             return;
                         }
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (this.ready) {
-                            this.context.keyPressed(5);
+                            this.context.keyPressed(Canvas.RIGHT);
                             return;
                         }
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (this.ready) {
-                            this.context.keyPressed(6);
+                            this.context.keyPressed(Canvas.DOWN);
                             return;
                         }
                         break;
@@ -498,39 +488,39 @@ public final class BrowserScreen extends PageLoader implements ScreenListener, S
      */
     public final void onKeyRepeated(int keyCode) {
         if (this.ready) {
-            int gameAction = ((Canvas) this.host.canvas).getGameAction(keyCode);
+            int gameAction = this.host.canvas.getGameAction(keyCode);
             switch (gameAction) {
-                case 1:
+                case Canvas.UP:
                     this.context.keyRepeated(gameAction);
                     return;
-                case 2:
-                    this.context.keyRepeated(2);
+                case Canvas.LEFT:
+                    this.context.keyRepeated(Canvas.LEFT);
                     return;
-                case 5:
-                    this.context.keyRepeated(5);
+                case Canvas.RIGHT:
+                    this.context.keyRepeated(Canvas.RIGHT);
                     return;
-                case 6:
-                    this.context.keyRepeated(6);
+                case Canvas.DOWN:
+                    this.context.keyRepeated(Canvas.DOWN);
                     return;
-                case 8:
-                    this.context.keyRepeated(8);
+                case Canvas.FIRE:
+                    this.context.keyRepeated(Canvas.FIRE);
                     return;
                 default:
                     switch (keyCode) {
-                        case 50:
-                            this.context.keyRepeated(1);
+                        case Canvas.KEY_NUM2:
+                            this.context.keyRepeated(Canvas.UP);
                             return;
-                        case 52:
-                            this.context.keyRepeated(2);
+                        case Canvas.KEY_NUM4:
+                            this.context.keyRepeated(Canvas.LEFT);
                             return;
-                        case 53:
-                            this.context.keyRepeated(8);
+                        case Canvas.KEY_NUM5:
+                            this.context.keyRepeated(Canvas.FIRE);
                             return;
-                        case 54:
-                            this.context.keyRepeated(5);
+                        case Canvas.KEY_NUM6:
+                            this.context.keyRepeated(Canvas.RIGHT);
                             return;
-                        case 56:
-                            this.context.keyRepeated(6);
+                        case Canvas.KEY_NUM8:
+                            this.context.keyRepeated(Canvas.DOWN);
                             return;
                         default:
                             return;

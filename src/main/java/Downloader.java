@@ -160,7 +160,7 @@ final class Downloader
         String url;
         String args;
         // POSTs always go to Config.postUrl. The Request supplies only the body arguments.
-        url = Config.postUrl + "";
+        url = Config.postUrl;
         args = request.getArgs();
 
         MenuItem item;
@@ -180,8 +180,7 @@ final class Downloader
         sb.append(Config.locale);
         sb.append(",");
         
-        String newItemValue = sb.append(args).toString(); //full post
-        item.value = newItemValue;
+        item.value = sb.append(args).toString(); //full post
         item.selected = false;
         item.handler = caller;
         
@@ -477,11 +476,10 @@ final class Downloader
         }
         try {
             stream.url = address;
-            String cmd = "GET";
             HttpConnection connection;
             connection = (HttpConnection) Connector.open(stream.url, Connector.READ, true);
             stream.connection = connection;
-            connection.setRequestMethod(cmd);
+            connection.setRequestMethod(HttpConnection.GET);
             connection.setRequestProperty(
                 "Content-Type", "text/plain; charset=utf-8");
             connection.setRequestProperty(
@@ -654,15 +652,15 @@ final class Downloader
             boolean secure,
             Callback caller) {
         
-        String chain;
+        String fullQuery;
         // A secure request sends the session base URL as m, and otherwise m is 0. "?s=ab" becomes
         // "?s=ab&m=0&locale=en" for locale "en".
         if (secure)
-            chain = query + "&m=" + this.host.getBaseUrl();
+            fullQuery = query + "&m=" + this.host.getBaseUrl();
         else 
-            chain = query + "&m=0";
+            fullQuery = query + "&m=0";
                 
-        chain = chain + "&locale=" + Config.locale;
+        fullQuery = fullQuery + "&locale=" + Config.locale;
         boolean success;
         success = false;
         int responseCode;
@@ -677,20 +675,20 @@ final class Downloader
         outStream = null;
 
         try {
-            connection = (HttpConnection) Connector.open(url + chain, Connector.READ_WRITE, true);
+            connection = (HttpConnection) Connector.open(url + fullQuery, Connector.READ_WRITE, true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
             connection.setRequestProperty("User-Agent", "Reader Mozilla/4.0 (compatible; MSIE 6.0; Profile/MIDP-2.0 Configuration/CLDC-1.0)");
 
             //writing body to output stream
             outStream = connection.openDataOutputStream();
-            byte[] bodyx;
+            byte[] bodyBytes;
             if (secure) {
-                bodyx = (body == null || body.length() == 0) ? null : body.getBytes("UTF-8");
+                bodyBytes = (body == null || body.length() == 0) ? null : body.getBytes("UTF-8");
             } else {
-                bodyx = body.getBytes("UTF-8");
+                bodyBytes = body.getBytes("UTF-8");
             }
-            outStream.write(bodyx);
+            outStream.write(bodyBytes);
 
             try {
                 inStream = connection.openInputStream();
@@ -774,7 +772,7 @@ final class Downloader
                 input = new DataInputStream(inStream);
 
                 byte[] data;
-                String extra;
+                String reply;
                 while ((ch = input.read()) != -1) {
                     if (stopped) {
                         responseBuffer.close();
@@ -785,35 +783,33 @@ final class Downloader
                     responseBuffer.write(ch);
                 }
 
-                  String encoding = connection.getEncoding();
-
                   data = responseBuffer.toByteArray();
                   if (secure) {
-                      extra = (data == null || data.length == 0) ? "" : new String(data);
-                      if (extra == null) {
+                      reply = (data == null || data.length == 0) ? "" : new String(data);
+                      if (reply == null) {
                           if (!retried) {
                               // Retry again
                               retried = true;
                               // Refresh failure count
                               failureCount = 0;
-                              chain = "?m=" + this.host.getBaseUrl() + 
+                              fullQuery = "?m=" + this.host.getBaseUrl() + 
                                   "&s=" + this.sessionId;
-                              postRequest(url, chain, body, secure, caller);
+                              postRequest(url, fullQuery, body, secure, caller);
 
                           } else {
                               caller.onError(new String(data));
                           }
                       }
                   } else {
-                          extra = new String(data);
+                          reply = new String(data);
                   }
                 
                 
                 // The whole body reaches the caller as one string decoded with the platform
                 // default encoding.
                 if (caller != null) {
-                    if (extra != null) {
-                        caller.onMessage(extra);
+                    if (reply != null) {
+                        caller.onMessage(reply);
                     }
                 }
 

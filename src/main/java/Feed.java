@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
   * class for feed objects
@@ -400,9 +401,7 @@ public final class Feed
         { event = parser.getEventType(); }
 
         prev = event;
-        // The event codes are the XmlPull constants: 2 start tag, 3 end tag, 4 text, 1 end of
-        // document.
-        if (event == 2) // start tag
+        if (event == XmlPullParser.START_TAG)
         {
           name = parser.getName().toLowerCase();
           if (name.equals("feed"))
@@ -483,7 +482,7 @@ public final class Feed
             }
           } // if (name.equals("link"))
         }
-        else if (event == 3) // end tag
+        else if (event == XmlPullParser.END_TAG)
         {
           name = parser.getName().toLowerCase();
           if ((name.equals("item") ||
@@ -498,7 +497,7 @@ public final class Feed
           // The name is cleared so that text after a closing tag is not stored as a field.
           name = null;
         }
-        else if (event == 4) // text
+        else if (event == XmlPullParser.TEXT)
         {
           String text = parser.getText();
           if (item == null &&
@@ -543,7 +542,7 @@ public final class Feed
             }
           } // else if (item != null && name != null)
         }
-        else if (event == 1) // end of document
+        else if (event == XmlPullParser.END_DOCUMENT)
         { break; }
 
         event = parser.next();

@@ -1,6 +1,8 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * A form element whose drawing and preferred size depend on type: 1 is a wrapped text box, 2 and 3
@@ -95,7 +97,7 @@ public final class FormItem extends UiComponent {
 				for (int row = 0; row < count && row < this.rows; ++row) {
 					String line = (String) wrapped.elementAt(row);
 					// this flag masks the text with asterisks
-					if ((this.flags & 0x10000) == 65536) {
+					if ((this.flags & TextField.PASSWORD) == TextField.PASSWORD) {
 						// The masked line keeps the original length, so centring and right
 						// alignment measure the stars.
 						int length = line.length();
@@ -139,9 +141,8 @@ public final class FormItem extends UiComponent {
 					}
 					
 					graphics.setColor(this.fgColor);
-					// Anchor 20 is Graphics.TOP | Graphics.LEFT, so lineX and lineY are the
-					// top-left corner of the text.
-					graphics.drawString(line, lineX, lineY, 20);
+					// lineX and lineY are the top-left corner of the text.
+					graphics.drawString(line, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 				}
 				
 				// The border is drawn after the text so it stays on top. The focus ring sits one
@@ -178,7 +179,6 @@ public final class FormItem extends UiComponent {
 				}
 				
 				int lineHeight = this.font.getHeight();
-				String caption = this.caption;
 				int textX = 0;
 				int textY = 0;
 				switch (vertical) {
@@ -198,10 +198,10 @@ public final class FormItem extends UiComponent {
 				
 				switch (horizontal) {
 					case 1:
-						textX = boxWidth / 2 - this.font.stringWidth(caption) / 2;
+						textX = boxWidth / 2 - this.font.stringWidth(this.caption) / 2;
 						break;
 					case 2:
-						textX = boxWidth - this.font.stringWidth(caption) - 3;
+						textX = boxWidth - this.font.stringWidth(this.caption) - 3;
 						break;
 					case 4:
 						textX = 3;
@@ -216,7 +216,7 @@ public final class FormItem extends UiComponent {
 					graphics.setColor(this.fgColor);
 				}
 				
-				graphics.drawString(caption, textX, textY, 20);
+				graphics.drawString(this.caption, textX, textY, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			case 5:
@@ -235,7 +235,6 @@ public final class FormItem extends UiComponent {
 				graphics.setColor(theme.getColor("bg.alt2.color"));
 				graphics.fillRect(2, 2, boxWidth - 3, boxHeight - 3);
 				int lineHeight = this.font.getHeight();
-				String caption = this.caption;
 				int textX = 0;
 				int textY = 0;
 				switch (vertical) {
@@ -254,10 +253,10 @@ public final class FormItem extends UiComponent {
 				
 				switch (horizontal) {
 					case 1:
-						textX = boxWidth / 2 - this.font.stringWidth(caption) / 2;
+						textX = boxWidth / 2 - this.font.stringWidth(this.caption) / 2;
 						break;
 					case 2:
-						textX = boxWidth - this.font.stringWidth(caption) - 3;
+						textX = boxWidth - this.font.stringWidth(this.caption) - 3;
 						break;
 					case 4:
 						textX = 3;
@@ -272,7 +271,7 @@ public final class FormItem extends UiComponent {
 					graphics.setColor(theme.getColor("link.active.fg.color"));
 				}
 				
-				graphics.drawString(caption, textX, textY, 20);
+				graphics.drawString(this.caption, textX, textY, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(theme.getColor("border.color"));
 				graphics.drawRect(2, 2, boxWidth - 4, boxHeight - 4);
 				if (this.isFocused()) {
@@ -321,7 +320,7 @@ public final class FormItem extends UiComponent {
 		for (int row = 0; row < count && row < this.rows; ++row) {
 			String line = (String) wrapped.elementAt(row);
 			// this flag masks the text with asterisks
-			if ((this.flags & 0x10000) == 65536) {
+			if ((this.flags & TextField.PASSWORD) == TextField.PASSWORD) {
 				int length = line.length();
 				line = "";
 				
@@ -366,7 +365,7 @@ public final class FormItem extends UiComponent {
 				graphics.setColor(theme.getColor("link.active.fg.color"));
 			}
 			
-			graphics.drawString(line, lineX, lineY, 20);
+			graphics.drawString(line, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		// Only the current colour is set here. The inner rounded border drawn next uses it, so a
@@ -582,21 +581,20 @@ public final class FormItem extends UiComponent {
 	}
 	
 	protected final void notifyEvent(int code) {
-		FormItem item = this;
 		AppContext.getDisplay();
 		int action;
-		// Key actions 1, 2, 5 and 6 only toggle focus. Any other action fires the command for type
-		// 1, or for action 8 on any type, provided the key was pressed here.
-		if ((action = AppContext.getKeyAction(code)) != 2 && action != 6 && action != 5 && action != 1) {
-			if (item.primaryCommand != null && item.itemListener != null && (item.type == 1 || action == 8) && item.pressed) {
-				item.itemListener.dismiss(item.primaryCommand, item);
+		// Up, left, right and down only toggle focus. Any other action fires the command for type
+		// 1, or for FIRE on any type, provided the key was pressed here.
+		if ((action = AppContext.getKeyAction(code)) != Canvas.LEFT && action != Canvas.DOWN && action != Canvas.RIGHT && action != Canvas.UP) {
+			if (this.primaryCommand != null && this.itemListener != null && (this.type == 1 || action == Canvas.FIRE) && this.pressed) {
+				this.itemListener.dismiss(this.primaryCommand, this);
 			}
 		} else {
-			item.setFocused(!item.isFocused());
+			this.setFocused(!this.isFocused());
 		}
 		
 		// Cleared after every event, so a second event with no new key press fires nothing.
-		item.pressed = false;
+		this.pressed = false;
 		super.notifyEvent(code);
 	}
 	

@@ -510,30 +510,29 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 
 		// keep at most 30 items; drop the oldest one
 		if (items.size() > 30) {
-			ItemListScreen me = this;
 			MenuItem2 first;
 			// Removing the first row shifts every later row and the scroll offset up by its
 			// height, so the rows on screen stay where they were. The current index then drops by
 			// one so it still points at the same row; at index 0 or -1 it falls back to focusing
 			// row 0.
-			first = (MenuItem2) me.items.elementAt(0);
-			me.items.removeElementAt(0);
+			first = (MenuItem2) items.elementAt(0);
+			items.removeElementAt(0);
 
 			int i;
-			for (i = 0; i < me.items.size(); ++i) {
-				MenuItem2 check = (MenuItem2) me.items.elementAt(i);
+			for (i = 0; i < items.size(); ++i) {
+				MenuItem2 check = (MenuItem2) items.elementAt(i);
 				check.y -= first.height;
 			}
 
-			me.contentHeight -= first.height;
-			me.scrollTop -= first.height;
+			contentHeight -= first.height;
+			scrollTop -= first.height;
 
-			if (me.currentIndex() - 1 < 0) {
-				me.focusItem(0);
+			if (currentIndex() - 1 < 0) {
+				focusItem(0);
 				return;
 			}
 
-			me.navigateTo(me.currentIndex() - 1);
+			navigateTo(currentIndex() - 1);
 		}
 	}
 
@@ -579,8 +578,7 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
         item.scrollPosition = 0;
 
         for (int i = 0; i < lines.size(); ++i) {
-			String tmp = (String) lines.elementAt(i);
-			item.lines[i] = tmp;
+			item.lines[i] = (String) lines.elementAt(i);
 		}
 
 		item.text = text;

@@ -278,7 +278,7 @@ public class LayoutContainer extends UiComponent {
 
 		boolean updateNeeded = true;
 		UiComponent old, next;
-		int ci, di;
+		int ci;
 		switch (key) {
         	case Canvas.UP:
         	case Canvas.LEFT:
@@ -391,35 +391,29 @@ public class LayoutContainer extends UiComponent {
 						HistoryEntry hist = (HistoryEntry)this.parent;
 		            	switch (key) {
 		            		case Canvas.UP: {
-		             			di = -hist.lineStep;
-		             			hist.scrollBy(0, di);
+		             			hist.scrollBy(0, -hist.lineStep);
 		             			break;
 		            		}
 		                	case Canvas.LEFT: {
 		                		if ((hist.getScrollMode() & 0x100) == 0x100) {
-			             			di = -hist.sideStep;
-			             			hist.scrollBy(di, 0);
+			             			hist.scrollBy(-hist.sideStep, 0);
 		                		}
 		                		else {
-			             			di = -hist.pageStep;
-			             			hist.scrollBy(0, di);
+			             			hist.scrollBy(0, -hist.pageStep);
 		                		}
 		             			break;
 		            		}
 		            		case Canvas.RIGHT: {
 		                		if ((hist.getScrollMode() & 0x100) == 0x100) {
-			             			di = hist.sideStep;
-			             			hist.scrollBy(di, 0);
+			             			hist.scrollBy(hist.sideStep, 0);
 		                		}
 		                		else {
-			             			di = hist.pageStep;
-			             			hist.scrollBy(0, di);
+			             			hist.scrollBy(0, hist.pageStep);
 		                		}
 		             			break;
 		            		}	            		
 		            		case Canvas.DOWN: {
-		             			di = hist.lineStep;
-		             			hist.scrollBy(0, di);
+		             			hist.scrollBy(0, hist.lineStep);
 		             			break;
 		            		}		            		
 		            	}

@@ -85,10 +85,9 @@ public final class ListElement extends Renderer
                             g.drawRect(0,0, this.indent-6,this.indent-6);
                         }
                     }
-                    Image img = bulletImage;
                     // With the defaults this is 10 - 4 = 6 pixels of extra x shift.
-                    imgWidth = indent - img.getWidth();
-                    ImageElement image = new ImageElement(img,this.indent,this.indent,font,"");
+                    imgWidth = indent - bulletImage.getWidth();
+                    ImageElement image = new ImageElement(bulletImage,this.indent,this.indent,font,"");
                     image.setAlignFlags(33);
                     this.copyFrom(image);
                     renderer.attachChild(this,image);

@@ -94,7 +94,7 @@ public final class LocalFolder extends ItemListScreen implements Callback {
 	 * The Read token opens the row's feed.
 	 */
 	public void activate(MenuItem2 item) {
-		screenManager.showScreen((Feed) item.content);
+		screenManager.showScreen(item.content);
 	}
 
 	/**

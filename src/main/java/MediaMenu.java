@@ -40,17 +40,16 @@ public final class MediaMenu extends ItemListScreen implements Callback {
             screenManager.showScreen(((AppController) screenManager).view.addFeedForm);
 
         } else if (item.key.startsWith("rss-popular")) {
-            final MediaMenu fmenu = this;
             // The popular menu is requested only once; later entries reuse the cached menu without
             // fetching again.
-            if (fmenu.popularMenu == null) {
-                fmenu.popularMenu = new MediaMenu(fmenu.screenManager);
+            if (popularMenu == null) {
+                popularMenu = new MediaMenu(screenManager);
                 request = new Request("media");
                 request.addField("popular");
                 request.addField(item.key);
-                fmenu.screenManager.sendRequest(request, fmenu.popularMenu);
+                screenManager.sendRequest(request, popularMenu);
             }
-            fmenu.screenManager.showScreen(fmenu.popularMenu);
+            screenManager.showScreen(popularMenu);
 
         } else {
             // A folder already opened for this key is reused, and the return skips popping

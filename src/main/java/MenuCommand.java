@@ -1,8 +1,9 @@
 import javax.microedition.lcdui.Command;
 
 /**
- * Except the last constructor, every constructor fixes the command type to 4 (OK) and priority 1,
- * ignoring i and i2. The priority field here is separate from the command's own priority.
+ * Except the last constructor, every constructor fixes the command type to OK and priority 1,
+ * ignoring commandType and priority. The priority field here is separate from the command's own
+ * priority.
  */
 public final class MenuCommand extends Command {
 
@@ -19,22 +20,22 @@ public final class MenuCommand extends Command {
     private boolean expanded = false;
 
     /**
-     * Labelled "Menu"; str is kept as the label and the command starts expanded.
+     * Labelled "Menu"; label is kept as the label and the command starts expanded.
      */
-    public MenuCommand(String str) {
-        super("Menu", 4, 1);
-        this.label = str;
+    public MenuCommand(String label) {
+        super("Menu", Command.OK, 1);
+        this.label = label;
         this.expanded = true;
     }
 
-    public MenuCommand(String str, int i, int i2, String str2) {
-        super(str, 4, 1);
-        this.target = str2;
+    public MenuCommand(String label, int commandType, int priority, String target) {
+        super(label, Command.OK, 1);
+        this.target = target;
     }
 
-    public MenuCommand(String str, int i, int i2, String str2, MenuListener menuListener) {
-        super(str, 4, 1);
-        this.target = str2;
+    public MenuCommand(String label, int commandType, int priority, String target, MenuListener menuListener) {
+        super(label, Command.OK, 1);
+        this.target = target;
     }
 
     public final String getTarget() {
@@ -49,24 +50,24 @@ public final class MenuCommand extends Command {
         return this.selected;
     }
 
-    public final void setSelected(boolean z) {
-        this.selected = z;
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public final boolean isVisible() {
         return this.visible;
     }
 
-    public final void setVisible(boolean z) {
-        this.visible = z;
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public final int getPriority() {
         return this.priority;
     }
 
-    public final void setPriority(int i) {
-        this.priority = i;
+    public final void setPriority(int priority) {
+        this.priority = priority;
     }
 
     public final boolean isExpanded() {
@@ -74,9 +75,9 @@ public final class MenuCommand extends Command {
     }
 
     /**
-     * Only this constructor passes i through as the command type.
+     * Only this constructor passes commandType through as the command type.
      */
-    public MenuCommand(String str, int i, int i2) {
-        super(str, i, 1);
+    public MenuCommand(String label, int commandType, int priority) {
+        super(label, commandType, 1);
     }
 }

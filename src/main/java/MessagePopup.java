@@ -67,7 +67,6 @@ public final class MessagePopup implements ScreenHost2, Ticker2 {
 				graphics.drawString(this.lines[index], this.x + this.textOffsetX, this.y + (index + 1) * this.lineHeight, 0);
 			}
 		} catch (OutOfMemoryError error) {
-			OutOfMemoryError caught = error;
 			error.printStackTrace();
 			this.host.recordEvent(2);
 			return;
@@ -171,8 +170,7 @@ public final class MessagePopup implements ScreenHost2, Ticker2 {
 	}
 	
 	static {
-		// A small, plain, proportional font. The static initializer sets it before any constructor
-		// reads it.
-		font = Font.getFont(64, 0, 8);
+		// The static initializer sets it before any constructor reads it.
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 }

@@ -204,26 +204,22 @@ public class UiComponent {
 	public final boolean intersects(int startX, int startY, int w, int h) {
 		// The area is compared against x and y, which are in parent coordinates, while
 		// containsPoint uses local ones. A zero or negative size on either side means no overlap.
-		int x01 = width;
-		int y01 = height;
-		if (w <= 0 || h <= 0 || x01 <= 0 || y01 <= 0) {
+		if (w <= 0 || h <= 0 || width <= 0 || height <= 0) {
 			return false;
 		}
 		
-		int x02 = x;
-		int y02 = y;
-		int tempX = startX + w;
-		int tempY = startY + h;
-		int rightX = x01 + x02;
-		int bottomY = y01 + y02;
+		int areaRight = startX + w;
+		int areaBottom = startY + h;
+		int rightX = width + x;
+		int bottomY = height + y;
 		
 		// Areas that only touch do not overlap. For example, a component with x=10 and width=20
-		// against an area with startX=0 and w=10 gives tempX=10, which is not past 10, so the
+		// against an area with startX=0 and w=10 gives areaRight=10, which is not past 10, so the
 		// result is false.
-		if (tempX >= startX && tempX <= x02
-				|| tempY >= startY && tempY <= y02
-				|| rightX >= x02 && rightX <= startX
-				|| bottomY >= y02 && bottomY <= startY) {
+		if (areaRight >= startX && areaRight <= x
+				|| areaBottom >= startY && areaBottom <= y
+				|| rightX >= x && rightX <= startX
+				|| bottomY >= y && bottomY <= startY) {
 			return false;
 		}
 
