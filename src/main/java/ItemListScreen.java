@@ -572,8 +572,8 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 		item.lines = new String[lines.size()];
 		item.y = 0;
 		item.width = width;
-		// One boldSmallHeight beyond the wrapped lines is reserved as padding. For example, 3 lines at
-		// boldSmallHeight 16 give 64.
+		// One boldSmallHeight beyond the wrapped lines is reserved as padding. For example, 3 lines
+		// at boldSmallHeight 16 give 64.
 		item.height = boldSmallHeight * (lines.size() + 1);
         item.scrollPosition = 0;
 
@@ -1247,8 +1247,8 @@ public abstract class ItemListScreen extends BaseScreen implements EntryListener
 			int dragHeightY = this.touchY - yHistory[0];
 			int dragHeightX = this.touchX - xHistory[0];
 
-			// Movement larger than one boldSmallHeight on either axis counts as a drag and starts the
-			// scroll animation. A back-marked gesture only repaints.
+			// Movement larger than one boldSmallHeight on either axis counts as a drag and starts
+			// the scroll animation. A back-marked gesture only repaints.
 			if (Math.abs(dragHeightY) > boldSmallHeight || Math.abs(dragHeightX) > boldSmallHeight) {
 				dragging = true;
 				this.selectedPart = null;

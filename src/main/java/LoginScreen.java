@@ -154,8 +154,8 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 		param = "";
 		// Plain URLs go as a count then comma-prefixed entries, e.g. "a" and "b" give "2,a,b".
 		int count = 0;
-		for (int i = 0; i < ((LoginScreen) mainMenu.login).store.urls.size(); i++) {
-			String url = (String) ((LoginScreen) mainMenu.login).store.urls
+		for (int i = 0; i < ((LoginScreen) mainMenu.source).store.urls.size(); i++) {
+			String url = (String) ((LoginScreen) mainMenu.source).store.urls
 					.elementAt(i);
 			if (!url.startsWith("rss-url-")) {
 				param += "," + url;
@@ -166,8 +166,8 @@ final class LoginScreen implements EntryListener, ScreenHost2, Callback {
 		// RSS urls
 		param = "";
 		count = 0;
-		for (int i = 0; i < ((LoginScreen) mainMenu.login).store.urls.size(); i++) {
-			String url = (String) ((LoginScreen) mainMenu.login).store.urls
+		for (int i = 0; i < ((LoginScreen) mainMenu.source).store.urls.size(); i++) {
+			String url = (String) ((LoginScreen) mainMenu.source).store.urls
 					.elementAt(i);
 			if (url.startsWith("rss-url-")) {
 				// RSS entries carry a length prefix so they may contain separators, e.g.

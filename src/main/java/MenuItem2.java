@@ -42,39 +42,39 @@ public final class MenuItem2
     }
 
     /**
-     * Shallow copy: lines, items, subItems, tokens, parent and content are shared with obj, so
-     * changing one copy's vectors or arrays changes the other.
+     * Shallow copy: lines, descriptionLines, subItems, tokens, parent and content are shared with
+     * other, so changing one copy's vectors or arrays changes the other.
      */
-    MenuItem2(MenuItem2 obj)
+    MenuItem2(MenuItem2 other)
     {
-        order = obj.order;
-        x = obj.x;
-        y = obj.y;
-        expandedHeight = obj.expandedHeight;
-        lines = obj.lines;
+        order = other.order;
+        x = other.x;
+        y = other.y;
+        expandedHeight = other.expandedHeight;
+        lines = other.lines;
         
-        descriptionLines = obj.descriptionLines;
-        text = obj.text;
-        spacing = obj.spacing;
-        parent = obj.parent;
+        descriptionLines = other.descriptionLines;
+        text = other.text;
+        spacing = other.spacing;
+        parent = other.parent;
 
-        visible = obj.visible;
-        selected = obj.selected;
+        visible = other.visible;
+        selected = other.selected;
 
-        width = obj.width;
-        height = obj.height;
+        width = other.width;
+        height = other.height;
 
-        subItems = obj.subItems;
-        link = obj.link;
-        url = obj.url;
-        key = obj.key;
-        content = obj.content;
+        subItems = other.subItems;
+        link = other.link;
+        url = other.url;
+        key = other.key;
+        content = other.content;
 
-        scrollPosition = obj.scrollPosition;
+        scrollPosition = other.scrollPosition;
 
-        tokens = obj.tokens;
+        tokens = other.tokens;
         
-        pageLines = obj.pageLines;
+        pageLines = other.pageLines;
     }
     
 }

@@ -13,7 +13,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
     private Vector menuEntries = new Vector();
 
     ScreenHost2 inviteForm;
-    ScreenHost2 login;
+    ScreenHost2 source;
     LocalFolder rootFolder;
     private MenuItem2 readLatestItem;
     private MenuItem2 exitItem;
@@ -33,19 +33,19 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
     private boolean shown = false;
     private int scrollStep;
     
-    public MenuScreen(ScreenHost p, ScreenHost2 source, String caption) {
-        super(p,null);
+    public MenuScreen(ScreenHost host, ScreenHost2 source, String caption) {
+        super(host,null);
 
         scrollStep = currentFont.getHeight();
         this.applyFont(currentFont);
 
-        this.login = source;
-        // The list starts two small-font line heights down, leaving room for the header.
+        this.source = source;
+        // The list starts two bold medium line heights down, leaving room for the header.
         listTop = boldMediumHeight*2;
         // List width is fixed to the width of twenty digits, whatever the screen width.
         screenWidth = listWidth = currentFont.stringWidth("12345678901234567890");
         // Centers the list; this goes negative on screens narrower than twenty digits.
-        listLeft = (p.getWidth() - (listWidth)) / 2;
+        listLeft = (host.getWidth() - (listWidth)) / 2;
         
         // The exit item is added only when the menu was opened from the login screen.
         if(source instanceof LoginScreen) {
@@ -54,15 +54,15 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
         }
 
         // half-transparent background, drawn in strips 10 pixels high
-        int[] buf = new int[p.getWidth()*p.getHeight()];
+        int[] buf = new int[host.getWidth()*host.getHeight()];
         for(int i=0; i<buf.length; i++) buf[i] = 0x80222222;
         // Only the first width*10 values form the image; paintList tiles this 10-pixel strip down
         // the screen, and 0x80 alpha makes it half transparent.
-        backgroundImage = Image.createRGBImage(buf,p.getWidth(),10,true);
+        backgroundImage = Image.createRGBImage(buf,host.getWidth(),10,true);
 
         // separator image (gradient background)
         if(separatorImage == null)
-            separatorImage = createGradientImage(p.getWidth(), currentFont.getHeight() << 1, 0x228B22, 0x98FB98, "vertical");
+            separatorImage = createGradientImage(host.getWidth(), currentFont.getHeight() << 1, 0x228B22, 0x98FB98, "vertical");
     }
 
     /**
@@ -200,8 +200,8 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
         if(!dragging) {
             int dy = (y - touchY); // moved distance in pixels
             int dx = (x - touchX);
-            // Moving more than one boldSmallHeight on either axis counts as a drag: focus and selection
-            // are cleared and further drags are ignored.
+            // Moving more than one boldSmallHeight on either axis counts as a drag: focus and
+            // selection are cleared and further drags are ignored.
             if(Math.abs(dy) > boldSmallHeight || Math.abs(dx) > boldSmallHeight) {
                 if(!dragging) {
                     this.focusIndex = -1;
@@ -283,7 +283,7 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
 
     /**
      * Expects an item count, then "menu type caption" or "rss ..." records, then a count of keys
-     * to enable; login must be a LoginScreen or the casts fail.
+     * to enable; source must be a LoginScreen or the casts fail.
      */
     public final void parseMenu(TextParser parser) {
         int item_count = parser.nextInt();
@@ -301,12 +301,12 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
                         rootFolder = new LocalFolder(this.screenManager,this); // the root subscription folder
                         menuEntries.addElement(rootFolder);
                 } else if(type.equals("recommend")) {
-                    inviteForm = new InviteForm(screenManager, ((LoginScreen) login).updateUrl, null);
+                    inviteForm = new InviteForm(screenManager, ((LoginScreen) source).updateUrl, null);
                         menuEntries.addElement(inviteForm);
                 } else if(type.equals("feedback")) {
-                    menuEntries.addElement(((LoginScreen) login).feedbackForm);
+                    menuEntries.addElement(((LoginScreen) source).feedbackForm);
                 } else if(type.equals("swupdate")) {
-                    menuEntries.addElement(((LoginScreen) login).updateScreen);
+                    menuEntries.addElement(((LoginScreen) source).updateScreen);
                 } else if(!type.equals("rss")) {
                     continue; // a menu type not known here gets no item
                 }
@@ -327,7 +327,8 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
                 }
                 continue;
             } else if(menu_tag.equals("rss")) {
-                // An rss record relies on rootFolder, which only a preceding rss menu record creates.
+                // An rss record relies on rootFolder, which only a preceding rss menu record
+                // creates.
                 this.rootFolder.addFromSpec(parser);
 
                 continue;
@@ -335,11 +336,11 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
         }
 
         // add recorded locally subscriptions to the list of remote ones
-        for(int i=0; i<((LoginScreen) login).store.keys.size(); i++) {
-            String key = (String)((LoginScreen) login).store.keys.elementAt(i);
-            String seen = (String)((LoginScreen) login).store.lastSeen.elementAt(i);
-            String title = (String)((LoginScreen) login).store.titles.elementAt(i);
-            String desc = (String)((LoginScreen) login).store.descriptions.elementAt(i);
+        for(int i=0; i<((LoginScreen) source).store.keys.size(); i++) {
+            String key = (String)((LoginScreen) source).store.keys.elementAt(i);
+            String seen = (String)((LoginScreen) source).store.lastSeen.elementAt(i);
+            String title = (String)((LoginScreen) source).store.titles.elementAt(i);
+            String desc = (String)((LoginScreen) source).store.descriptions.elementAt(i);
 
             if(key.startsWith("rss-url-") && title != null && title.length() >= 0) {
                 Feed feed = new Feed(this.screenManager,LocalFolder.localLatest,key);
@@ -371,9 +372,9 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
             }
         }
 
-        for(int i=0; i<((LoginScreen) login).store.keys.size(); i++) {
-            String key = (String) ((LoginScreen) login).store.keys.elementAt(i);
-            String seen = (String) ((LoginScreen) login).store.lastSeen.elementAt(i);
+        for(int i=0; i<((LoginScreen) source).store.keys.size(); i++) {
+            String key = (String) ((LoginScreen) source).store.keys.elementAt(i);
+            String seen = (String) ((LoginScreen) source).store.lastSeen.elementAt(i);
            
             for(int j = 0; j < LocalFolder.entries.size(); j++) {
                 Feed f = (Feed) LocalFolder.entries.elementAt(j);
@@ -567,8 +568,8 @@ public final class MenuScreen extends ItemListScreen implements EntryListener , 
     public final void onPause() {}
     
     private boolean containsRssUrl(String url) {
-        for(int i=0; i<((LoginScreen) login).store.keys.size(); i++) {
-            String key = (String)((LoginScreen) login).store.keys.elementAt(i);
+        for(int i=0; i<((LoginScreen) source).store.keys.size(); i++) {
+            String key = (String)((LoginScreen) source).store.keys.elementAt(i);
             if(url.equals(key)) return true;
         }
         return false;

@@ -11,7 +11,7 @@ public interface ScreenHost2
     public Displayable getDisplayable();
     public void paint(Graphics g);
     public void commandAction(Command cmd,
-                              Displayable displable);
+                              Displayable displayable);
 
     public void onKeyPressed(int code);
     public void onKeyReleased(int code);
@@ -28,5 +28,5 @@ public interface ScreenHost2
     public void onResume();
     public void onPause();
     public String getTag();
-    public void setTag(String obj);
+    public void setTag(String tag);
 }
